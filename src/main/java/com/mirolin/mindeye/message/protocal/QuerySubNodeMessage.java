@@ -1,0 +1,65 @@
+package com.mirolin.mindeye.message.protocal;
+
+import com.mirolin.mindeye.message.RequestJsonMessage;
+import com.mirolin.mindeye.message.protocal.util.JsonUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * JSON request with type code 0x02BD. Its body is subNodeRequest serialized as UTF-8.
+ */
+public class QuerySubNodeMessage extends RequestJsonMessage {
+	private static final long serialVersionUID = -2997436003023197420L;
+	private static final Logger log = LoggerFactory.getLogger(QuerySubNodeMessage.class);
+
+	private SubNodeRequest subNodeRequest;
+	
+	public QuerySubNodeMessage() {
+		super((short) 0x02BD ,1024);
+	}
+
+	@Override
+	public IoBuffer getMessage() {
+		// The order is required: reset, header, body, then length, so encodeLength gets a buffer
+		// that already holds the body.
+		initIoBuffer();
+		encodeHead();
+
+		try {
+			this.buffer.put(getProtocalJson().getBytes("UTF-8"));
+
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+
+		encodeLength(this.buffer);
+		
+		return this.buffer;
+	}
+	
+	private String getProtocalJson() {
+		JsonUtils jsonUtils = new JsonUtils();
+		String json = jsonUtils.javaBean2json(subNodeRequest);
+		log.debug("paser json String: " + json);
+		return json;
+	}
+
+	/**
+	 * @return the subNodeRequest
+	 */
+	public SubNodeRequest getSubNodeRequest() {
+		return subNodeRequest;
+	}
+
+	/**
+	 * @param subNodeRequest the subNodeRequest to set
+	 */
+	public void setSubNodeRequest(SubNodeRequest subNodeRequest) {
+		this.subNodeRequest = subNodeRequest;
+	}
+	
+}
