@@ -50,6 +50,8 @@ import java.util.Arrays;
 
 	/** 是否取消下载*/
 	private boolean interceptFlag = false;
+	/** 下载线程 */
+	private DownloadThread dt;
 	/** 运行时上下文环境 */
 	private Context context;
 	/** 获取版本更新信息的链接 */
@@ -208,6 +210,7 @@ import java.util.Arrays;
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				interceptFlag = true;
+				dt.setInterceptFlag(true);
 			}
 		});
 		downloadDialog = builder.create();
@@ -223,7 +226,7 @@ import java.util.Arrays;
 		dl.setUrl(downloadURL);
 		dl.setSavePath(savePath);
 		dl.setSaveFileName(saveFileName);
-		DownloadThread dt = new DownloadThread();
+		dt = new DownloadThread();
 		dt.setInterceptFlag(interceptFlag);
 		dt.setHandler(handler);
 		dt.setDownloadInfo(dl);
