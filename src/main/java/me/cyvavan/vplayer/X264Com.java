@@ -45,9 +45,9 @@ public class X264Com {
 
 	public native byte[] encodeN(int unitType, int idx, byte[] yuv, int yLen, int uvLen);
 
-	public native byte[] decode(int unitType, int idx, byte[] x264, int length);
+	public native byte[] decode(int idx, int outType, byte[] x264, int length);
 
-	public native byte[] decodeN(int unitType, int idx, byte[] x264, int length);
+	public native byte[] decodeN(int idx, int outType, byte[] x264, int length);
 	
 	public native boolean isKey(int unitType);
 
