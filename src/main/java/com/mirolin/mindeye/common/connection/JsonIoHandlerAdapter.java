@@ -119,12 +119,13 @@ public class JsonIoHandlerAdapter extends TextIoHandlerAdapter {
 		IoBuffer messageBuffer = message.getMessage();
 		//以读模式打开，一定要加上这句话。否则bytebuffer不会有数据  
 		messageBuffer.flip();
+		//开启获取数据的等待线程
+        synchronized(packetMonitor){
+		// Written while holding the monitor, so a fast reply cannot notify before the wait.
 		// With no session, nothing is written, but the method still waits the full timeout.
 		if(ioSession!=null){
 			ioSession.write(messageBuffer);
 		}
-		//开启获取数据的等待线程
-        synchronized(packetMonitor){
         	try{
         		Log.d(TAG, "receive package timeout 0");
         		// Returns early on any notify. On timeout it returns whatever reply is stored,

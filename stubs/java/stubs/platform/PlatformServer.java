@@ -1,0 +1,333 @@
+package stubs.platform;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the video platform the client logs in to (its dispatch, control and login servers).
+ * It replaces the real platform, which cannot be had. It speaks the protocol as the client writes
+ * it (frames: u32 length, i16 msgId, u8 type, u8 bodyType, i64 requestId, JSON; replies add an i8
+ * state after the request id) and computes every answer from the data file (stubs/platform-data.json)
+ * and the request. Loopback only; threads are daemons, and stop() closes every socket.
+ * Each server is a table of handlers by message id, so more messages and servers can be added.
+ *
+ * Start by hand: PlatformServer [dataFile [dispatchPort]] (defaults stubs/platform-data.json, 36000).
+ */
+public class PlatformServer {
+
+	/** Answers one request frame on a connection. */
+	public interface Handler {
+		void handle(Conn conn, Frame req) throws IOException;
+	}
+
+	/** A received frame, the length prefix removed. */
+	public static class Frame {
+		public short msgId;
+		public byte type;
+		public byte bodyType;
+		public long requestId;
+		public byte[] body;
+
+		public JSONObject json() {
+			return body.length == 0 ? new JSONObject() : JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** One client connection; remembers the account logged in on it. */
+	public static class Conn {
+		public final Socket socket;
+		private final DataOutputStream out;
+		public JSONObject account;
+
+		Conn(Socket socket) throws IOException {
+			this.socket = socket;
+			this.out = new DataOutputStream(socket.getOutputStream());
+		}
+
+		/** Writes one frame: the length, then the payload. */
+		public synchronized void send(byte[] payload) throws IOException {
+			out.write(ByteBuffer.allocate(4 + payload.length).putInt(payload.length).put(payload).array());
+			out.flush();
+		}
+
+		/** Reply head as JsonIoHandlerAdapter reads it, then the UTF-8 JSON body. */
+		public void reply(Frame req, int state, Object body) throws IOException {
+			byte[] json = body == null ? new byte[0] : JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8);
+			ByteBuffer b = ByteBuffer.allocate(13 + json.length);
+			b.putShort(req.msgId).put((byte) 0).put(req.bodyType).putLong(req.requestId).put((byte) state).put(json);
+			send(b.array());
+		}
+	}
+
+	/** Messages whose head has no request id. */
+	private static final short KEEP_ALIVE = 9999, AUDIO_DATA = 1505, PTZ = 1507;
+
+	private final JSONObject data;
+	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
+	private final Map<String, JSONObject> nodes = new HashMap<String, JSONObject>();
+	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
+	private final List<Socket> sockets = new ArrayList<Socket>();
+	private int nodeSeq;
+	private int dispatchPort;
+
+	public PlatformServer(String dataFile) throws IOException {
+		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+		for (Object o : data.getJSONArray("accounts")) {
+			JSONObject a = (JSONObject) o;
+			accounts.put(a.getString("account"), a);
+		}
+		for (Object o : data.getJSONArray("nodes")) {
+			JSONObject n = (JSONObject) o;
+			nodes.put(n.getString("id"), n);
+		}
+	}
+
+	/** Starts the three servers; dispatchPort 0 takes a free port. */
+	public void start(int dispatchPort) throws IOException {
+		Map<Short, Handler> login = new HashMap<Short, Handler>();
+		login.put((short) 700, this::login);
+		login.put((short) 701, this::subNodes);
+		login.put((short) 5004, this::addDevice);
+		login.put((short) 5002, this::resetPwd);
+		final int loginPort = listen(0, login);
+		final int controlPort = listen(0, handlers((short) 60, (c, f) -> next(c, f, "loginHost", loginPort)));
+		this.dispatchPort = listen(dispatchPort, handlers((short) 20, (c, f) -> next(c, f, "controlHost", controlPort)));
+	}
+
+	public int getDispatchPort() {
+		return dispatchPort;
+	}
+
+	public synchronized void stop() {
+		for (ServerSocket s : servers) {
+			close(s);
+		}
+		for (Socket s : sockets) {
+			close(s);
+		}
+	}
+
+	private static Map<Short, Handler> handlers(short msgId, Handler h) {
+		Map<Short, Handler> m = new HashMap<Short, Handler>();
+		m.put(msgId, h);
+		return m;
+	}
+
+	/** 20 and 60: the address of the next server; 1 ok, 2 no such account, 3 expired */
+	private void next(Conn c, Frame f, String host, int port) throws IOException {
+		JSONObject a = accounts.get(f.json().getString("account"));
+		int state = a == null ? 2 : expired(a) ? 3 : 1;
+		JSONObject r = new JSONObject();
+		if (state == 1) {
+			r.put("addr", data.getString(host));
+			r.put("port", port);
+			r.put("dspType", 0);
+			r.put("accountType", a.getIntValue("accountType"));
+		}
+		c.reply(f, state, r);
+	}
+
+	private static boolean expired(JSONObject a) {
+		return LocalDate.parse(a.getString("expiry")).isBefore(LocalDate.now());
+	}
+
+	/** 700: 1 ok, 2 wrong password, 3 no such account, 4 expired */
+	private synchronized void login(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject a = accounts.get(req.getString("account"));
+		int state = a == null ? 3 : !a.getString("pwd").equalsIgnoreCase(req.getString("pwd")) ? 2 : expired(a) ? 4 : 1;
+		JSONObject r = new JSONObject();
+		if (state == 1) {
+			c.account = a;
+			JSONObject root = nodes.get(a.getString("root"));
+			r.put("rootNodeInfo", nodeInfo(root));
+			r.put("childrenInfo", children(root.getString("id")));
+			r.put("accountRight", a.getString("right"));
+			r.put("heartBeatTime", 30);
+		}
+		c.reply(f, state, r);
+	}
+
+	/** 701: the children of a node in the tree of the account logged in on this connection. */
+	private synchronized void subNodes(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject n = nodes.get(req.getString("nodeID"));
+		if (c.account == null || n == null || !under(n, c.account.getString("root"))) {
+			c.reply(f, 2, new JSONObject());
+			return;
+		}
+		JSONObject r = new JSONObject();
+		r.put("nodeType", n.getIntValue("type"));
+		r.put("subNodesList", children(n.getString("id")));
+		c.reply(f, 1, r);
+	}
+
+	/** 5004: 1 added, 2 unknown user, 3 not in stock, 4 already activated */
+	private synchronized void addDevice(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject a = accounts.get(req.getString("userId"));
+		JSONObject stock = null;
+		for (Object o : data.getJSONArray("stock")) {
+			if (((JSONObject) o).getString("deviceID").equals(req.getString("deviceID"))) {
+				stock = (JSONObject) o;
+			}
+		}
+		int state = a == null ? 2 : stock == null ? 3 : stock.getBooleanValue("activated") ? 4 : 1;
+		if (state == 1) {
+			stock.put("activated", true);
+			JSONObject dev = addNode(a.getString("root"), req.getString("deviceName"), 2);
+			dev.put("online", stock.getIntValue("online"));
+			dev.put("deviceID", stock.getString("deviceID"));
+			dev.put("gpsInfo", stock.getJSONArray("gpsInfo"));
+			for (int i = 1; i <= stock.getIntValue("channels"); i++) {
+				addNode(dev.getString("id"), "通道" + i, 3).put("channelNo", i);
+			}
+		}
+		c.reply(f, state, new JSONObject());
+	}
+
+	private JSONObject addNode(String parent, String name, int type) {
+		JSONObject n = new JSONObject();
+		n.put("id", "added-" + (++nodeSeq));
+		n.put("parent", parent);
+		n.put("name", name);
+		n.put("type", type);
+		data.getJSONArray("nodes").add(n);
+		nodes.put(n.getString("id"), n);
+		return n;
+	}
+
+	/** 5002: 1 changed, 2 no such user, 3 old password wrong */
+	private synchronized void resetPwd(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject a = accounts.get(req.getString("account"));
+		int state = a == null ? 2 : !a.getString("pwd").equalsIgnoreCase(req.getString("ypwd")) ? 3 : 1;
+		if (state == 1) {
+			a.put("pwd", req.getString("npwd"));
+		}
+		c.reply(f, state, new JSONObject());
+	}
+
+	private boolean under(JSONObject n, String rootId) {
+		for (; n != null; n = nodes.get(n.getString("parent"))) {
+			if (n.getString("id").equals(rootId)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private JSONArray children(String parentId) {
+		JSONArray list = new JSONArray();
+		for (Object o : data.getJSONArray("nodes")) {
+			if (parentId.equals(((JSONObject) o).getString("parent"))) {
+				list.add(nodeInfo((JSONObject) o));
+			}
+		}
+		return list;
+	}
+
+	/** NodeInfo as the client reads it; subs counts the node's children. */
+	private JSONObject nodeInfo(JSONObject n) {
+		JSONObject r = new JSONObject();
+		for (String k : new String[] { "id", "name", "type", "online", "deviceID", "channelNo", "gpsInfo" }) {
+			if (n.containsKey(k)) {
+				r.put(k, n.get(k));
+			}
+		}
+		r.put("subs", children(n.getString("id")).size());
+		return r;
+	}
+
+	/** Listens on loopback; each connection reads frames and answers those its table knows, and 9999. */
+	private synchronized int listen(int port, final Map<Short, Handler> table) throws IOException {
+		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		servers.add(server);
+		daemon(() -> {
+			while (!server.isClosed()) {
+				try {
+					final Socket s = server.accept();
+					synchronized (PlatformServer.this) {
+						sockets.add(s);
+					}
+					daemon(() -> serve(s, table));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
+		return server.getLocalPort();
+	}
+
+	private void serve(Socket s, Map<Short, Handler> table) {
+		try {
+			Conn conn = new Conn(s);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			while (true) {
+				byte[] payload = new byte[in.readInt()];
+				in.readFully(payload);
+				ByteBuffer b = ByteBuffer.wrap(payload);
+				Frame f = new Frame();
+				f.msgId = b.getShort();
+				f.type = b.get();
+				f.bodyType = b.get();
+				if (f.msgId != KEEP_ALIVE && f.msgId != AUDIO_DATA && f.msgId != PTZ) {
+					f.requestId = b.getLong();
+				}
+				f.body = new byte[b.remaining()];
+				b.get(f.body);
+				Handler h = table.get(f.msgId);
+				if (h != null) {
+					h.handle(conn, f);
+				} else if (f.msgId == KEEP_ALIVE) {
+					conn.send(new byte[] { 0x27, 0x0F, f.type, f.bodyType });
+				}
+			}
+		} catch (EOFException e) {
+			// client closed
+		} catch (IOException e) {
+			// closed by stop() or by the client
+		} finally {
+			close(s);
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "platform-stub");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	private static void close(java.io.Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		PlatformServer server = new PlatformServer(args.length > 0 ? args[0] : "stubs/platform-data.json");
+		server.start(args.length > 1 ? Integer.parseInt(args[1]) : 36000);
+		System.out.println("stand-in platform: dispatch on 127.0.0.1:" + server.getDispatchPort() + " (Ctrl-C stops it)");
+		Thread.currentThread().join();
+	}
+}
