@@ -44,7 +44,11 @@ public class PhoneUtil {
 		mTelephonyMgr = (TelephonyManager) activity
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String phoneNum = null;
-		phoneNum = mTelephonyMgr.getLine1Number();
+		try {
+			phoneNum = mTelephonyMgr.getLine1Number();
+		} catch (SecurityException e) {
+			// 未授予读取手机状态的权限
+		}
 		if (phoneNum != null) {
 			return phoneNum;
 		} else {
@@ -58,7 +62,11 @@ public class PhoneUtil {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String imei = null;
-		imei = mTelephonyMgr.getDeviceId();
+		try {
+			imei = mTelephonyMgr.getDeviceId();
+		} catch (SecurityException e) {
+			// Android 10 起普通应用不能读取 IMEI
+		}
 		if (imei != null) {
 			return imei;
 		} else {

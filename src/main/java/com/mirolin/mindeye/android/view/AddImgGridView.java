@@ -63,7 +63,7 @@ public class AddImgGridView {
 
                 pos = position;
 
-                FeedBackButtonListener.picPath[pos] = "";    
+                FeedBackButtonListener.picPath[pos] = null;    
                 RelativeLayout tempRL=(RelativeLayout)adapter.
              		   getView(position, view, parent);   
                 
@@ -72,7 +72,7 @@ public class AddImgGridView {
                 // 实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow(activity, itemsOnClick);
                 // 显示窗口，设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(activity.findViewById(R.id.feedback_addIcon),
+                menuWindow.showAtLocation((View) activity.findViewById(R.id.feedback_addIcon),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
