@@ -47,6 +47,7 @@ public class VideoPlayer {
 	public static int currentPosition;//当前视频位置
 	public static int nextPosition; //下一位置
 	public static int maxPosition; //缓冲区最大的position值
+	public static int dataCount; //本地录像的数据包数
 	
 	private Bitmap bmp;
 	private int current;

@@ -421,9 +421,6 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 		} else {// 作为其它action消息处理而不是流媒体处理
 
-			synchronized (packetMonitor) {
-				packetMonitor.notifyAll();
-			}
 			ResponseJsonMessage responseJsonMessage = new ResponseJsonMessage(
 					msgID, 1024);
 
@@ -446,7 +443,10 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			System.out.println("==================s " + s);
 			this.responseJsonMessage = responseJsonMessage;
-
+			// The reply is stored before the waiting sender is woken.
+			synchronized (packetMonitor) {
+				packetMonitor.notifyAll();
+			}
 		}
 		playPosition++;
 		VideoPlayer.maxPosition = playPosition;
@@ -552,11 +552,11 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		IoBuffer buffer = message.getMessage();
 		buffer.flip();
 
-		if (ioSession != null && ioSession.isConnected()) {
-			ioSession.write(buffer);
-		}
-
 		synchronized (packetMonitor) {
+			// Written while holding the monitor, so a fast reply cannot notify before the wait.
+			if (ioSession != null && ioSession.isConnected()) {
+				ioSession.write(buffer);
+			}
 			try {
 				packetMonitor.wait(timeout);
 			} catch (InterruptedException e) {
