@@ -22,12 +22,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the video platform the client logs in to (its dispatch, control and login servers).
- * It replaces the real platform, which cannot be had. It speaks the protocol as the client writes
+ * Stand-in for the video platform the client logs in to (its dispatch, control, login and media
+ * servers). It replaces the real platform, which cannot be had. It speaks the protocol as the client writes
  * it (frames: u32 length, i16 msgId, u8 type, u8 bodyType, i64 requestId, JSON; replies add an i8
  * state after the request id) and computes every answer from the data file (stubs/platform-data.json)
  * and the request. Loopback only; threads are daemons, and stop() closes every socket.
  * Each server is a table of handlers by message id, so more messages and servers can be added.
+ * Media: 702 on the login connection hands out the media server (a host name from stubs/hosts) and a
+ * session; there 1502 / 1508 start a stream of the channel's Camera (MediaStream), 1530 / 1531 take
+ * and give back its talk channel, and 1505 uploads are decoded and their level logged.
  *
  * Start by hand: PlatformServer [dataFile [dispatchPort]] (defaults stubs/platform-data.json, 36000).
  */
@@ -56,6 +59,9 @@ public class PlatformServer {
 		public final Socket socket;
 		private final DataOutputStream out;
 		public JSONObject account;
+		/** the camera this media connection streams; PTZ commands on the connection move it */
+		public Camera camera;
+		MediaStream media;
 
 		Conn(Socket socket) throws IOException {
 			this.socket = socket;
@@ -85,8 +91,13 @@ public class PlatformServer {
 	private final Map<String, JSONObject> nodes = new HashMap<String, JSONObject>();
 	private final List<ServerSocket> servers = new ArrayList<ServerSocket>();
 	private final List<Socket> sockets = new ArrayList<Socket>();
+	/** cameras by channel node id, made on first use and kept (with their PTZ state) */
+	private final Map<String, Camera> cameras = new HashMap<String, Camera>();
+	/** 702 sessions: "account sessionID" -> camera */
+	private final Map<String, Camera> sessions = new HashMap<String, Camera>();
 	private int nodeSeq;
 	private int dispatchPort;
+	private int mediaPort;
 
 	public PlatformServer(String dataFile) throws IOException {
 		data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
@@ -107,6 +118,14 @@ public class PlatformServer {
 		login.put((short) 701, this::subNodes);
 		login.put((short) 5004, this::addDevice);
 		login.put((short) 5002, this::resetPwd);
+		login.put((short) 702, this::videoApply);
+		Map<Short, Handler> media = new HashMap<Short, Handler>();
+		media.put((short) 1502, this::watch);
+		media.put((short) 1508, this::watch);
+		media.put((short) 1530, this::talkApply);
+		media.put((short) 1531, this::talkStop);
+		media.put(AUDIO_DATA, (c, f) -> media(c).talk(f.body, talkingTo(c)));
+		mediaPort = listen(0, media);
 		final int loginPort = listen(0, login);
 		final int controlPort = listen(0, handlers((short) 60, (c, f) -> next(c, f, "loginHost", loginPort)));
 		this.dispatchPort = listen(dispatchPort, handlers((short) 20, (c, f) -> next(c, f, "controlHost", controlPort)));
@@ -226,6 +245,126 @@ public class PlatformServer {
 		c.reply(f, state, new JSONObject());
 	}
 
+	/** 702: the media server and a session for a channel in the account's tree; 1 ok, 2 no such device, 3 no such channel, 4 device offline */
+	private synchronized void videoApply(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject dev = device(req.getString("deviceID"));
+		JSONObject ch = channel(dev, req.getIntValue("channelNo"));
+		int state = c.account == null || dev == null || !under(dev, c.account.getString("root")) ? 2 : ch == null ? 3
+				: dev.getIntValue("online") == 0 ? 4 : 1;
+		JSONObject r = new JSONObject();
+		if (state == 1) {
+			String session = "S" + (sessions.size() + 1);
+			sessions.put(c.account.getString("account") + " " + session, camera(dev, ch));
+			r.put("connectType", dev.containsKey("connectType") ? dev.getString("connectType") : "0");
+			r.put("ip", data.getString("mediaHost"));
+			r.put("port", mediaPort);
+			r.put("sessionID", session);
+		}
+		c.reply(f, state, r);
+	}
+
+	/** 1502 (relay: account and session) and 1508 (direct: device and channel): 1 and the stream starts, 2 no such session or device, 3 no such channel */
+	private synchronized void watch(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		int state;
+		Camera camera = null;
+		if (f.msgId == 1502) {
+			camera = sessions.get(req.getString("account") + " " + req.getString("sessionID"));
+			state = camera == null ? 2 : 1;
+		} else {
+			JSONObject dev = device(req.getString("deviceID"));
+			JSONObject ch = channel(dev, req.getIntValue("channelNo"));
+			state = dev == null ? 2 : ch == null ? 3 : 1;
+			camera = state == 1 ? camera(dev, ch) : null;
+		}
+		c.reply(f, state, new JSONObject());
+		if (state == 1) {
+			boolean first = c.camera == null;
+			c.camera = camera;
+			if (first) {
+				daemon(media(c));
+			}
+		}
+	}
+
+	/** 1530: 1 granted, 2 no such device, 3 no such channel, 4 no audio device or busy, 107 unknown account */
+	private synchronized void talkApply(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject dev = device(req.getString("deviceID"));
+		JSONObject ch = channel(dev, req.getIntValue("channelNo"));
+		Camera camera = ch == null ? null : camera(dev, ch);
+		int state = !accounts.containsKey(req.getString("account")) ? 107 : dev == null ? 2 : ch == null ? 3
+				: camera.voiceType == null || camera.busy || camera.talker != null && camera.talker != c ? 4 : 1;
+		if (state == 1) {
+			camera.talker = c;
+		}
+		c.reply(f, state, new JSONObject());
+	}
+
+	/** 1531: gives the talk channel back; 1 done, 2 no such device, 3 no such channel */
+	private synchronized void talkStop(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject dev = device(req.getString("deviceID"));
+		JSONObject ch = channel(dev, req.getIntValue("channelNo"));
+		Camera camera = ch == null ? null : camera(dev, ch);
+		if (camera != null && camera.talker == c) {
+			camera.talker = null;
+		}
+		c.reply(f, dev == null ? 2 : ch == null ? 3 : 1, new JSONObject());
+	}
+
+	private MediaStream media(Conn c) {
+		if (c.media == null) {
+			c.media = new MediaStream(c, data.getJSONObject("video"));
+		}
+		return c.media;
+	}
+
+	/** The camera whose talk channel the connection holds, or null. */
+	private synchronized Camera talkingTo(Conn c) {
+		for (Camera camera : cameras.values()) {
+			if (camera.talker == c) {
+				return camera;
+			}
+		}
+		return null;
+	}
+
+	/** A connection has closed: its talk channels are free again and its coders released. */
+	private synchronized void closed(Conn c) {
+		Camera camera = talkingTo(c);
+		if (camera != null) {
+			camera.talker = null;
+		}
+		if (c.media != null) {
+			c.media.release();
+		}
+	}
+
+	/** The camera of a channel node of a device node. */
+	private synchronized Camera camera(JSONObject dev, JSONObject ch) {
+		return cameras.computeIfAbsent(ch.getString("id"), id -> new Camera(dev.getString("deviceID"), ch));
+	}
+
+	private JSONObject device(String deviceID) {
+		for (JSONObject n : nodes.values()) {
+			if (deviceID != null && deviceID.equals(n.getString("deviceID"))) {
+				return n;
+			}
+		}
+		return null;
+	}
+
+	private JSONObject channel(JSONObject dev, int channelNo) {
+		for (JSONObject n : nodes.values()) {
+			if (dev != null && dev.getString("id").equals(n.getString("parent")) && n.getIntValue("channelNo") == channelNo) {
+				return n;
+			}
+		}
+		return null;
+	}
+
 	private boolean under(JSONObject n, String rootId) {
 		for (; n != null; n = nodes.get(n.getString("parent"))) {
 			if (n.getString("id").equals(rootId)) {
@@ -278,8 +417,9 @@ public class PlatformServer {
 	}
 
 	private void serve(Socket s, Map<Short, Handler> table) {
+		Conn conn = null;
 		try {
-			Conn conn = new Conn(s);
+			conn = new Conn(s);
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			while (true) {
 				byte[] payload = new byte[in.readInt()];
@@ -307,6 +447,9 @@ public class PlatformServer {
 			// closed by stop() or by the client
 		} finally {
 			close(s);
+			if (conn != null) {
+				closed(conn);
+			}
 		}
 	}
 
