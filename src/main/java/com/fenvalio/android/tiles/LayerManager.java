@@ -410,6 +410,11 @@ public final class LayerManager {
 
 	Handler handler = new TileMessageHandler(this);
 
+	// Message what 1: path is the downloaded layers.xml, or null for the one in the assets.
+	final void processMessage(String path) throws Exception {
+		loadLayers(this, path);
+	}
+
 	/**
 	 * Arrays of 20 or more are ignored and the previous names kept; copying stops at the first
 	 * null or empty entry, so {"a","","b"} becomes {"a",null,null}.

@@ -1,0 +1,20 @@
+package com.fenvalio.android.maps;
+
+import android.os.Handler;
+import android.os.Message;
+
+/** Hands a finished route search (what 1, code in arg2) to the TBusRoute's listener. */
+final class RouteHandler extends Handler {
+	private final TBusRoute route;
+
+	RouteHandler(TBusRoute route) {
+		this.route = route;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
+			route.listener.onTransitResult(route.result, msg.arg2);
+		}
+	}
+}
