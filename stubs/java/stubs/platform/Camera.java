@@ -27,6 +27,8 @@ public class Camera {
 	public volatile double x = 0.5, y = 0.5, zoom = 1, speed = 0.05;
 	/** the connection granted talk (1530), or null */
 	public volatile Object talker;
+	/** the level (RMS) of the last talk block heard, 0 before any */
+	public volatile long heard;
 
 	Camera(String deviceID, JSONObject channel) {
 		name = deviceID + "/" + channel.getIntValue("channelNo");

@@ -15,7 +15,8 @@ import org.jcodec.common.model.Picture;
 
 /**
  * The media side of one connection to the stand-in platform (PlatformServer, which replaces the
- * video platform's media server). run() streams the camera the connection watches: 1504 frames of
+ * video platform's media server). run() streams the camera the connection watches, live or, for a
+ * playback, the recorded range (frames timed from its start, ending at its end): 1504 frames of
  * its picture, H.264 from jcodec with a key frame first and then every second, and 1505 blocks of
  * its tone in the channel's voice type (0 speex through SpeexCode, 1 ADPCM). talk() decodes a
  * 1505 upload from the client and logs its level. The stream ends when a write fails: the
@@ -48,14 +49,19 @@ class MediaStream implements Runnable {
 		Picture pic = Picture.create(width, height, ColorSpace.YUV420J);
 		ByteBuffer buf = ByteBuffer.allocate(width * height * 3);
 		long start = System.currentTimeMillis(), samples = 0;
+		LocalDateTime[] range = conn.range;
 		try {
 			for (int n = 0;; n++) {
 				Camera camera = conn.camera;
 				long ms = System.currentTimeMillis() - start;
-				camera.draw(pic, ms);
+				LocalDateTime at = range == null ? LocalDateTime.now() : range[0].plusNanos(n * 1000000000L / fps);
+				if (range != null && at.isAfter(range[1])) {
+					return;
+				}
+				camera.draw(pic, at.toLocalTime().toNanoOfDay() / 1000000);
 				buf.clear();
 				EncodedFrame f = encoder.encodeFrame(pic, buf);
-				conn.send(videoFrame(f.getData(), f.isKeyFrame()));
+				conn.send(videoFrame(f.getData(), f.isKeyFrame(), at));
 				// audio up to the time of the next frame
 				Integer t = camera.voiceType;
 				while (t != null && samples * 1000 / 8000 < ms + 1000 / fps) {
@@ -70,8 +76,7 @@ class MediaStream implements Runnable {
 	}
 
 	/** 1504: the 20-byte head with the frame's time, then the H.264 data. */
-	private byte[] videoFrame(ByteBuffer h264, boolean key) {
-		LocalDateTime t = LocalDateTime.now();
+	private byte[] videoFrame(ByteBuffer h264, boolean key, LocalDateTime t) {
 		ByteBuffer b = ByteBuffer.allocate(20 + h264.remaining());
 		b.putShort(VIDEO).put((byte) 0).put((byte) 0);
 		b.putShort((short) t.getYear()).put((byte) t.getMonthValue()).put((byte) t.getDayOfMonth());
@@ -103,8 +108,12 @@ class MediaStream implements Runnable {
 			double v = (short) ((pcm[i] & 0xff) | pcm[i + 1] << 8);
 			sum += v * v;
 		}
+		long rms = Math.round(Math.sqrt(sum / Math.max(1, pcm.length / 2)));
+		if (to != null) {
+			to.heard = rms;
+		}
 		System.out.println("stand-in platform: talk to " + (to == null ? "no talk channel granted" : to.name) + ", "
-				+ (voiceType == 0 ? "speex " : "ADPCM ") + data.length + " bytes, RMS " + Math.round(Math.sqrt(sum / Math.max(1, pcm.length / 2))));
+				+ (voiceType == 0 ? "speex " : "ADPCM ") + data.length + " bytes, RMS " + rms);
 	}
 
 	/** Encodes (unit 0) or decodes (unit 1) with this connection's coder of the voice type; out: its room. */

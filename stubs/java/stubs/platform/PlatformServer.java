@@ -16,6 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +33,10 @@ import java.util.Map;
  * Each server is a table of handlers by message id, so more messages and servers can be added.
  * Media: 702 on the login connection hands out the media server (a host name from stubs/hosts) and a
  * session; there 1502 / 1508 start a stream of the channel's Camera (MediaStream), 1530 / 1531 take
- * and give back its talk channel, and 1505 uploads are decoded and their level logged.
+ * and give back its talk channel, and 1505 uploads are decoded and their level logged (heard() tells
+ * the last level a channel heard). Playback: 803 on the login connection finds the channel's
+ * recording in the asked range (recordings: times of day recorded every day) and hands out a
+ * session; 1502 with it streams the recorded frames of that range, each with its own time.
  *
  * Start by hand: PlatformServer [dataFile [dispatchPort]] (defaults stubs/platform-data.json, 36000).
  */
@@ -62,6 +68,8 @@ public class PlatformServer {
 		/** the camera this media connection streams; PTZ commands on the connection move it */
 		public Camera camera;
 		MediaStream media;
+		/** a playback's recorded range (from, to), or null: live */
+		LocalDateTime[] range;
 
 		Conn(Socket socket) throws IOException {
 			this.socket = socket;
@@ -85,6 +93,7 @@ public class PlatformServer {
 
 	/** Messages whose head has no request id. */
 	private static final short KEEP_ALIVE = 9999, AUDIO_DATA = 1505, PTZ = 1507;
+	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final JSONObject data;
 	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
@@ -95,6 +104,8 @@ public class PlatformServer {
 	private final Map<String, Camera> cameras = new HashMap<String, Camera>();
 	/** 702 sessions: "account sessionID" -> camera */
 	private final Map<String, Camera> sessions = new HashMap<String, Camera>();
+	/** 803 sessions: "account sessionID" -> the recorded range to stream */
+	private final Map<String, LocalDateTime[]> ranges = new HashMap<String, LocalDateTime[]>();
 	private int nodeSeq;
 	private int dispatchPort;
 	private int mediaPort;
@@ -119,6 +130,7 @@ public class PlatformServer {
 		login.put((short) 5004, this::addDevice);
 		login.put((short) 5002, this::resetPwd);
 		login.put((short) 702, this::videoApply);
+		login.put((short) 803, this::playBack);
 		Map<Short, Handler> media = new HashMap<Short, Handler>();
 		media.put((short) 1502, this::watch);
 		media.put((short) 1508, this::watch);
@@ -264,6 +276,49 @@ public class PlatformServer {
 		c.reply(f, state, r);
 	}
 
+	/**
+	 * 803: the first recording of a channel in the account's tree that the range (start, end) meets,
+	 * cut to the range; 1 and a session for the media server, 2 no recording there, 3 no such device
+	 * or channel, or a time it cannot read.
+	 */
+	private synchronized void playBack(Conn c, Frame f) throws IOException {
+		JSONObject req = f.json();
+		JSONObject dev = device(req.getString("deviceID"));
+		JSONObject ch = channel(dev, req.getIntValue("channelNo"));
+		JSONObject r = new JSONObject();
+		LocalDateTime[] range = null;
+		int state = c.account == null || dev == null || ch == null || !under(dev, c.account.getString("root")) ? 3 : 2;
+		try {
+			LocalDateTime from = LocalDateTime.parse(req.getString("start"), TIME), to = LocalDateTime.parse(req.getString("end"), TIME);
+			JSONArray recordings = state == 3 || !ch.containsKey("recordings") ? new JSONArray() : ch.getJSONArray("recordings");
+			for (int i = 0; i < recordings.size() && range == null; i++) {
+				LocalDateTime s = from.with(LocalTime.parse(recordings.getJSONArray(i).getString(0)));
+				LocalDateTime e = from.with(LocalTime.parse(recordings.getJSONArray(i).getString(1)));
+				if (s.isBefore(to) && e.isAfter(from)) {
+					range = new LocalDateTime[] { s.isAfter(from) ? s : from, e.isBefore(to) ? e : to };
+				}
+			}
+		} catch (RuntimeException e) {
+			state = 3;
+		}
+		if (range != null) {
+			state = 1;
+			String session = "S" + (sessions.size() + 1);
+			sessions.put(c.account.getString("account") + " " + session, camera(dev, ch));
+			ranges.put(c.account.getString("account") + " " + session, range);
+			r.put("deviceID", dev.getString("deviceID"));
+			r.put("channelNo", ch.getString("channelNo"));
+			r.put("streamType", req.getString("streamType"));
+			r.put("start", range[0].format(TIME));
+			r.put("end", range[1].format(TIME));
+			r.put("connectType", "0");
+			r.put("viewIP", data.getString("mediaHost"));
+			r.put("viewPort", String.valueOf(mediaPort));
+			r.put("sessionID", session);
+		}
+		c.reply(f, state, r);
+	}
+
 	/** 1502 (relay: account and session) and 1508 (direct: device and channel): 1 and the stream starts, 2 no such session or device, 3 no such channel */
 	private synchronized void watch(Conn c, Frame f) throws IOException {
 		JSONObject req = f.json();
@@ -271,6 +326,7 @@ public class PlatformServer {
 		Camera camera = null;
 		if (f.msgId == 1502) {
 			camera = sessions.get(req.getString("account") + " " + req.getString("sessionID"));
+			c.range = ranges.get(req.getString("account") + " " + req.getString("sessionID"));
 			state = camera == null ? 2 : 1;
 		} else {
 			JSONObject dev = device(req.getString("deviceID"));
@@ -312,6 +368,12 @@ public class PlatformServer {
 			camera.talker = null;
 		}
 		c.reply(f, dev == null ? 2 : ch == null ? 3 : 1, new JSONObject());
+	}
+
+	/** The level (RMS) of the last talk block a channel's camera heard; 0 before any. */
+	public synchronized long heard(String deviceID, int channelNo) {
+		JSONObject dev = device(deviceID);
+		return camera(dev, channel(dev, channelNo)).heard;
 	}
 
 	private MediaStream media(Conn c) {
