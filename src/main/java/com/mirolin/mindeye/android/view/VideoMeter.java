@@ -32,11 +32,7 @@ public class VideoMeter {
         // If a recorder already exists the call is ignored, including the new output file.
         if (mediarecorder == null) {
             mediarecorder = new MediaRecorder();
-            mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-            mediarecorder.setVideoSize(352, 288);
-            mediarecorder.setVideoFrameRate(20);
+            setSource(mediarecorder);
             mediarecorder.setOutputFile(outputFile);
 
             try {
@@ -54,6 +50,17 @@ public class VideoMeter {
             }
 
         }
+    }
+
+    /**
+     * What the recorder records: camera video (SoundMeter records the microphone)
+     */
+    protected void setSource(MediaRecorder mediarecorder) {
+        mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        mediarecorder.setVideoSize(352, 288);
+        mediarecorder.setVideoFrameRate(20);
     }
 
     /**
