@@ -9,7 +9,7 @@ import org.jcodec.common.model.Picture;
  * what a real camera would film and hear, made up from the channel's entry in the data file.
  * The picture is the channel's background colour, a white square that runs along the top once
  * every two seconds (so motion shows), and a dark box: the box is where the camera points, so pan
- * and tilt (x, y: fractions of the picture) move it and zoom scales it. A PTZ command changes
+ * and tilt (x, y: fractions of the picture) move it and zoom scales it. A PTZ command (ptz) changes
  * x / y / zoom by speed, and the next frame drawn shows it. The sound is a sine tone.
  */
 public class Camera {
@@ -35,6 +35,26 @@ public class Camera {
 		tone = channel.containsKey("tone") ? channel.getIntValue("tone") : 500;
 		int rgb = Integer.parseInt(channel.containsKey("background") ? channel.getString("background") : "808080", 16);
 		background = yuv(rgb >> 16, rgb >> 8 & 0xff, rgb & 0xff);
+	}
+
+	/**
+	 * A PTZ command (1507 opCmd, as VideoCtrlActivity sends it): 1 up, 2 down, 3 left, 4 right move the
+	 * box by speed; 5 zoom in, 6 zoom out scale it by 1 +- 4 * speed; 11 sets speed from
+	 * opCmdParam.speed (0..100, the speed bar) as a fraction up to 0.2; 0 stop and 7..10 (iris,
+	 * focus) change nothing drawn. Returns the state after it, for the log.
+	 */
+	public synchronized String ptz(int opCmd, JSONObject param) {
+		switch (opCmd) {
+		case 1: y = Math.max(0, y - speed); break;
+		case 2: y = Math.min(1, y + speed); break;
+		case 3: x = Math.max(0, x - speed); break;
+		case 4: x = Math.min(1, x + speed); break;
+		case 5: zoom = Math.min(4, zoom * (1 + 4 * speed)); break;
+		case 6: zoom = Math.max(0.25, zoom / (1 + 4 * speed)); break;
+		case 11: speed = param.getIntValue("speed") * 0.002; break;
+		default: break;
+		}
+		return String.format("%s x %.2f y %.2f zoom %.2f speed %.3f", name, x, y, zoom, speed);
 	}
 
 	/** BT.601 video range (Y 16..235), the way decoders read an H.264 stream that says nothing else. */

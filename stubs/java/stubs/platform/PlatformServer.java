@@ -30,7 +30,8 @@ import java.util.Map;
  * Each server is a table of handlers by message id, so more messages and servers can be added.
  * Media: 702 on the login connection hands out the media server (a host name from stubs/hosts) and a
  * session; there 1502 / 1508 start a stream of the channel's Camera (MediaStream), 1530 / 1531 take
- * and give back its talk channel, and 1505 uploads are decoded and their level logged.
+ * and give back its talk channel, 1505 uploads are decoded and their level logged, and 1507 PTZ
+ * commands move the camera (logged).
  *
  * Start by hand: PlatformServer [dataFile [dispatchPort]] (defaults stubs/platform-data.json, 36000).
  */
@@ -125,6 +126,7 @@ public class PlatformServer {
 		media.put((short) 1530, this::talkApply);
 		media.put((short) 1531, this::talkStop);
 		media.put(AUDIO_DATA, (c, f) -> media(c).talk(f.body, talkingTo(c)));
+		media.put(PTZ, (c, f) -> ptz(c, f.json()));
 		mediaPort = listen(0, media);
 		final int loginPort = listen(0, login);
 		final int controlPort = listen(0, handlers((short) 60, (c, f) -> next(c, f, "loginHost", loginPort)));
@@ -312,6 +314,12 @@ public class PlatformServer {
 			camera.talker = null;
 		}
 		c.reply(f, dev == null ? 2 : ch == null ? 3 : 1, new JSONObject());
+	}
+
+	/** 1507 (no reply): a PTZ command for the camera this media connection streams; each is logged. */
+	private void ptz(Conn c, JSONObject req) {
+		System.out.println("stand-in platform: PTZ " + req + " -> "
+				+ (c.camera == null ? "no camera watched" : c.camera.ptz(req.getIntValue("opCmd"), req.getJSONObject("opCmdParam"))));
 	}
 
 	private MediaStream media(Conn c) {
