@@ -16,11 +16,12 @@ import android.widget.Toast;
 import com.mirolin.mindeye.android.huiyan.R;
 import com.mirolin.mindeye.android.service.VideoView;
 import com.mirolin.mindeye.android.store.TempValue;
-import com.mirolin.mindeye.android.ui.service.LoginFlowService;
 import com.mirolin.mindeye.android.ui.service.UserInfo;
 import com.mirolin.mindeye.android.view.THVideoCtl;
 import com.mirolin.mindeye.android.view.TreeElement;
 import com.mirolin.mindeye.common.audio.AudioData;
+import com.mirolin.mindeye.common.connection.ClientConnection;
+import com.mirolin.mindeye.common.service.LoginControl;
 import com.mirolin.mindeye.common.video.VideoInfo;
 import com.mirolin.mindeye.common.video.VideoPlayer;
 import com.mirolin.mindeye.message.protocal.NodeInfo;
@@ -150,14 +151,17 @@ public class VideoCtrlActivity extends TabActivity
 	}
 
 	/**
-	 * 登录连接断开时重新登录，新连接存回 userInfo
+	 * 登录连接断开时重连登录服务器并重新登录（在工作线程里调用），结果交给 uiHandler
 	 */
 	public void reConnection()
 	{
-		LoginFlowService loginFlowService = new LoginFlowService();
-		loginFlowService.setUserInfo(userInfo);
-		loginFlowService.setHandler(uiHandler);
-		new Thread(loginFlowService).start();
+		ClientConnection clientConnection = userInfo.getClientConnection();
+		if (clientConnection.connection())
+		{
+			LoginControl loginControl = new LoginControl();
+			loginControl.setClientConnection(clientConnection);
+			uiHandler.sendEmptyMessage(loginControl.login(userInfo.getAccount(), userInfo.getPwd()));
+		}
 	}
 
 	// 视频申请或重新登录失败的提示
