@@ -152,10 +152,8 @@ public class TabVideoActivity extends Activity
 			if (msg.what == 1)
 			{// 申请权限成功，开启语音传输
 				recordThread = new RecordThread();
-				recordThread.start();
-				// The handler is attached after start(), so run() must not send before this line
-				// executes.
 				recordThread.setHandler(voiceEncodeHandler);
+				recordThread.start();
 			}
 			else if (msg.what == 2)
 			{

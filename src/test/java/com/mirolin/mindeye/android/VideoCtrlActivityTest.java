@@ -57,7 +57,7 @@ import stubs.platform.PlatformServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { RealTabs.Tab.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Parent.class, RealTabs.Sandbox.class })
 public class VideoCtrlActivityTest {
-	private PlatformServer platform;
+	PlatformServer platform;
 	private UserInfo userInfo;
 	private ActivityController<VideoCtrlActivity> controller;
 
@@ -87,7 +87,7 @@ public class VideoCtrlActivityTest {
 	}
 
 	/** Logs in through the three hops and opens a channel of the login's child device as TreeViewAdapter does. */
-	private VideoCtrlActivity open(String account, String pwd, int device, int channelNo) {
+	VideoCtrlActivity open(String account, String pwd, int device, int channelNo) {
 		ConnectionDispatcher dispatcher = new ConnectionDispatcher();
 		dispatcher.setClientConnection(connect("dispatch-a.example", platform.getDispatchPort()));
 		assertEquals(1, dispatcher.login(account));
@@ -124,7 +124,7 @@ public class VideoCtrlActivityTest {
 		return controller.get();
 	}
 
-	private static void until(Callable<Boolean> condition) throws Exception {
+	static void until(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -133,16 +133,16 @@ public class VideoCtrlActivityTest {
 		}
 	}
 
-	private static Bitmap shown(VideoCtrlActivity vca) {
+	static Bitmap shown(VideoCtrlActivity vca) {
 		BitmapDrawable d = (BitmapDrawable) ((ImageView) vca.findViewById(R.id.videoImage)).getDrawable();
 		return d == null ? null : d.getBitmap();
 	}
 
-	private static Activity tab(VideoCtrlActivity vca, String tag) {
+	static Activity tab(VideoCtrlActivity vca, String tag) {
 		return vca.getLocalActivityManager().getActivity(tag);
 	}
 
-	private static File[] files(String dir) {
+	static File[] files(String dir) {
 		File[] files = new File(AndroidEnv.SDCARD_PATH + "/huiyan/" + dir + "/cs/").listFiles();
 		return files == null ? new File[0] : files;
 	}
