@@ -92,8 +92,10 @@ public class TabVideoActivityTest {
 	@Test
 	public void talkIsRefusedOnABusyChannelAndWithoutTheRight() throws Exception {
 		// 通道3 of 福州信安: its talk channel is taken
-		touch(talkButton("cs", "DEMO_PASSWORD", 3), MotionEvent.ACTION_DOWN);
+		View talk = talkButton("cs", "DEMO_PASSWORD", 3);
+		touch(talk, MotionEvent.ACTION_DOWN);
 		until(() -> "没有输入输出设备，或设备被占用".equals(ShadowToast.getTextOfLatestToast()));
+		touch(talk, MotionEvent.ACTION_UP);
 		screen.stop();
 		screen.start();
 		// viewer's rights are 1000: no talk

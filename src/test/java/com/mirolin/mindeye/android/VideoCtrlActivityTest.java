@@ -59,7 +59,7 @@ import stubs.platform.PlatformServer;
 public class VideoCtrlActivityTest {
 	PlatformServer platform;
 	private UserInfo userInfo;
-	private ActivityController<VideoCtrlActivity> controller;
+	ActivityController<VideoCtrlActivity> controller;
 
 	@Before
 	public void start() throws Exception {

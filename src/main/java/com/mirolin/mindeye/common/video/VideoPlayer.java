@@ -40,7 +40,7 @@ public class VideoPlayer {
 	/**
 	 * This is static, so pausing one player pauses every player's threads.
 	 */
-	public static int videoState; //初始状态为播放状态
+	public static volatile int videoState; //初始状态为播放状态
 	
 	private AudioPlayer audioPlayer = new AudioPlayer();
 	

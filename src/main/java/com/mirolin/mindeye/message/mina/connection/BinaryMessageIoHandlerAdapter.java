@@ -198,7 +198,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			System.out.println(" =========== VideoPlayer.currentDuration "
 					+ VideoPlayer.currentDuration);
-			if (first) {
+			if (first && !VideoPlayer.isPlayBack) {
 				VideoPlayer.startTime = VideoPlayer.curentTime;
 				first = false;
 			}
