@@ -16,6 +16,7 @@ import com.mirolin.mindeye.android.listener.BackButtonListener;
 import com.mirolin.mindeye.android.store.TempValue;
 import com.mirolin.mindeye.android.ui.service.LoginFlowService;
 import com.mirolin.mindeye.android.ui.service.UserInfo;
+import com.mirolin.mindeye.android.ui.view.LoginView;
 import com.mirolin.mindeye.android.utils.NetUtils;
 import com.mirolin.mindeye.android.utils.ViewUtils;
 import com.mirolin.mindeye.android.view.TreeElement;
@@ -168,6 +169,7 @@ public class DemoActivity extends ListActivity {
 				loginFlowService.setUserInfo(userInfo);
 				loginFlowService.setHandler(handler);
 				loginFlowService.setHandlerToast_700(handlerToast_700);
+				LoginView.loginAccount = userInfo.getAccount();
 				Thread thread = new Thread(loginFlowService);
 				thread.start();
 			}

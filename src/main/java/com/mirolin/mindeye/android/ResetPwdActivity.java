@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.mirolin.mindeye.android.huiyan.R;
 import com.mirolin.mindeye.android.ui.service.LoginFlowService;
 import com.mirolin.mindeye.android.ui.service.UserInfo;
+import com.mirolin.mindeye.android.ui.view.LoginView;
 import com.mirolin.mindeye.android.utils.NetUtils;
 import com.mirolin.mindeye.android.utils.ViewUtils;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
@@ -116,6 +117,8 @@ public class ResetPwdActivity extends Activity {
 				loginFlowService = new LoginFlowService();
 				loginFlowService.setUserInfo(userInfo);
 				loginFlowService.setHandler(handler);
+				loginFlowService.setHandlerToast_700(handler);
+				LoginView.loginAccount = userInfo.getAccount();
 				Thread thread = new Thread(loginFlowService);
 				thread.start();
 			}
@@ -155,7 +158,7 @@ public class ResetPwdActivity extends Activity {
 					Toast toast = Toast.makeText(ResetPwdActivity.this, "用户不存在", Toast.LENGTH_LONG);
 					toast.show();
 					toast.setGravity(Gravity.TOP, 0, 0);
-				} else if(responseState == 2) {
+				} else if(responseState == 3) {
 					Toast toast = Toast.makeText(ResetPwdActivity.this, "原始密码错误", Toast.LENGTH_LONG);
 					toast.show();
 					toast.setGravity(Gravity.TOP, 0, 0);

@@ -21,6 +21,7 @@ import com.mirolin.mindeye.android.huiyan.R;
 import com.mirolin.mindeye.android.store.TempValue;
 import com.mirolin.mindeye.android.ui.service.LoginFlowService;
 import com.mirolin.mindeye.android.ui.service.UserInfo;
+import com.mirolin.mindeye.android.ui.view.LoginView;
 import com.mirolin.mindeye.android.utils.NetUtils;
 import com.mirolin.mindeye.android.utils.ViewUtils;
 import com.mirolin.mindeye.android.view.TreeElement;
@@ -158,6 +159,8 @@ public class TiandituActivity extends MapActivity
 			loginFlowService = new LoginFlowService();
 			loginFlowService.setUserInfo(userInfo);
 			loginFlowService.setHandler(handler);
+			loginFlowService.setHandlerToast_700(handler);
+			LoginView.loginAccount = userInfo.getAccount();
 			// Login runs off the UI thread. Its outcome comes back through handler as a result
 			// code.
 			thread = new Thread(loginFlowService);
@@ -278,6 +281,8 @@ public class TiandituActivity extends MapActivity
 				loginFlowService = new LoginFlowService();
 				loginFlowService.setUserInfo(userInfo);
 				loginFlowService.setHandler(handler);
+				loginFlowService.setHandlerToast_700(handler);
+				LoginView.loginAccount = userInfo.getAccount();
 				Thread thread = new Thread(loginFlowService);
 				thread.start();
 			}

@@ -29,7 +29,7 @@ public class HelpListItemListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.d(TAG, "onClick: " + view.getContext().getText(R.id.help_list));
+        Log.d(TAG, "onClick: " + parent.getItemAtPosition(position));
 
         // Ids outside 0 to 6 open nothing. Each page starts on top of this activity, which stays
         // open.
