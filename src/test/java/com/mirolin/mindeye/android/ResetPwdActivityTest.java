@@ -1,0 +1,41 @@
+package com.mirolin.mindeye.android;
+
+import android.widget.EditText;
+
+import com.mirolin.mindeye.android.huiyan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResetPwdActivityTest {
+
+	private static void reset(String account, String oldPwd, String newPwd, String toast) throws Exception {
+		ResetPwdActivity activity = Robolectric.buildActivity(ResetPwdActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.resetpwd_username_text)).setText(account);
+		((EditText) activity.findViewById(R.id.resetpwd_oldpassword_text)).setText(oldPwd);
+		((EditText) activity.findViewById(R.id.resetpwd_password_text)).setText(newPwd);
+		activity.findViewById(R.id.resetpwd_button).performClick();
+		Screens.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void passwordChangeReachesTheStandIn() throws Exception {
+		PlatformServer platform = Screens.platform(36000);
+		try {
+			reset("cs", "DEMO_PASSWORD", "NEW_PASSWORD", "密码修改成功");
+			// the old password no longer logs in (700 answers 2); the new one does
+			reset("cs", "DEMO_PASSWORD", "NEW_PASSWORD", RuntimeEnvironment.getApplication().getString(R.string.error_login_account_no));
+			reset("cs", "NEW_PASSWORD", "DEMO_PASSWORD", "密码修改成功");
+		} finally {
+			platform.stop();
+		}
+	}
+}

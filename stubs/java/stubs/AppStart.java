@@ -1,0 +1,237 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mirolin.mindeye.android.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.platform.PlatformServer;
+import stubs.update.UpdateServer;
+
+/**
+ * Not a stand-in: the app's start. Starts the stand-ins (platform with its dispatch server on the
+ * client's default port 36000, update server on 8080), then under Robolectric the application named in
+ * the manifest (BaseLauncher) and the launcher screen MainActivity. For each screen shown it prints the
+ * texts of its views (and of an open popup, dialog or toast) and writes a screenshot to target/screens/.
+ * -Dsteps=a,b,... acts on the screen shown, one step at a time: ID clicks the view of that id name,
+ * ID=TEXT types TEXT into it, row:TEXT clicks the list row showing TEXT, qr:TEXT shows a QR code of TEXT
+ * to the camera preview, back closes the screen. A screen a step starts is shown next.
+ * Run: mvn -q test -Dtest=AppStart [-Dsteps=...] (surefire runs it only when named).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	private int shots;
+	private AlertDialog shownDialog;
+
+	@Test
+	public void start() throws Exception {
+		PlatformServer platform = new PlatformServer("stubs/platform-data.json");
+		platform.start(36000);
+		UpdateServer update = new UpdateServer(Paths.get("stubs/update-info.json")).start();
+		try {
+			System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+			screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+			settle();
+			for (String step : System.getProperty("steps", "").split(",")) {
+				if (!step.isEmpty()) {
+					System.out.println("> " + step);
+					act(screens.peek(), step.trim());
+					settle();
+				}
+			}
+		} finally {
+			update.stop();
+			platform.stop();
+		}
+	}
+
+	private void act(Activity screen, String step) throws Exception {
+		String[] kv = step.split("[=:]", 2);
+		if (step.equals("back")) {
+			screens.pop().finish();
+		} else if (step.startsWith("qr:")) {
+			for (Field f : screen.getClass().getDeclaredFields()) {
+				if (f.getType() == Camera.class) {
+					f.setAccessible(true);
+					Camera camera = (Camera) f.get(screen);
+					shadowOf(camera).invokePreviewCallback(qr(kv[1], camera.getParameters().getPreviewSize()));
+				}
+			}
+		} else if (step.startsWith("row:")) {
+			clickRow(root(screen), kv[1]);
+		} else {
+			View v = root(screen).findViewById(screen.getResources().getIdentifier(kv[0], "id", screen.getPackageName()));
+			if (v == null) {
+				throw new IllegalArgumentException("no view " + kv[0] + " on " + screen.getClass().getSimpleName());
+			}
+			if (kv.length > 1) {
+				((EditText) v).setText(kv[1]);
+			} else {
+				v.performClick();
+			}
+		}
+	}
+
+	private static View root(Activity screen) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : screen.getWindow().getDecorView();
+	}
+
+	private static boolean clickRow(View v, String text) {
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				StringBuilder texts = new StringBuilder();
+				texts(row, texts);
+				if (texts.toString().contains(" " + text + "\n")) {
+					View clickable = clickable(row);
+					return clickable != null ? clickable.performClick() : list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				}
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickRow(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static View clickable(View v) {
+		if (v.hasOnClickListeners()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View c = clickable(((ViewGroup) v).getChildAt(i));
+			if (c != null) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the stand-ins answer and the answers reach the screen, then shows the screen on top. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		for (Intent next; (next = shadowOf(screens.peek()).getNextStartedActivity()) != null;) {
+			if (next.getComponent() != null) {
+				screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next).setup().get());
+				for (int i = 0; i < 100; i++) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(20);
+				}
+			}
+		}
+		screens.removeIf(Activity::isFinishing);
+		show(screens.peek());
+	}
+
+	private void show(Activity screen) throws Exception {
+		StringBuilder out = new StringBuilder("== " + screen.getClass().getSimpleName() + "\n");
+		View decor = screen.getWindow().getDecorView();
+		texts(decor, out);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			out.append("-- popup\n");
+			texts(popup.getContentView(), out);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+			shownDialog = dialog;
+			out.append("-- dialog: ").append(shadowOf(dialog).getTitle()).append(": ").append(shadowOf(dialog).getMessage()).append('\n');
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+			ShadowToast.reset();
+		}
+		System.out.print(out);
+		File png = new File("target/screens/" + (++shots) + "-" + screen.getClass().getSimpleName() + ".png");
+		png.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (FileOutputStream file = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+		}
+		System.out.println("screenshot: " + png);
+	}
+
+	/** The texts of the shown views, a list's rows each on a line of their own. */
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE || v.isAttachedToWindow() && !v.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String text = t.getText().length() > 0 ? t.getText().toString() : t.getHint() != null ? "[" + t.getHint() + "]" : "";
+			if (!text.isEmpty()) {
+				out.append(v instanceof EditText ? "  edit" : v.isClickable() ? "  button" : "  text").append(' ').append(text).append('\n');
+			}
+		} else if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				StringBuilder row = new StringBuilder();
+				texts(list.getAdapter().getView(i, null, list), row);
+				out.append("  row ").append(row.toString().replaceAll("  (text|button|edit) ", "").trim().replace("\n", " | ")).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** A camera preview frame (NV21) showing the QR code of text. */
+	public static byte[] qr(String text, Camera.Size size) throws Exception {
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				nv21[y * size.width + x] = x < qr.getWidth() && qr.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		return nv21;
+	}
+}
