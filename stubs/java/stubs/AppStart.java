@@ -7,9 +7,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,18 +20,23 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenvalio.android.maps.MapView;
+import com.fenvalio.android.maps.OverlayItem;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mirolin.mindeye.android.MainActivity;
+import com.mirolin.mindeye.android.TiandituActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +46,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import stubs.map.MapService;
 import stubs.platform.PlatformServer;
 import stubs.update.UpdateServer;
 
 /**
  * Not a stand-in: the app's start. Starts the stand-ins (platform with its dispatch server on the
- * client's default port 36000, update server on 8080), then under Robolectric the application named in
+ * client's default port 36000, update server on 8080, map service), then under Robolectric the application named in
  * the manifest (BaseLauncher) and the launcher screen MainActivity. For each screen shown it prints the
  * texts of its views (and of an open popup, dialog or toast) and writes a screenshot to target/screens/.
  * -Dsteps=a,b,... acts on the screen shown, one step at a time: ID clicks the view of that id name,
  * ID=TEXT types TEXT into it, row:TEXT clicks the list row showing TEXT, qr:TEXT shows a QR code of TEXT
- * to the camera preview, back closes the screen. A screen a step starts is shown next.
+ * to the camera preview, tap:NAME taps the map marker of that name, back closes the screen. A screen a step starts is shown next.
  * Run: mvn -q test -Dtest=AppStart [-Dsteps=...] (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +74,7 @@ public class AppStart {
 		PlatformServer platform = new PlatformServer("stubs/platform-data.json");
 		platform.start(36000);
 		UpdateServer update = new UpdateServer(Paths.get("stubs/update-info.json")).start();
+		MapService maps = MapService.start();
 		try {
 			System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
 			screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -76,6 +87,7 @@ public class AppStart {
 				}
 			}
 		} finally {
+			maps.stop();
 			update.stop();
 			platform.stop();
 		}
@@ -93,6 +105,8 @@ public class AppStart {
 					shadowOf(camera).invokePreviewCallback(qr(kv[1], camera.getParameters().getPreviewSize()));
 				}
 			}
+		} else if (step.startsWith("tap:")) {
+			tapMarker(kv[1]);
 		} else if (step.startsWith("row:")) {
 			clickRow(root(screen), kv[1]);
 		} else {
@@ -150,22 +164,33 @@ public class AppStart {
 
 	/** Lets the stand-ins answer and the answers reach the screen, then shows the screen on top. */
 	private void settle() throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idle(screens.peek());
 		for (Intent next; (next = shadowOf(screens.peek()).getNextStartedActivity()) != null;) {
 			if (next.getComponent() != null) {
 				screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 						.asSubclass(Activity.class), next).setup().get());
-				for (int i = 0; i < 100; i++) {
-					shadowOf(Looper.getMainLooper()).idle();
-					Thread.sleep(20);
-				}
+				idle(screens.peek());
 			}
 		}
 		screens.removeIf(Activity::isFinishing);
 		show(screens.peek());
+	}
+
+	/** Two seconds of the main looper, the screen drawn now and then as a display would (the map loads its tiles so). */
+	private static void idle(Activity screen) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (i % 10 == 0) {
+				draw(screen.getWindow().getDecorView());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	private static Bitmap draw(View decor) {
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	private void show(Activity screen) throws Exception {
@@ -189,10 +214,8 @@ public class AppStart {
 		System.out.print(out);
 		File png = new File("target/screens/" + (++shots) + "-" + screen.getClass().getSimpleName() + ".png");
 		png.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
 		try (FileOutputStream file = new FileOutputStream(png)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+			draw(decor).compress(Bitmap.CompressFormat.PNG, 100, file);
 		}
 		System.out.println("screenshot: " + png);
 	}
@@ -218,6 +241,21 @@ public class AppStart {
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Centres the map screen on the marker of that name, as a person drags the map to it, and taps it. */
+	public static void tapMarker(String name) {
+		MapView map = TiandituActivity.mMapView;
+		for (OverlayItem item : ReflectionHelpers.<List<OverlayItem>>getStaticField(TiandituActivity.class, "GeoList")) {
+			if (item.getSnippet().equals(name)) {
+				map.getController().setCenter(item.getPoint());
+				Point p = map.getProjection().toPixels(item.getPoint(), null);
+				long now = SystemClock.uptimeMillis();
+				map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+				map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			}
 		}
 	}
