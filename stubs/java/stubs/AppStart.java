@@ -26,6 +26,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mirolin.mindeye.android.MainActivity;
+import com.mirolin.mindeye.android.RealTabs;
 import com.mirolin.mindeye.android.TiandituActivity;
 
 import java.io.File;
@@ -43,27 +44,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.mail.MailServer;
 import stubs.map.MapService;
 import stubs.platform.PlatformServer;
 import stubs.update.UpdateServer;
 
 /**
- * Not a stand-in: the app's start. Starts the stand-ins (platform with its dispatch server on the
- * client's default port 36000, update server on 8080, map service), then under Robolectric the application named in
- * the manifest (BaseLauncher) and the launcher screen MainActivity. For each screen shown it prints the
- * texts of its views (and of an open popup, dialog or toast) and writes a screenshot to target/screens/.
+ * Not a stand-in: the app's start. Starts the stand-ins (the platform, its dispatch server on the
+ * client's default port 36000, with its media server; the update server on 8080; the map service; the
+ * mail server), then under Robolectric the application named in the manifest (BaseLauncher) and the
+ * launcher screen MainActivity. For each screen shown it prints the texts of its views (and of an open
+ * popup, dialog or toast) and writes a screenshot to target/screens/.
  * -Dsteps=a,b,... acts on the screen shown, one step at a time: ID clicks the view of that id name,
- * ID=TEXT types TEXT into it, row:TEXT clicks the list row showing TEXT, qr:TEXT shows a QR code of TEXT
- * to the camera preview, tap:NAME taps the map marker of that name, back closes the screen. A screen a step starts is shown next.
+ * ID=TEXT types TEXT into it, row:TEXT clicks the list row showing TEXT, qr:TEXT shows a QR code of
+ * TEXT to the camera preview, tap:NAME taps the map marker of that name, back closes the screen. A
+ * screen that a step starts is shown next. The tab shadows of the video screen's test let its tabs work.
  * Run: mvn -q test -Dtest=AppStart [-Dsteps=...] (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { RealTabs.Tab.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Parent.class, RealTabs.Sandbox.class })
 public class AppStart {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private int shots;
@@ -75,6 +81,7 @@ public class AppStart {
 		platform.start(36000);
 		UpdateServer update = new UpdateServer(Paths.get("stubs/update-info.json")).start();
 		MapService maps = MapService.start();
+		MailServer mail = new MailServer("feedback@mail.example", "YOUR_MAIL_PASSWORD").start();
 		try {
 			System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
 			screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -87,6 +94,7 @@ public class AppStart {
 				}
 			}
 		} finally {
+			mail.stop();
 			maps.stop();
 			update.stop();
 			platform.stop();
