@@ -13,7 +13,6 @@ import com.mirolin.mindeye.android.TreeNodeHelpPageActivity;
 import com.mirolin.mindeye.android.VideoCtlHelpActivity;
 import com.mirolin.mindeye.android.VoiceHelpActivity;
 import com.mirolin.mindeye.android.YuntaiHelpActivity;
-import com.mirolin.mindeye.android.huiyan.R;
 
 /**
  * Opens one help page per list row. The choice is made by row id, not position, so the adapter
