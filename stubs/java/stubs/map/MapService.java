@@ -73,9 +73,12 @@ public final class MapService {
 		server.stop(0);
 	}
 
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("map service on http://maps.example:" + PORT + "/ (Ctrl-C stops it)");
+	/** args: [minutes to run, default 30]; it stops by itself after that. */
+	public static void main(String[] args) throws Exception {
+		MapService service = start();
+		System.out.println("map service on http://maps.example:" + PORT + "/ (stops after the given minutes)");
+		Thread.sleep(60_000L * (args.length > 0 ? Integer.parseInt(args[0]) : 30));
+		service.stop();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
