@@ -13,7 +13,6 @@ import com.mirolin.mindeye.android.TreeNodeHelpPageActivity;
 import com.mirolin.mindeye.android.VideoCtlHelpActivity;
 import com.mirolin.mindeye.android.VoiceHelpActivity;
 import com.mirolin.mindeye.android.YuntaiHelpActivity;
-import com.mirolin.mindeye.android.huiyan.R;
 
 /**
  * Opens one help page per list row. The choice is made by row id, not position, so the adapter
@@ -29,7 +28,7 @@ public class HelpListItemListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Log.d(TAG, "onClick: " + view.getContext().getText(R.id.help_list));
+        Log.d(TAG, "onClick: " + parent.getItemAtPosition(position));
 
         // Ids outside 0 to 6 open nothing. Each page starts on top of this activity, which stays
         // open.
