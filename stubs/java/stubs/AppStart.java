@@ -3,13 +3,17 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenvalio.android.maps.MapView;
@@ -35,6 +40,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
@@ -44,9 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,9 +73,14 @@ import stubs.update.UpdateServer;
  * launcher screen MainActivity. For each screen shown it prints the texts of its views (and of an open
  * popup, dialog or toast) and writes a screenshot to target/screens/.
  * -Dsteps=a,b,... acts on the screen shown, one step at a time: ID clicks the view of that id name,
- * ID=TEXT types TEXT into it, row:TEXT clicks the list row showing TEXT, qr:TEXT shows a QR code of
- * TEXT to the camera preview, tap:NAME taps the map marker of that name, back closes the screen. A
- * screen that a step starts is shown next. The tab shadows of the video screen's test let its tabs work.
+ * ID=TEXT types TEXT into it, row:TEXT clicks the list row showing TEXT (row:#N the Nth row), qr:TEXT shows a QR code of
+ * TEXT to the camera preview, tap:NAME taps the map marker of that name, back closes the screen;
+ * ID=N moves a seek bar's thumb to N and lets go, down:ID / up:ID press and release a view,
+ * dialog:TEXT clicks the button TEXT of the dialog shown, date:YYYY-MM-DD / time:HH:MM set the date or
+ * time dialog shown and press its OK, wait:N lets N seconds pass. A click on a text field gives it
+ * the focus first, as a tap does. Views of the current tab are found too. A screen that a step starts
+ * is shown next; a screen that has finished is destroyed. The tab shadows of the video screen's test let its tabs work. The microphone hears a
+ * 1 kHz tone (tone()); the SD card is in, with room.
  * Run: mvn -q test -Dtest=AppStart [-Dsteps=...] (surefire runs it only when named).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +88,8 @@ import stubs.update.UpdateServer;
 @Config(shadows = { RealTabs.Tab.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Parent.class, RealTabs.Sandbox.class })
 public class AppStart {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
+	/** every screen started, until it has finished and is destroyed */
+	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 	private int shots;
 	private AlertDialog shownDialog;
 
@@ -82,9 +100,12 @@ public class AppStart {
 		UpdateServer update = new UpdateServer(Paths.get("stubs/update-info.json")).start();
 		MapService maps = MapService.start();
 		MailServer mail = new MailServer("feedback@mail.example", "YOUR_MAIL_PASSWORD").start();
+		ShadowAudioRecord.setSource(tone());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		try {
 			System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-			screens.push(Robolectric.buildActivity(MainActivity.class).setup().get());
+			screens.push(run(Robolectric.buildActivity(MainActivity.class)));
 			settle();
 			for (String step : System.getProperty("steps", "").split(",")) {
 				if (!step.isEmpty()) {
@@ -117,17 +138,77 @@ public class AppStart {
 			tapMarker(kv[1]);
 		} else if (step.startsWith("row:")) {
 			clickRow(root(screen), kv[1]);
-		} else {
-			View v = root(screen).findViewById(screen.getResources().getIdentifier(kv[0], "id", screen.getPackageName()));
-			if (v == null) {
-				throw new IllegalArgumentException("no view " + kv[0] + " on " + screen.getClass().getSimpleName());
+		} else if (step.startsWith("dialog:")) {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			for (int b = AlertDialog.BUTTON_NEUTRAL; b <= AlertDialog.BUTTON_POSITIVE; b++) {
+				if (dialog.getButton(b) != null && dialog.getButton(b).getText().toString().equals(kv[1])) {
+					dialog.getButton(b).performClick();
+				}
 			}
-			if (kv.length > 1) {
+		} else if (step.startsWith("date:")) {
+			String[] d = kv[1].split("-");
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+			dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		} else if (step.startsWith("time:")) {
+			String[] t = kv[1].split(":");
+			TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateTime(Integer.parseInt(t[0]), Integer.parseInt(t[1]));
+			dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		} else if (step.startsWith("wait:")) {
+			for (int i = 0; i < Integer.parseInt(kv[1]); i += 2) {
+				idle(screen);
+			}
+		} else if (step.startsWith("down:") || step.startsWith("up:")) {
+			long now = SystemClock.uptimeMillis();
+			view(screen, kv[1]).dispatchTouchEvent(MotionEvent.obtain(now, now, kv[0].equals("down") ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0));
+		} else {
+			View v = view(screen, kv[0]);
+			if (kv.length > 1 && v instanceof SeekBar) {
+				((SeekBar) v).setProgress(Integer.parseInt(kv[1]));
+				shadowOf((SeekBar) v).getOnSeekBarChangeListener().onStopTrackingTouch((SeekBar) v);
+			} else if (kv.length > 1) {
 				((EditText) v).setText(kv[1]);
 			} else {
+				v.requestFocus();
 				v.performClick();
 			}
 		}
+	}
+
+	/** The view of that id name on the screen, an open popup or the screen's current tab. */
+	private static View view(Activity screen, String name) {
+		int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+		View v = root(screen).findViewById(id);
+		if (v == null && screen instanceof ActivityGroup && ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity() != null) {
+			v = ((ActivityGroup) screen).getLocalActivityManager().getCurrentActivity().findViewById(id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + name + " on " + screen.getClass().getSimpleName());
+		}
+		return v;
+	}
+
+	/** A 1 kHz tone of amplitude 8000 (RMS 5657), as a microphone at 8 kHz gives it: a read takes the time its samples last. */
+	public static ShadowAudioRecord.AudioRecordSource tone() {
+		return new ShadowAudioRecord.AudioRecordSource() {
+			long sample;
+
+			@Override
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				for (int i = 0; i + 1 < len; i += 2, sample++) {
+					short v = (short) (8000 * Math.sin(Math.PI * sample / 4));
+					b[off + i] = (byte) v;
+					b[off + i + 1] = (byte) (v >> 8);
+				}
+				try {
+					Thread.sleep(len / 16);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				return len;
+			}
+		};
 	}
 
 	private static View root(Activity screen) {
@@ -142,7 +223,7 @@ public class AppStart {
 				View row = list.getAdapter().getView(i, null, list);
 				StringBuilder texts = new StringBuilder();
 				texts(row, texts);
-				if (texts.toString().contains(" " + text + "\n")) {
+				if (texts.toString().contains(" " + text + "\n") || text.equals("#" + (i + 1))) {
 					View clickable = clickable(row);
 					return clickable != null ? clickable.performClick() : list.performItemClick(row, i, list.getItemIdAtPosition(i));
 				}
@@ -175,13 +256,24 @@ public class AppStart {
 		idle(screens.peek());
 		for (Intent next; (next = shadowOf(screens.peek()).getNextStartedActivity()) != null;) {
 			if (next.getComponent() != null) {
-				screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-						.asSubclass(Activity.class), next).setup().get());
+				screens.push(run(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+						.asSubclass(Activity.class), next)));
 				idle(screens.peek());
 			}
 		}
 		screens.removeIf(Activity::isFinishing);
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(running)) {
+			if (c.get().isFinishing()) {
+				running.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
 		show(screens.peek());
+	}
+
+	private Activity run(ActivityController<? extends Activity> c) {
+		running.add(c);
+		return c.setup().get();
 	}
 
 	/** Two seconds of the main looper, the screen drawn now and then as a display would (the map loads its tiles so). */

@@ -186,6 +186,11 @@ public class VideoCtrlActivity extends TabActivity
 	{
 		public void handleMessage(Message msg)
 		{
+			// 关闭时还在路上的帧不再启动播放器
+			if (isFinishing())
+			{
+				return;
+			}
 			videoPlayer.setCurrent(current);
 			videoPlayer.setVideoHandler(showVideoHandler);
 			VideoPlayer.videoPacketCount++;

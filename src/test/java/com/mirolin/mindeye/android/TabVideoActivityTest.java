@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.AppStart;
+
 /**
  * Talk to a camera from the video screen's voice mode: hold the talk button, the microphone's sound goes
  * to the stand-in platform's camera. Same sandbox configuration as VideoCtrlActivityTest.
@@ -56,25 +58,8 @@ public class TabVideoActivityTest {
 
 	@Test
 	public void toneAtTheMicrophoneReachesTheCamera() throws Exception {
-		// a 1 kHz tone of amplitude 8000 (RMS 5657), given as fast as a microphone at 8 kHz gives it
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			long sample;
-
-			@Override
-			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-				for (int i = 0; i + 1 < len; i += 2, sample++) {
-					short v = (short) (8000 * Math.sin(Math.PI * sample / 4));
-					b[off + i] = (byte) v;
-					b[off + i + 1] = (byte) (v >> 8);
-				}
-				try {
-					Thread.sleep(len / 16);
-				} catch (InterruptedException e) {
-					return 0;
-				}
-				return len;
-			}
-		});
+		// a 1 kHz tone of amplitude 8000 (RMS 5657)
+		ShadowAudioRecord.setSource(AppStart.tone());
 		// 通道1 of 福州信安 speaks speex, 通道2 ADPCM; the recorder halves the samples before coding
 		// them, so half the tone's level arrives
 		for (final int channelNo : new int[] { 1, 2 }) {
