@@ -44,10 +44,10 @@ public class TabVideoActivityTest {
 		screen.stop();
 	}
 
-	/** Opens a channel's video screen, waits for its media connection and turns voice mode on. */
+	/** Opens a channel's video screen, waits for its picture and turns voice mode on. */
 	private View talkButton(String account, String pwd, int channelNo) throws Exception {
 		final VideoCtrlActivity vca = screen.open(account, pwd, 0, channelNo);
-		until(() -> vca.getVideoView() != null && vca.getVideoView().getVmindeyeClient().getSession() != null);
+		until(() -> VideoCtrlActivityTest.shown(vca) != null);
 		tab(vca, "tabVideo").findViewById(R.id.voice_mode_btn).performClick();
 		return vca.getRadioChatPopup().findViewById(R.id.btn_video_ctr_talk);
 	}
