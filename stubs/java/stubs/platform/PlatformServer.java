@@ -39,7 +39,8 @@ import java.util.Map;
  * recorded every day) and hands out a session; 1502 with it streams the recorded frames of that
  * range, each with its own time.
  *
- * Start by hand: PlatformServer [dataFile [dispatchPort]] (defaults stubs/platform-data.json, 36000).
+ * Start by hand: PlatformServer [dataFile [dispatchPort [minutes]]] (defaults stubs/platform-data.json, 36000, 30);
+ * it stops by itself after that many minutes.
  */
 public class PlatformServer {
 
@@ -540,7 +541,8 @@ public class PlatformServer {
 	public static void main(String[] args) throws Exception {
 		PlatformServer server = new PlatformServer(args.length > 0 ? args[0] : "stubs/platform-data.json");
 		server.start(args.length > 1 ? Integer.parseInt(args[1]) : 36000);
-		System.out.println("stand-in platform: dispatch on 127.0.0.1:" + server.getDispatchPort() + " (Ctrl-C stops it)");
-		Thread.currentThread().join();
+		System.out.println("stand-in platform: dispatch on 127.0.0.1:" + server.getDispatchPort() + " (stops after the given minutes)");
+		Thread.sleep(60_000L * (args.length > 2 ? Integer.parseInt(args[2]) : 30));
+		server.stop();
 	}
 }

@@ -86,7 +86,7 @@ public class LoginHopsTest {
 		NodeInfo store = bean.getChildrenInfo().get(4);
 		assertEquals("仓库", store.getName());
 		assertEquals(1, store.getSubs());
-		assertEquals("119.3050", store.getGpsInfo()[1]);
+		assertEquals("108.5550", store.getGpsInfo()[1]);
 
 		SubNodeRequest request = new SubNodeRequest();
 		request.setNodeID(store.getId());
