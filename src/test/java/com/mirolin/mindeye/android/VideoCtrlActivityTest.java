@@ -22,10 +22,6 @@ import com.mirolin.mindeye.android.ui.service.UserInfo;
 import com.mirolin.mindeye.android.utils.AndroidEnv;
 import com.mirolin.mindeye.android.utils.MindeyeSQLiteHelper;
 import com.mirolin.mindeye.android.view.TreeElement;
-import com.mirolin.mindeye.common.connection.ClientConnection;
-import com.mirolin.mindeye.common.service.ConnectionControl;
-import com.mirolin.mindeye.common.service.ConnectionDispatcher;
-import com.mirolin.mindeye.common.service.LoginControl;
 import com.mirolin.mindeye.message.protocal.NodeInfo;
 
 import java.io.File;
@@ -63,8 +59,7 @@ public class VideoCtrlActivityTest {
 
 	@Before
 	public void start() throws Exception {
-		platform = new PlatformServer("stubs/platform-data.json");
-		platform.start(0);
+		platform = Screens.platform(0);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 	}
@@ -78,32 +73,9 @@ public class VideoCtrlActivityTest {
 		platform.stop();
 	}
 
-	private static ClientConnection connect(String host, int port) {
-		ClientConnection c = new ClientConnection();
-		c.setServerIP(host);
-		c.setServerPort(port);
-		assertTrue(c.connection());
-		return c;
-	}
-
 	/** Logs in through the three hops and opens a channel of the login's child device as TreeViewAdapter does. */
 	VideoCtrlActivity open(String account, String pwd, int device, int channelNo) {
-		ConnectionDispatcher dispatcher = new ConnectionDispatcher();
-		dispatcher.setClientConnection(connect("dispatch-a.example", platform.getDispatchPort()));
-		assertEquals(1, dispatcher.login(account));
-		dispatcher.getClientConnection().disConnection();
-		ConnectionControl control = new ConnectionControl();
-		control.setClientConnection(connect(dispatcher.getDispatcherResult().getAddr(), dispatcher.getDispatcherResult().getPort()));
-		assertEquals(1, control.login(account));
-		control.getClientConnection().disConnection();
-		LoginControl login = new LoginControl();
-		login.setClientConnection(connect(control.getControlResult().getAddr(), control.getControlResult().getPort()));
-		assertEquals(1, login.login(account, pwd));
-		userInfo = new UserInfo();
-		userInfo.setAccount(account);
-		userInfo.setPwd(pwd);
-		userInfo.setClientConnection(login.getClientConnection());
-		userInfo.setLoginResponseBean(login.getLoginResponseBean());
+		userInfo = Screens.login(platform, account, pwd);
 
 		NodeInfo deviceInfo = userInfo.getLoginResponseBean().getChildrenInfo().get(device);
 		TreeElement parent = new TreeElement(deviceInfo.getId(), deviceInfo.getName());

@@ -11,11 +11,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.adpcm.ADPCMCodeTest;
+import com.mirolin.mindeye.android.Screens;
 import com.mirolin.mindeye.common.audio.AudioData;
 import com.mirolin.mindeye.common.connection.ClientConnection;
-import com.mirolin.mindeye.common.service.ConnectionControl;
-import com.mirolin.mindeye.common.service.ConnectionDispatcher;
-import com.mirolin.mindeye.common.service.LoginControl;
 import com.mirolin.mindeye.common.video.VideoPlayer;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
 import com.mirolin.mindeye.message.protocal.VideoApplyMessage;
@@ -65,28 +63,9 @@ public class MindeyeClientTest {
 		platform.stop();
 	}
 
-	private ClientConnection connect(String host, int port) {
-		if (connection != null) {
-			connection.disConnection();
-		}
-		connection = new ClientConnection();
-		connection.setServerIP(host);
-		connection.setServerPort(port);
-		assertTrue(connection.connection());
-		return connection;
-	}
-
 	/** Logs cs in through the three hops, applies for a channel's video (702) and connects the client to the answer. */
 	private VideoApplyResponse connectTo(String deviceID, int channelNo, Handler handler) throws Exception {
-		ConnectionDispatcher dispatcher = new ConnectionDispatcher();
-		dispatcher.setClientConnection(connect("dispatch-a.example", platform.getDispatchPort()));
-		assertEquals(1, dispatcher.login("cs"));
-		ConnectionControl control = new ConnectionControl();
-		control.setClientConnection(connect(dispatcher.getDispatcherResult().getAddr(), dispatcher.getDispatcherResult().getPort()));
-		assertEquals(1, control.login("cs"));
-		LoginControl login = new LoginControl();
-		login.setClientConnection(connect(control.getControlResult().getAddr(), control.getControlResult().getPort()));
-		assertEquals(1, login.login("cs", "DEMO_PASSWORD"));
+		connection = Screens.login(platform, "cs", "DEMO_PASSWORD").getClientConnection();
 
 		VideoApplyRequest request = new VideoApplyRequest();
 		request.setChannelNo(channelNo);
