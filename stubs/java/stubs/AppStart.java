@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TabActivity;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -53,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,7 +81,9 @@ import stubs.update.UpdateServer;
  * TEXT to the camera preview, tap:NAME taps the map marker of that name, back closes the screen;
  * ID=N moves a seek bar's thumb to N and lets go, down:ID / up:ID press and release a view,
  * dialog:TEXT clicks the button TEXT of the dialog shown, date:YYYY-MM-DD / time:HH:MM set the date or
- * time dialog shown and press its OK, wait:N lets N seconds pass. A click on a text field gives it
+ * time dialog shown and press its OK, wait:N lets N seconds pass, tab:N clicks the Nth tab indicator of the
+ * tab screen shown, slot:N clicks cell N of the feedback picture grid, pick:FILE answers the last activity
+ * started for a result (gallery or camera) with RESULT_OK and the file's Uri. A click on a text field gives it
  * the focus first, as a tap does. Views of the current tab are found too. A screen that a step starts
  * is shown next; a screen that has finished is destroyed. The tab shadows of the video screen's test let its tabs work. The microphone hears a
  * 1 kHz tone (tone()); the SD card is in, with room.
@@ -155,6 +161,15 @@ public class AppStart {
 			TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
 			dialog.updateTime(Integer.parseInt(t[0]), Integer.parseInt(t[1]));
 			dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+		} else if (step.startsWith("tab:")) {
+			((TabActivity) screen).getTabHost().getTabWidget().getChildAt(Integer.parseInt(kv[1])).performClick();
+		} else if (step.startsWith("slot:")) {
+			GridView grid = (GridView) view(screen, "addImgGridView");
+			int n = Integer.parseInt(kv[1]);
+			grid.performItemClick(grid.getChildAt(n), n, grid.getItemIdAtPosition(n));
+		} else if (step.startsWith("pick:")) {
+			ShadowActivity.IntentForResult last = shadowOf(screen).getNextStartedActivityForResult();
+			shadowOf(screen).receiveResult(last.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(kv[1]))));
 		} else if (step.startsWith("wait:")) {
 			for (int i = 0; i < Integer.parseInt(kv[1]); i += 2) {
 				idle(screen);

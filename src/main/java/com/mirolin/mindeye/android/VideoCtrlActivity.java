@@ -186,8 +186,8 @@ public class VideoCtrlActivity extends TabActivity
 	{
 		public void handleMessage(Message msg)
 		{
-			// 关闭时还在路上的帧不再启动播放器
-			if (isFinishing())
+			// 关闭时或销毁后（如重建）还在路上的帧不再启动播放器
+			if (isFinishing() || isDestroyed())
 			{
 				return;
 			}

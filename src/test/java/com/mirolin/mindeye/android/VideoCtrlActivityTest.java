@@ -2,6 +2,7 @@ package com.mirolin.mindeye.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TabWidget;
@@ -22,6 +24,7 @@ import com.mirolin.mindeye.android.ui.service.UserInfo;
 import com.mirolin.mindeye.android.utils.AndroidEnv;
 import com.mirolin.mindeye.android.utils.MindeyeSQLiteHelper;
 import com.mirolin.mindeye.android.view.TreeElement;
+import com.mirolin.mindeye.common.video.VideoInfo;
 import com.mirolin.mindeye.message.protocal.NodeInfo;
 
 import java.io.File;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.platform.PlatformServer;
 
@@ -133,9 +137,13 @@ public class VideoCtrlActivityTest {
 		userInfo.getClientConnection().disConnection();
 		vca.reConnection();
 		assertTrue(userInfo.getClientConnection().getConnector().isActive());
-		// closing the screen closes its media connection
+		// closing the screen (here as for a rebuild, without finishing) closes its media connection, and a
+		// frame still on the way starts no player again
 		controller.pause().stop().destroy();
 		controller = null;
+		((Handler) ReflectionHelpers.getField(vca, "playVideoHandler")).obtainMessage(0, new VideoInfo()).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(vca, "videoPlayer"), "playVideoThread"));
 		assertFalse(vca.getVideoView().getVmindeyeClient().getConnector().isActive());
 	}
 
