@@ -44,7 +44,7 @@ public class LoginMessage extends RequestJsonMessage {
 	private String getProtocalJson() {
 		JsonUtils jsonUtils = new JsonUtils();
 		String json = jsonUtils.javaBean2json(loginRequestBean);
-		log.debug("paser json String: " + json);
+		log.debug("paser json String of account: " + loginRequestBean.getAccount());
 		return json;
 	}
 
