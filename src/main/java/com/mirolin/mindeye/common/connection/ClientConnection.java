@@ -68,7 +68,10 @@ public class ClientConnection{
 	 */
 	public boolean connection(){  
 		// A fresh connector is built on each call, so the logger, codec and heartbeat filters go
-		// into an empty chain.
+		// into an empty chain. The one an earlier call built is disposed first.
+		if(connector!=null){
+			connector.dispose();
+		}
 		connector = new NioSocketConnector();
   
 		//TCP配置
@@ -94,6 +97,7 @@ public class ClientConnection{
 		
 		// False when the connect did not finish within connectionTimeout or was refused.
 		if(!future.isConnected()){
+			connector.dispose();
 			return Boolean.FALSE;
 		}else{
 			// 在connection中取得和该连接对应的session对象

@@ -47,7 +47,7 @@ public class JsonIoHandlerAdapter extends TextIoHandlerAdapter {
 		
 		//唤醒线程
 		synchronized(packetMonitor){
-	    	// Wakes every thread blocked in send(). All of them return the same stored reply.
+	    	// Wakes the thread blocked in send(); send() lets one request wait at a time.
 	    	packetMonitor.notifyAll();
 	    }
 	}
@@ -114,7 +114,7 @@ public class JsonIoHandlerAdapter extends TextIoHandlerAdapter {
 	 * @param message
 	 * @return
 	 */
-	public Message send(Message message) {
+	public synchronized Message send(Message message) {
 		//写流message是IoBuffer对象
 		IoBuffer messageBuffer = message.getMessage();
 		//以读模式打开，一定要加上这句话。否则bytebuffer不会有数据  
@@ -122,18 +122,21 @@ public class JsonIoHandlerAdapter extends TextIoHandlerAdapter {
 		//开启获取数据的等待线程
         synchronized(packetMonitor){
 		// Written while holding the monitor, so a fast reply cannot notify before the wait.
-		// With no session, nothing is written, but the method still waits the full timeout.
-		if(ioSession!=null){
-			ioSession.write(messageBuffer);
+		// With no session, nothing is written and null is returned at once.
+		responseJsonMessage = null;
+		if(ioSession==null){
+			return null;
 		}
+		ioSession.write(messageBuffer);
         	try{
         		Log.d(TAG, "receive package timeout 0");
-        		// Returns early on any notify. On timeout it returns whatever reply is stored,
-        		// which may be null or left from an earlier message.
+        		// Returns early on any notify. On timeout it returns null, as the earlier reply
+        		// was cleared before the write.
         		packetMonitor.wait(timeout);
         		Log.d(TAG, "receive package timeout 1");
         	} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				Log.d(TAG, "receive package timeout");
 			}	
         }

@@ -1,17 +1,27 @@
 package com.mirolin.mindeye.common.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mirolin.mindeye.android.ui.view.Constant;
 import com.mirolin.mindeye.common.connection.ClientConnection;
+import com.mirolin.mindeye.common.connection.JsonIoHandlerAdapter;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
+import com.mirolin.mindeye.message.protocal.DispatcherMessage;
 import com.mirolin.mindeye.message.protocal.LoginResponseBean;
 import com.mirolin.mindeye.message.protocal.NodeInfo;
 import com.mirolin.mindeye.message.protocal.QuerySubNodeMessage;
 import com.mirolin.mindeye.message.protocal.SubNodeRequest;
 import com.mirolin.mindeye.message.protocal.SubNodeResponse;
+import com.mirolin.mindeye.message.protocal.User;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
+
+import java.net.ServerSocket;
+import java.util.List;
+
+import org.apache.mina.transport.socket.SocketConnector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +120,56 @@ public class LoginHopsTest {
 		// a wrong password by the login server
 		assertEquals("1 1 2", login("cs", "WRONG"));
 		assertEquals(null, loginControl.getLoginResponseBean());
+	}
+
+	private String children(NodeInfo node) {
+		SubNodeRequest request = new SubNodeRequest();
+		request.setNodeID(node.getId());
+		request.setNodeType(node.getType());
+		QuerySubNodeMessage message = new QuerySubNodeMessage();
+		message.setSubNodeRequest(request);
+		return ((ResponseJsonMessage) connection.getBaseIoHandlerAdapter().send(message)).getBody();
+	}
+
+	@Test
+	public void eachRequestGetsItsOwnReplyOrNone() throws Exception {
+		assertEquals("1 1 1", login("cs", "DEMO_PASSWORD"));
+		// two screens asking at the same time: each gets the answer to its own request
+		final List<NodeInfo> nodes = loginControl.getLoginResponseBean().getChildrenInfo();
+		final String first = children(nodes.get(0)), last = children(nodes.get(4));
+		for (int i = 0; i < 20; i++) {
+			final String[] got = new String[1];
+			Thread other = new Thread(() -> got[0] = children(nodes.get(0)));
+			other.start();
+			assertEquals(last, children(nodes.get(4)));
+			other.join();
+			assertEquals(first, got[0]);
+		}
+		// a request the login server does not answer (a dispatch request) has no reply, not the last one
+		((JsonIoHandlerAdapter) connection.getBaseIoHandlerAdapter()).setTimeout(500L);
+		User user = new User();
+		user.setAccount("cs");
+		DispatcherMessage unanswered = new DispatcherMessage();
+		unanswered.setUser(user);
+		assertNull(connection.getBaseIoHandlerAdapter().send(unanswered));
+		Thread.currentThread().interrupt();
+		assertNull(connection.getBaseIoHandlerAdapter().send(unanswered));
+		assertTrue(Thread.interrupted());
+	}
+
+	@Test
+	public void connectorOfAFailedOrRepeatedConnectIsDisposed() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ClientConnection c = new ClientConnection();
+		c.setServerIP("127.0.0.1");
+		c.setServerPort(closed.getLocalPort());
+		assertFalse(c.connection());
+		assertTrue(c.getConnector().isDisposed());
+		// a reconnect of the same connection (VideoCtrlActivity.reConnection) disposes the one before
+		connection = connect(Constant.getIpAddr("dispatch-a.example"), platform.getDispatchPort());
+		SocketConnector before = connection.getConnector();
+		assertTrue(connection.connection());
+		assertTrue(before.isDisposed());
 	}
 }

@@ -1,6 +1,8 @@
 package com.mirolin.mindeye.message.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import com.mirolin.mindeye.common.audio.AudioData;
 import com.mirolin.mindeye.common.connection.ClientConnection;
 import com.mirolin.mindeye.common.video.VideoPlayer;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
+import com.mirolin.mindeye.message.protocal.User;
+import com.mirolin.mindeye.message.protocal.DispatcherMessage;
 import com.mirolin.mindeye.message.protocal.VideoApplyMessage;
 import com.mirolin.mindeye.message.protocal.VideoApplyRequest;
 import com.mirolin.mindeye.message.protocal.VideoApplyResponse;
@@ -25,6 +29,7 @@ import com.mirolin.mindeye.message.protocal.VoiceApplyMessage;
 import com.mirolin.mindeye.message.protocal.VoiceApplyRequest;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,5 +162,31 @@ public class MindeyeClientTest {
 		assertEquals(4, talk("MD0001", "3"));
 		assertEquals(1, talk("MD0001", "1"));
 		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
+	public void unansweredRequestHasNoReply() throws Exception {
+		connectTo("MD0001", 1, new Handler(Looper.getMainLooper()));
+		assertEquals(1, talk("MD0001", "1"));
+		// a request the media server does not answer (a dispatch request) has no reply, not the talk reply
+		client.getBinaryMessageIoHandlerAdapter().setTimeout(500L);
+		User user = new User();
+		user.setAccount("cs");
+		DispatcherMessage unanswered = new DispatcherMessage();
+		unanswered.setUser(user);
+		assertNull(client.sendBinary(unanswered));
+		Thread.currentThread().interrupt();
+		assertNull(client.sendBinary(unanswered));
+		assertTrue(Thread.interrupted());
+	}
+
+	@Test
+	public void connectorOfAFailedConnectIsDisposed() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		client.setServerIP("127.0.0.1");
+		client.setServerPort(closed.getLocalPort());
+		assertFalse(client.connectionBinary(new Handler(Looper.getMainLooper())));
+		assertTrue(client.getConnector().isDisposed());
 	}
 }

@@ -114,7 +114,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 	private VideoPlayBackThread vpbThread;
 	private static IoBuffer videoPlayBackbuffer = IoBuffer.allocate(4096);
 
-	public void handleData(Object message) throws CharacterCodingException {
+	public synchronized void handleData(Object message) throws CharacterCodingException {
 		IoBuffer buffer = (IoBuffer) message;
 
 		byte[] positionByte = int2Byte(playPosition);
@@ -193,15 +193,15 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			VideoPlayer.current_second = second;
 
 			VideoPlayer.curentTime = (hour * 60 * 60 + minute * 60 + second);
+			if (first && !VideoPlayer.isPlayBack) {
+				VideoPlayer.startTime = VideoPlayer.curentTime;
+				first = false;
+			}
 			VideoPlayer.currentDuration = (VideoPlayer.curentTime
 					- VideoPlayer.startTime);
 
 			System.out.println(" =========== VideoPlayer.currentDuration "
 					+ VideoPlayer.currentDuration);
-			if (first && !VideoPlayer.isPlayBack) {
-				VideoPlayer.startTime = VideoPlayer.curentTime;
-				first = false;
-			}
 
 			if (isKey == 0) {
 				flagKey = 0;
@@ -218,12 +218,12 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 						TempValue.tempTimeList.clear();
 
 						playPosition = -1;
-					}
-					try {
-						TempValue.getTempQueue().put(result2);
-						
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+						try {
+							TempValue.getTempQueue().put(result2);
+							
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -275,6 +275,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			// DO NOTHING UNTIL FIRST KEY FRAME HAS COMSUMED!
 			if (!firstKeyUsed && isKey == 0) {
+				playPosition++;
 				return;
 			} else if (isKey == 1) {
 				firstKeyUsed = true;
@@ -554,6 +555,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 		synchronized (packetMonitor) {
 			// Written while holding the monitor, so a fast reply cannot notify before the wait.
+			responseJsonMessage = null;
 			if (ioSession != null && ioSession.isConnected()) {
 				ioSession.write(buffer);
 			}
@@ -561,6 +563,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 				packetMonitor.wait(timeout);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				Log.d(TAG, "receive package timeout");
 			}
 		}

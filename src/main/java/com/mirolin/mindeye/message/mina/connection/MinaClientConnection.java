@@ -39,7 +39,8 @@ public class MinaClientConnection {
 	/**
 	 * Blocks the calling thread until the connect succeeds or times out. Set current and
 	 * voiceHandler first, because they are handed to the adapter here and later setter calls do
-	 * not reach it. On failure it returns false and leaves session unchanged.
+	 * not reach it. On failure it disposes the new connector, returns false and leaves session
+	 * unchanged.
 	 */
 	public boolean connectionBinary(Handler handler) {
 		// 创建客户端连接器.
@@ -69,6 +70,7 @@ public class MinaClientConnection {
 				
 				// 链接对象,连接成功建立通信后,相应的信息保存在session里面.
 				if (!future.isConnected()) { 
+					connector.dispose();
 					return false;
 				} else {
 					session = future.getSession();
