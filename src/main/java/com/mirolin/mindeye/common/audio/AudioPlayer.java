@@ -20,7 +20,6 @@ public class AudioPlayer {
 
     private static final String TAG = "AudioPlayer";  // Debug tag
     private AudioTrack audioTrack;  // 音频播放器
-    private boolean threadExitFlag = false;  // Thread exit flag
     private PlayAudioThread playAudioThread;
     /**
      * Static, so all players share it. Producers add chunks here, up to 10000, and stopThread
@@ -78,7 +77,6 @@ public class AudioPlayer {
      */
     public void startThread() {
         if (playAudioThread == null) {
-            threadExitFlag = false;
             playAudioThread = new PlayAudioThread();
             playAudioThread.start();
         }
@@ -90,7 +88,7 @@ public class AudioPlayer {
      */
     public void stopThread() {
         if (playAudioThread != null) {
-            threadExitFlag = true;
+            playAudioThread.threadExitFlag = true;
             // The thread is not joined. It sees the flag on its next loop, then stops and releases
             // the track. Clearing the reference lets startThread start a new thread at once.
             playAudioThread = null;
@@ -104,6 +102,10 @@ public class AudioPlayer {
      * Play audio thread
      */
     class PlayAudioThread extends Thread {
+        // Each thread has its own exit flag and track, so a play() right after stop() neither
+        // keeps the old thread running nor lets it release the new track.
+        volatile boolean threadExitFlag = false;  // Thread exit flag
+        private final AudioTrack audioTrack = AudioPlayer.this.audioTrack;
 
         @Override
         public void run() {

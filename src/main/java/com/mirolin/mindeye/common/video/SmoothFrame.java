@@ -50,7 +50,7 @@ public class SmoothFrame {
 
 	public SmoothFrame() {
 		frameRate = 9;
-		normalFrameTime = 125;
+		normalFrameTime = 1000 / frameRate;
 
 		minFrameTime = (int)(normalFrameTime * curTurboPersent);
 		maxFrameTime = (int)(normalFrameTime * 1.5);

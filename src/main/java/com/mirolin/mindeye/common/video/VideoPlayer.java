@@ -225,7 +225,7 @@ public class VideoPlayer {
 	
 	//解码线程，解码后的帧放入videoDataQueue
 	class PlayVideoThread extends Thread {
-		boolean threadExitFlag = false;
+		volatile boolean threadExitFlag = false;
 		boolean isFinishX264Com = false;
 		int curId = -1;
 		int defaultHeight = 0;
@@ -277,6 +277,9 @@ public class VideoPlayer {
 								}
 								System.out.println("$$$$$$$$$$ isFinishX264Com " + isFinishX264Com);
 								if ((!isFinishX264Com) || curId == -1) {
+									if (curId != -1) {
+										x264Com.releaseCoder(1, curId);
+									}
 									curId = x264Com.getCoder(1,
 									videoInfo.getWidth(),
 									videoInfo.getHeight(), 0, 0, 0);
@@ -333,7 +336,7 @@ public class VideoPlayer {
 									// The queue is bounded, so put blocks this thread while 10000
 									// items are waiting.
 									videoDataQueue.put(myBitmap);
-									myBitmapCount++;
+									synchronized (VideoPlayer.class) { myBitmapCount++; }
 								}
 							}
 							
@@ -370,7 +373,7 @@ public class VideoPlayer {
 		int defaultWidth = 0;
 		boolean isFinishX264Com = false;
 		int curId = -1;
-		boolean threadExitFlag = false;
+		volatile boolean threadExitFlag = false;
 		@Override
 		public void run() {
 			while (true) {	
@@ -446,7 +449,7 @@ public class VideoPlayer {
 		int defaultWidth = 0;
 		boolean isFinishX264Com = false;
 		int curId = -1;
-		boolean threadExitFlag = false;
+		volatile boolean threadExitFlag = false;
 		
 		@Override
 		public void run() {
@@ -499,7 +502,7 @@ public class VideoPlayer {
 		private void showBitmapAndAudio(Object object) throws IOException {
 			if(object instanceof MyBitmap) {
 				// This balances the increment made when the frame was queued.
-				myBitmapCount--;
+				synchronized (VideoPlayer.class) { myBitmapCount--; }
 				myBitmap = (MyBitmap) object;
 				bmp = myBitmap.getBitmap();
 				
@@ -568,7 +571,7 @@ public class VideoPlayer {
 	class VideoShowThread extends Thread {
 		
 		VideoInfo videoInfo;
-		boolean threadExitFlag = false;
+		volatile boolean threadExitFlag = false;
 		@Override
 		public void run() {
 
