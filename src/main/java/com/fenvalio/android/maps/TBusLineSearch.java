@@ -101,7 +101,8 @@ public class TBusLineSearch {
 		searchThread = new Thread(){
 			public final void run(){
 				try{
-					// On success errorCode is set only by the parsers, not reset here.
+					// Reset for each search; on success only a list's resultType sets it again.
+					errorCode = 0;
 					String results = requester.send(request, 2);
 					ArrayList<TBusLineInfo> linesArray = new ArrayList<TBusLineInfo>();
 					if(request.lineId != null && !request.lineId.equals("")){
@@ -145,7 +146,7 @@ public class TBusLineSearch {
 	 * @param results
 	 * @return ArrayList<TBusLineInfo>
 	 */
-	private ArrayList<TBusLineInfo> parseLines(String results, ArrayList<TBusLineInfo> arrayLines){
+	private ArrayList<TBusLineInfo> parseLines(String results, ArrayList<TBusLineInfo> arrayLines) throws JSONException {
 		// A null, empty or "null" response adds nothing, so the caller sees an empty list.
 		if(results == null || results.equals("null") || results.equals("")){
 			return null;
@@ -157,6 +158,7 @@ public class TBusLineSearch {
 		} catch (JSONException e) {
 			jsonData = null;
 			e.printStackTrace();
+			throw e;
 		}
 		//Number of Search Return 
 		int count = 0;
@@ -193,7 +195,7 @@ public class TBusLineSearch {
 	}
 	
 	
-	private void parseLineDetail(String results, ArrayList<TBusLineInfo> arrayLines, String lineid){
+	private void parseLineDetail(String results, ArrayList<TBusLineInfo> arrayLines, String lineid) throws JSONException {
 		// Replaced on every detail parse; an empty response leaves it blank and adds nothing to
 		// arrayLines.
 		currentLine = new TBusLineInfo();
@@ -207,6 +209,7 @@ public class TBusLineSearch {
 		} catch (JSONException e) {
 			jsonData = null;
 			e.printStackTrace();
+			throw e;
 		}
 		String endTime = null;
 		try {

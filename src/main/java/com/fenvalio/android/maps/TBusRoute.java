@@ -69,6 +69,7 @@ public class TBusRoute {
 			public final void run(){
 				String result1 = null;
 				try {
+					errorCode = 0;
 					result1 = route.requester.send(m_request, 3);
 					result = parseRouteResult(result1);
 					
@@ -88,12 +89,14 @@ public class TBusRoute {
 					errorCode = -11;
 					e.printStackTrace();
 				}
-				// The code goes in arg2 as well as staying in the field; routeThread is cleared
-				// once the message is sent.
-				if(routeThread != null && handler != null) {
+				// The code goes in arg2 and the result in obj as well as staying in the fields, so
+				// each request is answered with its own; routeThread is cleared once the message is
+				// sent.
+				if(handler != null) {
 					Message message = handler.obtainMessage();
 					message.what = 1;
 					message.arg2 = errorCode;
+					message.obj = result;
 					handler.sendMessage(message);
 					routeThread = null;
 				}
@@ -107,7 +110,7 @@ public class TBusRoute {
 	 * @param results
 	 * @return TTransitResult
 	 */
-	private TTransitResult parseRouteResult(String results) {
+	private TTransitResult parseRouteResult(String results) throws JSONException {
 		// An empty or "null" response reports code 3 with a null result.
 		if(results.equals("") || results.equals("null")) {
 			errorCode = 3;
@@ -123,6 +126,7 @@ public class TBusRoute {
 			jsonData = new JSONObject(results);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		//Determine Results
 		try {
@@ -139,8 +143,7 @@ public class TBusRoute {
 		}catch(JSONException e) {
 			e.printStackTrace();
 		}
-		// Any non-zero errorCode, including one left over from an earlier call, ends parsing with
-		// a null result.
+		// A non-zero errorCode ends parsing with a null result.
 		if(errorCode!=0)
 			return null;
 		//Is subway included
@@ -359,6 +362,7 @@ public class TBusRoute {
 				transitLines.add(transitLine);
 			}
 			result.getTransitLines().addAll(transitLines);
+			transitLines.clear();
 		}
 		return result;
 	}

@@ -7,8 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -45,6 +52,21 @@ public class TBusSearchTest {
 		}
 		assertTrue(answered);
 		answered = false;
+	}
+
+	/** Answers every request on the map service's port with body. */
+	private static HttpServer serve(String body) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), MapService.PORT), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	private static List<String> names(List<TBusLineInfo> lines) {
@@ -116,20 +138,89 @@ public class TBusSearchTest {
 			await();
 			assertEquals(0, code);
 			assertTrue(route.getTransitLines().isEmpty());
+
+			// two routes asked at once of one instance: each is answered with its own
+			List<String> firsts = new ArrayList<>();
+			TBusRoute both = new TBusRoute((result, errorCode) -> firsts.add(result.getTransitLines().get(0).getLineName()));
+			both.startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_FASTEST);
+			both.startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_NOTSUBWAY);
+			long deadline = System.currentTimeMillis() + 10000;
+			while (firsts.size() < 2 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(new HashSet<>(Arrays.asList("地铁2号线 - 12路", "1路 - 12路")), new HashSet<>(firsts));
 		} finally {
 			service.stop();
 		}
 	}
 
 	@Test
-	public void withTheServiceDownBothReportNoConnection() throws Exception {
-		new TBusLineSearch(lineListener).search("1路");
+	public void withTheServiceDownBothReportNoConnectionUntilItIsBack() throws Exception {
+		TBusLineSearch search = new TBusLineSearch(lineListener);
+		search.search("1路");
 		await();
 		assertNull(lines);
 		assertEquals(-51, code);
-		new TBusRoute(routeListener).startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_LESSWALK);
+		TBusRoute routes = new TBusRoute(routeListener);
+		routes.startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_LESSWALK);
 		await();
 		assertNull(route);
 		assertEquals(-51, code);
+
+		// the same instances, once the service answers, report no error
+		MapService service = MapService.start();
+		try {
+			search.search(121);
+			await();
+			assertEquals(0, code);
+			assertEquals("21路", lines.get(0).getName());
+			routes.startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_LESSWALK);
+			await();
+			assertEquals(0, code);
+			assertEquals(3, route.getTransitLines().size());
+		} finally {
+			service.stop();
+		}
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonReportsAParseError() throws Exception {
+		HttpServer server = serve("<html>502 Bad Gateway</html>");
+		try {
+			new TBusLineSearch(lineListener).search("1路");
+			await();
+			assertNull(lines);
+			assertEquals(-11, code);
+			new TBusLineSearch(lineListener).search(121);
+			await();
+			assertEquals(-11, code);
+			new TBusRoute(routeListener).startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_FASTEST);
+			await();
+			assertNull(route);
+			assertEquals(-11, code);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void everyEntryOfTheRouteResultsAddsItsLinesOnce() throws Exception {
+		String station = "{\"name\":\"a\",\"uuid\":\"1\",\"lonlat\":\"108.52,34.17\"}";
+		String line = "{\"lineName\":\"%s\",\"segments\":[{\"segmentType\":2,\"stationStart\":" + station
+				+ ",\"stationEnd\":" + station + ",\"segmentLine\":[{\"segmentTime\":5}]}]}";
+		HttpServer server = serve("{\"resultCode\":\"0\",\"hasSubway\":false,\"results\":[{\"lineType\":1,\"lines\":["
+				+ String.format(line, "1路") + "]},{\"lineType\":1,\"lines\":[" + String.format(line, "12路") + "]}]}");
+		try {
+			new TBusRoute(routeListener).startRoute(STATION_SQUARE, TECH_PARK, TBusRoute.BUS_TYPE_FASTEST);
+			await();
+			assertEquals(0, code);
+			List<String> names = new ArrayList<>();
+			for (TTransitLine found : route.getTransitLines())
+				names.add(found.getLineName());
+			assertEquals(Arrays.asList("1路", "12路"), names);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
