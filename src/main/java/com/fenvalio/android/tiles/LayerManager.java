@@ -97,6 +97,7 @@ public final class LayerManager {
 							// 创建随机访问对象
 							RandomAccessFile file = new RandomAccessFile(
 									dataDir + "layers.xml", "rw");
+							file.setLength(0);// 清空旧文件
 							byte[] buffer = new byte[1024];// 开辟缓冲区域
 							int ch = 0;// 开始读取内容
 							while ((ch = inputstream.read(buffer)) != -1) {
@@ -114,6 +115,7 @@ public final class LayerManager {
 					}
 				} catch (IOException e) {
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}).start();
 	}
@@ -230,10 +232,11 @@ public final class LayerManager {
 			}
 			if (info == null)
 				return null;
-			if (level > info.maxLevel || level < info.minLevel)
+			if (level > info.maxLevel || level < info.minLevel
+					|| info.layers[level - info.minLevel] == null)
 				return null;
-			// Only type 0 layers match; slots a Level declared but no Layer filled stay null and
-			// are skipped.
+			// A level whose row no Level element filled has no layers. Only type 0 layers match;
+			// slots a Level declared but no Layer filled stay null and are skipped.
 			for (int k = 0; k < info.layers[level - info.minLevel].length; k++) {
 				LayerItem layer = info.layers[level - info.minLevel][k];
 				if (layer == null)

@@ -439,6 +439,10 @@ public final class MapCanvasView extends View {
    public final void setShowLabels(boolean visible) {
       if(visible != this.showLabels) {
          this.showLabels = visible;
+         // Labels already painted are baked into the snapshot, so it is cleared and every tile
+         // painted again.
+         this.drawBlackTiles(this.canvas, 0, 0);
+         this.resetTileDrawn();
          this.postInvalidate();
       }
 
@@ -641,22 +645,24 @@ public final class MapCanvasView extends View {
             steps = 0;
             if(this.scale > 1.0F) {
                // Any spread gives at least one level, (scale + 1) / 2 truncated: 1.2 → 1, 3.0 → 2.
-               // The snapshot is scaled by steps + 1.
+               // The snapshot is scaled by 2^steps, or by the levels left below the maximum.
                steps = (int)((double)(this.scale + 1.0F) / 2.0D);
                zoom += steps;
-               snapScale = (float)(steps + 1);
+               snapScale = (float)Math.pow(2.0D, steps);
                if(this.mapView.getMaxZoomLevel() < zoom) {
                   zoom = this.mapView.getMaxZoomLevel();
+                  snapScale = (float)Math.pow(2.0D, zoom - this.mapView.getMapState().zoom);
                }
             } else if(this.scale < 1.0F) {
                // A squeeze uses the inverse ratio the same way: scale 0.5 → (2 + 1) / 2 = 1 level,
-               // snap scale 1/2^1 = 0.5. snapScale is set from steps before the level is clamped.
+               // snap scale 1/2^1 = 0.5. A level clamped to the lowest sets snapScale again.
                steps = (int)((double)(1.0F / this.scale + 1.0F) / 2.0D);
                zoom -= steps;
                snapScale = (float)(1.0D / Math.pow(2.0D, steps));
 
                if(this.mapView.getLowestZoomLevel() > zoom) {
                   zoom = this.mapView.getLowestZoomLevel();
+                  snapScale = (float)Math.pow(2.0D, zoom - this.mapView.getMapState().zoom);
                }
             }
 
@@ -722,8 +728,9 @@ public final class MapCanvasView extends View {
    }
 
    /**
-    * Starting a zoom first ends any pan at its target, so the two never run together. The task
-    * posts only while animFrame ≤ 20, and the handler cancels it at 20. Always returns true.
+    * Starting a zoom first ends any pan at its target, so the two never run together, and stops
+    * the task of a zoom still running. The task posts only while animFrame ≤ 20, and the handler
+    * cancels it at 20. Always returns true.
     */
    private boolean prepareZoomTask() {
       if(this.panTask != null) {
@@ -731,6 +738,10 @@ public final class MapCanvasView extends View {
          this.panTask = null;
          this.panFrame = 0;
          this.finishPan(true);
+      }
+
+      if(this.zoomTask != null) {
+         this.zoomTask.cancel();
       }
 
       this.zoomTask = new TimerTask() {
@@ -774,9 +785,9 @@ public final class MapCanvasView extends View {
          Point pivot = this.mapView.getProjection().toPixels(new GeoPoint(this.startPoint[1], this.startPoint[0]), null);
          this.pivotX = pivot.x;
          this.pivotY = pivot.y;
+         this.state = 1;
          this.panTask = new TimerTask() {
             public final void run() {
-               MapCanvasView.this.state = 1;
                Message message = MapCanvasView.this.handler.obtainMessage();
                message.arg1 = 22;
                MapCanvasView.this.handler.sendMessage(message);
@@ -860,9 +871,9 @@ public final class MapCanvasView extends View {
          coords[0] = (double)this.endX / 1000000.0D;
          coords[1] = (double)this.endY / 1000000.0D;
       } else {
-         coords[0] = (double)(this.startPoint[0] + (this.endX - this.startPoint[0]) * frame / 36);
+         coords[0] = (double)(this.startPoint[0] + (long)(this.endX - this.startPoint[0]) * frame / 36);
          coords[0] /= 1000000.0D;
-         coords[1] = (double)(this.startPoint[1] + (this.endY - this.startPoint[1]) * frame / 36);
+         coords[1] = (double)(this.startPoint[1] + (long)(this.endY - this.startPoint[1]) * frame / 36);
          coords[1] /= 1000000.0D;
       }
    }
@@ -872,7 +883,7 @@ public final class MapCanvasView extends View {
     * the start point was.
     */
    public final void applyPanStep(int t) {
-      Point screenPos = this.mapView.getMapState().geoToScreen((double)(this.startPoint[0] + (this.endX - this.startPoint[0]) * t / 36) / 1000000.0D, (double)(this.startPoint[1] + (this.endY - this.startPoint[1]) * t / 36) / 1000000.0D);
+      Point screenPos = this.mapView.getMapState().geoToScreen((double)(this.startPoint[0] + (long)(this.endX - this.startPoint[0]) * t / 36) / 1000000.0D, (double)(this.startPoint[1] + (long)(this.endY - this.startPoint[1]) * t / 36) / 1000000.0D);
       this.offsetX = this.pivotX - (int)((float)screenPos.x * this.density);
       this.offsetY = this.pivotY - (int)((float)screenPos.y * this.density);
    }

@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.fenvalio.android.tiles.MapCanvasView;
 
 import stubs.map.MapService;
 
@@ -90,9 +94,20 @@ public class MapViewTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	@Test
 	public void drawsServedTilesAndMarkersAndTapsReachTheMarker() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// a longer layers.xml saved before is replaced whole
+		File layers = new File(System.getenv("ANDROID_DATA"), "data/" + activity.getPackageName() + "/files/tianditu/layers.xml");
+		layers.getParentFile().mkdirs();
+		StringBuilder older = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Layers>\n");
+		for (int i = 0; i < 1000; i++)
+			older.append("\t<!-- an older list -->\n");
+		Files.write(layers.toPath(), older.append("</Layers>\n").toString().getBytes(StandardCharsets.UTF_8));
 		MapView map = new MapView(activity, null);
 		activity.setContentView(map);
 		map.getController().setCenter(new GeoPoint(34150000, 108550000));
@@ -107,7 +122,6 @@ public class MapViewTest {
 		map.getOverlays().add(markers);
 
 		// layers.xml comes down from the service into the data directory, and the tiles follow
-		File layers = new File(System.getenv("ANDROID_DATA"), "data/" + activity.getPackageName() + "/files/tianditu/layers.xml");
 		Bitmap shot = null;
 		long deadline = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < deadline) {
@@ -115,17 +129,23 @@ public class MapViewTest {
 			shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 			map.draw(new Canvas(shot));
 			// no background (blackmap.jpg) left between the tiles
-			if (layers.exists() && count(shot, 0x202020) == 0 && count(shot, MapService.LABEL) > 0)
+			String saved = read(layers);
+			if (saved.contains("<MapType") && !saved.contains("older") && count(shot, 0x202020) == 0 && count(shot, MapService.LABEL) > 0)
 				break;
 			Thread.sleep(50);
 		}
-		assertTrue(layers.exists());
+		assertTrue(read(layers).contains("<MapType") && !read(layers).contains("older"));
 		assertEquals(0, count(shot, 0x202020));
 		assertTrue(count(shot, MapService.BASE_A) > 0 && count(shot, MapService.BASE_B) > 0);
 		assertTrue(count(shot, MapService.LABEL) > 0);
 		Point second = map.getProjection().toPixels(markers.items.get(1).getPoint(), null);
 		assertEquals(MARKER, shot.getPixel(second.x, second.y - 15));
 		assertEquals(2 * 20 * 30, count(shot, MARKER & 0xFFFFFF));
+		// labels switched off leave the tiles without them
+		map.canvasView.setShowLabels(false);
+		map.draw(new Canvas(shot));
+		assertEquals(0, count(shot, MapService.LABEL));
+		assertEquals(0, count(shot, 0x202020));
 
 		// a tap on a marker's body reaches onTap(index); one beside it does not
 		tap(map, new Point(second.x, second.y - 10));
@@ -143,6 +163,30 @@ public class MapViewTest {
 		map.draw(new Canvas(shot));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(new Point(map.getWidth() / 2, map.getHeight() / 2), new Point(popup.getLeft() + 20, popup.getBottom()));
+	}
+
+	@Test
+	public void aZoomAskedForWhileOneRunsLeavesNoFramesBehind() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MapView map = new MapView(activity, null);
+		activity.setContentView(map);
+		map.getController().setZoom(11);
+		MapCanvasView canvas = map.canvasView;
+		assertTrue(canvas.zoomInAnimated(false));
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(canvas.zoomInAnimated(false));
+		long deadline = System.currentTimeMillis() + 5000;
+		while (canvas.state != 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, canvas.state);
+		// the next zoom takes its twenty frames of 20 ms: after 250 ms it still runs
+		assertTrue(canvas.zoomOutAnimated(false));
+		Thread.sleep(250);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, canvas.state);
 	}
 
 	@Test
