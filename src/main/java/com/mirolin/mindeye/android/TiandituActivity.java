@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -57,6 +59,7 @@ public class TiandituActivity extends MapActivity
 	private   static OverItemT mOverlay = null;
 	private   static int cki = 0;
 	private Thread thread;
+	private MyLocationOverlay myLocation;
 	protected MapController mController = null;
 	private static Activity activity;
 	private static UserInfo userInfo;
@@ -88,7 +91,7 @@ public class TiandituActivity extends MapActivity
 		activity = this;		
 		list = mMapView.getOverlays();
 		
-		MyLocationOverlay myLocation = new MyLocationOverlay(this, mMapView);
+		myLocation = new MyLocationOverlay(this, mMapView);
 		myLocation.enableCompass();
 		myLocation.enableMyLocation();
 		list.add(myLocation);
@@ -111,8 +114,18 @@ public class TiandituActivity extends MapActivity
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		myLocation.enableCompass();
+		myLocation.enableMyLocation();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		// The location and compass listeners stop while the map is not shown; onResume starts them again.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(myLocation);
+		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(myLocation);
 		// Clears the remembered marker and camera list so stale rows are not reused after the
 		// activity returns.
 		cki=0;
@@ -130,6 +143,10 @@ public class TiandituActivity extends MapActivity
 		}
 		if(nodeList!=null&&nodeList.size()>0){
 			nodeList.clear();
+		}
+		// A logged-in user's session goes on serving the tree screen; the built-in account's is the map's own.
+		if(userInfo!=getTempData("auth_userInfo")){
+			resetResource();
 		}
 	}
 
@@ -208,6 +225,11 @@ public class TiandituActivity extends MapActivity
 				if(loginResponseBean != null){
 					List<NodeInfo> nodeInfos = loginResponseBean.getChildrenInfo();
 					if(null!=nodeInfos&&nodeInfos.size()>0){
+						// A later login (reConnection) builds the markers, the tree and the overlay
+						// anew instead of adding to those of the first.
+						GeoList.clear();
+						nodeList.clear();
+						list.remove(mOverlay);
 						for(NodeInfo nodeInfo:nodeInfos){
 							// Coordinates arrive as decimal-degree strings, gpsInfo[0] as latitude
 							// and [1] as longitude, and GeoPoint takes whole millionths of a
@@ -266,8 +288,13 @@ public class TiandituActivity extends MapActivity
 		// all network work.
 		if(!netUtils.isAvailable()){
 			isnetwork=false;
-			new ViewUtils(activity).showToast(R.string.network_is_unavailable);
-			activity.finish();
+			// getNodes also runs on a worker thread, so the toast and finish go to the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					new ViewUtils(activity).showToast(R.string.network_is_unavailable);
+					activity.finish();
+				}
+			});
 		}
 		return isnetwork;
 	}
@@ -416,63 +443,78 @@ public class TiandituActivity extends MapActivity
         	// Remembers the tapped marker so the list's item-click handler can find the same node
         	// through cki.
         	cki=i;
-        	//获取该节点下的通道
-         	getNodes(userInfo.getClientConnection(),nodeList.get(0).getChildList().get(i).getNodeInfo(),nodeList.get(0).getChildList().get(i));
-        	int nsi=nodeList.get(0).getChildList().get(i).getChildList().size();
-        	listItem = new ArrayList<HashMap<String, Object>>();  	    
-        	for (int ii=0 ; ii<nsi ; ii++){
-        		HashMap<String, Object> map = new HashMap<String, Object>();
-        		//列表显示的摄像头缩略图
-        		if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
-        			{
-        			map.put("ItemImage", R.drawable.fzxa1);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
-        			{
-        			map.put("ItemImage", R.drawable.fzxa2);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道3"))
-        			{
-        			map.put("ItemImage", R.drawable.fzxa3);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道4"))
-        			{
-        			map.put("ItemImage", R.drawable.fzxa4);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福新四路测试") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
-        			{
-        			map.put("ItemImage", R.drawable.fxsl1);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福新四路测试") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
-        			{
-        			map.put("ItemImage", R.drawable.fxsl2);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福新四路测试") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道3"))
-        			{
-        			map.put("ItemImage", R.drawable.fxsl3);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("菲比服饰二店") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
-        			{
-        			map.put("ItemImage", R.drawable.fbfs1);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("菲比服饰二店") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
-        			{
-        			map.put("ItemImage", R.drawable.fbfs2);   //图像资源的ID    
-        			} 
-        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("彩虹美容院") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
-        			{
-        			map.put("ItemImage", R.drawable.chml2);   //图像资源的ID 
-        			}
-        		else
-        			{
-        			map.put("ItemImage", R.drawable.list_camera);   //图像资源的ID    
-        			}
-        		// The keys "ItemImage" and "ItemText" must match the from-array in setCameraList,
-        		// or the row stays blank.
-        		map.put("ItemText", nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName());   //ii是第几个item列表值    
-        		listItem.add(map);
-        	}  
-        		setCameraList(listItem);
+        	final TreeElement node = nodeList.get(0).getChildList().get(i);
+        	// getNodes waits for the server's answer, so it runs on a worker thread; the list is
+        	// built on the UI thread once the channels are in.
+        	new Thread() {
+        		public void run() {
+        			//获取该节点下的通道
+        			getNodes(userInfo.getClientConnection(),node.getNodeInfo(),node);
+        			handler.post(new Runnable() {
+        				public void run() {
+        					// The map may have closed while the channels were fetched.
+        					if(nodeList.isEmpty()){
+        						return;
+        					}
+				        	int nsi=nodeList.get(0).getChildList().get(i).getChildList().size();
+				        	listItem = new ArrayList<HashMap<String, Object>>();  	    
+				        	for (int ii=0 ; ii<nsi ; ii++){
+				        		HashMap<String, Object> map = new HashMap<String, Object>();
+				        		//列表显示的摄像头缩略图
+				        		if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fzxa1);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fzxa2);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道3"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fzxa3);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道4"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fzxa4);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福新四路测试") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fxsl1);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福新四路测试") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fxsl2);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福新四路测试") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道3"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fxsl3);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("菲比服饰二店") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fbfs1);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("菲比服饰二店") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
+				        			{
+				        			map.put("ItemImage", R.drawable.fbfs2);   //图像资源的ID    
+				        			} 
+				        		else if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("彩虹美容院") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道2"))
+				        			{
+				        			map.put("ItemImage", R.drawable.chml2);   //图像资源的ID 
+				        			}
+				        		else
+				        			{
+				        			map.put("ItemImage", R.drawable.list_camera);   //图像资源的ID    
+				        			}
+				        		// The keys "ItemImage" and "ItemText" must match the from-array in setCameraList,
+				        		// or the row stays blank.
+				        		map.put("ItemText", nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName());   //ii是第几个item列表值    
+				        		listItem.add(map);
+				        	}  
+				        		setCameraList(listItem);
+        				}
+        			});
+        		}
+        	}.start();
 			return true;
         }
 		
