@@ -50,6 +50,8 @@ public class AddDeviceActivity extends Activity {
 	private GpsLocationListener locationListener;
 	private String longitude = "";
 	private String latitude = "";
+	// Set once the location settings are opened, until the screen pauses.
+	private boolean gpsSettingsOpened;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,6 +78,7 @@ public class AddDeviceActivity extends Activity {
 		if (gpsManager!=null) {
 			gpsManager.removeUpdates(locationListener);
 		}
+		gpsSettingsOpened = false;
 	}
 	public void getData() {
 		deviceID = getIntent().getStringExtra("deviceID");
@@ -140,8 +143,8 @@ public class AddDeviceActivity extends Activity {
 		@Override
 		public void run() {
 			super.run();
-			// With no active connection, or with a null response, nothing is sent or shown.
-			if (userInfo.getClientConnection()!=null && userInfo.getClientConnection().getConnector().isActive()) {
+			// With no account, no active connection, or with a null response, nothing is sent or shown.
+			if (userInfo!=null && userInfo.getClientConnection()!=null && userInfo.getClientConnection().getConnector().isActive()) {
 				ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) userInfo.getClientConnection().getBaseIoHandlerAdapter().send(r5004m);
 				JsonUtils jsonUtils = new JsonUtils();
 				if (responseJsonMessage!=null) {
@@ -213,9 +216,10 @@ public class AddDeviceActivity extends Activity {
 		gpsManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		gpsManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, (float) 10.0, locationListener);
 		Location location = gpsManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		// Opens the location settings on every call while GPS is off, including each onResume
-		// after returning from settings.
-		if (!gpsState()) {
+		// Opens the location settings while GPS is off, including each onResume after returning
+		// from settings, but once for onCreate and the onResume that follows it.
+		if (!gpsState() && !gpsSettingsOpened) {
+			 gpsSettingsOpened = true;
 			 Intent   intent   =   new   Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); 
 			 startActivity(intent);    
 		}

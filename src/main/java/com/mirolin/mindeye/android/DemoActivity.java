@@ -152,8 +152,13 @@ public class DemoActivity extends ListActivity {
 		boolean flag = Boolean.TRUE;
 		NetUtils netUtils = new NetUtils(this);
 		if (!netUtils.isAvailable()) {
-			ViewUtils viewUtils = new ViewUtils(DemoActivity.this);
-			viewUtils.showToast(R.string.network_is_unavailable);
+			// getNode also runs on a worker thread, so the toast goes to the UI thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ViewUtils viewUtils = new ViewUtils(DemoActivity.this);
+					viewUtils.showToast(R.string.network_is_unavailable);
+				}
+			});
 			flag = Boolean.FALSE;
 			return flag;
 		}
@@ -275,10 +280,10 @@ public class DemoActivity extends ListActivity {
 					nodeList.removeAll(temp);
 					treeViewAdapter.notifyDataSetChanged();
 				} else {
-					TreeElement obj = nodeList.get(position);
+					final TreeElement obj = nodeList.get(position);
 					obj.setExpanded(true);
 					int level = obj.getLevel();
-					int nextLevel = level + 1;
+					final int nextLevel = level + 1;
 					// If any child is expandable or has type 3, the children count as already
 					// loaded. Otherwise non-root nodes fetch them from the server.
 					boolean ish = false;
@@ -290,20 +295,37 @@ public class DemoActivity extends ListActivity {
 							ish = true;
 						}
 					}
+					// getNode waits for the server's answer, so it runs on a worker thread, and the
+					// fetched children are inserted through handler once they are in the child list.
+					final Runnable insert = new Runnable() {
+						public void run() {
+							// The screen may have closed, rebuilt its tree or collapsed the row while
+							// the children were fetched.
+							int position = nodeList == null ? -1 : nodeList.indexOf(obj);
+							if (position < 0 || !obj.isExpanded()) {
+								return;
+							}
+							// Inserting from the last child to the first at position + 1 leaves the
+							// children in list order directly under the parent.
+							for (int i = obj.getChildList().size(); i > 0; i--) {
+								TreeElement element = obj.getChildList().get(i-1);
+								element.setLevel(nextLevel);
+								element.setExpanded(false);
+								nodeList.add(position + 1, element);
+							}
+							treeViewAdapter.notifyDataSetChanged();
+						}
+					};
 					if(!ish&&obj.getLevel()!=0){
-						// getNode returns after the response is handled, so fetched children are
-						// already in the child list for the insertion below.
-						this.getNode(userInfo.getClientConnection(), obj.getNodeInfo(),obj);
+						new Thread() {
+							public void run() {
+								getNode(userInfo.getClientConnection(), obj.getNodeInfo(),obj);
+								handler.post(insert);
+							}
+						}.start();
+					} else {
+						insert.run();
 					}
-					// Inserting from the last child to the first at position + 1 leaves the
-					// children in list order directly under the parent.
-					for (int i = obj.getChildList().size(); i > 0; i--) {
-						TreeElement element = obj.getChildList().get(i-1);
-						element.setLevel(nextLevel);
-						element.setExpanded(false);
-						nodeList.add(position + 1, element);
-					}
-					treeViewAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -333,6 +355,9 @@ public class DemoActivity extends ListActivity {
 				if(subNodeResponse.getSubNodesList()!=null){
 					List<NodeInfo> list = subNodeResponse.getSubNodesList();
 					if(list!= null && list.size() > 0){
+						// Children fetched on an earlier expand are dropped first, so expanding
+						// again does not add them twice.
+						nodeItem.getChildList().clear();
 						for (NodeInfo nodeInfo1 : list) {
 							if(nodeInfo1.getType()==3){
 								String deviceID;

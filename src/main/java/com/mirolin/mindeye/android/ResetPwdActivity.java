@@ -141,29 +141,39 @@ public class ResetPwdActivity extends Activity {
 		} else if (result == 100) {
 			viewUtils.showToast(R.string.error_data_paser_fail);
 		} else if (result == 1) {
-			ResetPwd resetPwd = new ResetPwd();
-			resetPwd.setAccount(account);
-			resetPwd.setYpwd(MD5.MD5Encode(ypwd));
-			resetPwd.setNpwd(MD5.MD5Encode(npwd));
-			ResetPwdMessage resetPwdMessage = new ResetPwdMessage();
-			resetPwdMessage.setResetPwd(resetPwd);
-			ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) userInfo.getClientConnection().getBaseIoHandlerAdapter().send(resetPwdMessage);
-			if (responseJsonMessage != null) {
-				byte responseState = responseJsonMessage.getResponseState();
-				if (responseState == 1) {
-					Toast toast = Toast.makeText(ResetPwdActivity.this, "密码修改成功", Toast.LENGTH_LONG);
-					toast.show();
-					toast.setGravity(Gravity.TOP, 0, 0);
-				} else if(responseState == 2) {
-					Toast toast = Toast.makeText(ResetPwdActivity.this, "用户不存在", Toast.LENGTH_LONG);
-					toast.show();
-					toast.setGravity(Gravity.TOP, 0, 0);
-				} else if(responseState == 3) {
-					Toast toast = Toast.makeText(ResetPwdActivity.this, "原始密码错误", Toast.LENGTH_LONG);
-					toast.show();
-					toast.setGravity(Gravity.TOP, 0, 0);
+			// The request waits for the server's answer, so it is sent on a worker thread and the
+			// answer is shown on the UI thread through handler.
+			new Thread() {
+				public void run() {
+					ResetPwd resetPwd = new ResetPwd();
+					resetPwd.setAccount(account);
+					resetPwd.setYpwd(MD5.MD5Encode(ypwd));
+					resetPwd.setNpwd(MD5.MD5Encode(npwd));
+					ResetPwdMessage resetPwdMessage = new ResetPwdMessage();
+					resetPwdMessage.setResetPwd(resetPwd);
+					final ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) userInfo.getClientConnection().getBaseIoHandlerAdapter().send(resetPwdMessage);
+					handler.post(new Runnable() {
+						public void run() {
+							if (responseJsonMessage != null) {
+								byte responseState = responseJsonMessage.getResponseState();
+								if (responseState == 1) {
+									Toast toast = Toast.makeText(ResetPwdActivity.this, "密码修改成功", Toast.LENGTH_LONG);
+									toast.show();
+									toast.setGravity(Gravity.TOP, 0, 0);
+								} else if(responseState == 2) {
+									Toast toast = Toast.makeText(ResetPwdActivity.this, "用户不存在", Toast.LENGTH_LONG);
+									toast.show();
+									toast.setGravity(Gravity.TOP, 0, 0);
+								} else if(responseState == 3) {
+									Toast toast = Toast.makeText(ResetPwdActivity.this, "原始密码错误", Toast.LENGTH_LONG);
+									toast.show();
+									toast.setGravity(Gravity.TOP, 0, 0);
+								}
+							}
+						}
+					});
 				}
-			}
+			}.start();
 		}
 	}
 }

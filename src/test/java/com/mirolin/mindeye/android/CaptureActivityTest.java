@@ -1,15 +1,21 @@
 package com.mirolin.mindeye.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
 
 import com.mirolin.mindeye.android.huiyan.R;
+import com.mirolin.mindeye.android.store.TempValue;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +56,27 @@ public class CaptureActivityTest {
 			Screens.await(() -> "设备未入库".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			platform.stop();
+		}
+	}
+
+	@Test
+	public void withoutAnAccountTheRequestIsNotSent() throws Exception {
+		TempValue.getTempMap().remove("userInfo");
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+		try {
+			AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, new Intent().putExtra("deviceID", "MD1001")).setup().get();
+			((EditText) add.findViewById(R.id.et_adddevice_devicename)).setText("新门店");
+			add.findViewById(R.id.btn_adddevice_determine).performClick();
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof AddDeviceActivity.Apply5004Thread) {
+					t.join();
+				}
+			}
+			assertNull(crash.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 }

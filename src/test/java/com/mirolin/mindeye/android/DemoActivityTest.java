@@ -58,4 +58,26 @@ public class DemoActivityTest {
 			platform.stop();
 		}
 	}
+
+	@Test
+	public void aRowClickedWhileTheStandInIsSlowOpensWithItsAnswer() throws Exception {
+		PlatformServer platform = Screens.platform(36000);
+		try {
+			DemoActivity demo = demoTree();
+			ListAdapter rows = demo.getListAdapter();
+			demo.getListView().performItemClick(null, 0, 0);
+			int store = 0;
+			while (!"仓库".equals(LoginActivityTest.row(rows, store, R.id.text))) {
+				store++;
+			}
+			// the click returns at once and the row opens when the answer comes
+			synchronized (platform) {
+				demo.getListView().performItemClick(null, store, store);
+			}
+			Screens.await(() -> rows.getCount() == 7);
+			assertEquals("仓库门口", LoginActivityTest.row(rows, store + 1, R.id.text));
+		} finally {
+			platform.stop();
+		}
+	}
 }
