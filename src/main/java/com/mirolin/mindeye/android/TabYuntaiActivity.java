@@ -36,6 +36,22 @@ public class TabYuntaiActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_tab_yuntai);
 		final VideoCtrlActivity vca = (VideoCtrlActivity) this.getParent();
+		// A command moves the camera until the stop sent 300 ms later; that wait runs on a worker
+		// thread, so the UI thread does not sleep in the click and slider callbacks.
+		final Runnable stop = new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(300);
+					smoothFrame.startPTZ();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				vca.setStop();
+			}
+
+		};
 		yun_ctl = vca.getYun_ctl();
 		speed_layer = vca.getSpeed_layer();
 		zl_layer = vca.getZl_layer();
@@ -63,13 +79,7 @@ public class TabYuntaiActivity extends Activity {
 			public void onClick(View v) {
 				vca.setTop();
 				showTip("上");
-				try {
-					Thread.sleep(300);
-					smoothFrame.startPTZ();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				vca.setStop();
+				new Thread(stop).start();
 			}
 
 		});
@@ -81,13 +91,7 @@ public class TabYuntaiActivity extends Activity {
 			public void onClick(View v) {
 				vca.setBottom();
 				showTip("下");
-				try {
-					Thread.sleep(300);
-					smoothFrame.startPTZ();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				vca.setStop();
+				new Thread(stop).start();
 			}
 		});
 
@@ -98,13 +102,7 @@ public class TabYuntaiActivity extends Activity {
 			public void onClick(View v) {
 				vca.setLeft();
 				showTip("左");
-				try {
-					Thread.sleep(300);
-					smoothFrame.startPTZ();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				vca.setStop();
+				new Thread(stop).start();
 			}
 		});
 
@@ -115,13 +113,7 @@ public class TabYuntaiActivity extends Activity {
 			public void onClick(View v) {
 				vca.setRight();
 				showTip("右");
-				try {
-					Thread.sleep(300);
-					smoothFrame.startPTZ();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				vca.setStop();
+				new Thread(stop).start();
 			}
 		});
 
@@ -149,13 +141,7 @@ public class TabYuntaiActivity extends Activity {
 				int speed = seekBar.getProgress();
 				showTip(String.valueOf(speed));
 				vca.setSpeed(speed);
-				try {
-					Thread.sleep(300);
-					smoothFrame.startPTZ();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				vca.setStop();
+				new Thread(stop).start();
 			}
 
 			@Override
@@ -219,33 +205,15 @@ public class TabYuntaiActivity extends Activity {
 				if ("zoom".equals(lyType)) {
 					vca.setZoom();
 					showTip("放大");
-					try {
-						Thread.sleep(300);
-						smoothFrame.startPTZ();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					vca.setStop();
+					new Thread(stop).start();
 				} else if ("aperture".equals(lyType)) {
 					vca.setApertureZoom();
 					showTip("亮");
-					try {
-						Thread.sleep(300);
-						smoothFrame.startPTZ();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					vca.setStop();
+					new Thread(stop).start();
 				} else if ("focul".equals(lyType)) {
 					vca.setFocalLengthFar();
 					showTip("拉远");
-					try {
-						Thread.sleep(300);
-						smoothFrame.startPTZ();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					vca.setStop();
+					new Thread(stop).start();
 				}
 			}
 		});
@@ -257,33 +225,15 @@ public class TabYuntaiActivity extends Activity {
 				if ("zoom".equals(lyType)) {
 					vca.setNarrow();
 					showTip("缩小");
-					try {
-						Thread.sleep(300);
-						smoothFrame.startPTZ();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					vca.setStop();
+					new Thread(stop).start();
 				} else if ("aperture".equals(lyType)) {
 					vca.setApertureNarrow();
 					showTip("暗");
-					try {
-						Thread.sleep(300);
-						smoothFrame.startPTZ();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					vca.setStop();
+					new Thread(stop).start();
 				} else if ("focul".equals(lyType)) {
 					vca.setFocalLengthNear();
 					showTip("拉近");
-					try {
-						Thread.sleep(300);
-						smoothFrame.startPTZ();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					vca.setStop();
+					new Thread(stop).start();
 				}
 			}
 		});
