@@ -67,8 +67,8 @@ public class TiandituActivity extends MapActivity
 	private static List<TreeElement> nodeList=new ArrayList<TreeElement>();
 	private static ViewUtils viewUtils;
 	/**
-	 * The worker thread sends only a result code in msg.what, and the handler passes it to
-	 * showErrorInfo.
+	 * The login thread sends only a result code in msg.what, and the handler passes it to
+	 * showErrorInfo. A marker tap's thread posts the list of channels to it.
 	 */
 	private static Handler handler = new Handler(){
 		@Override
