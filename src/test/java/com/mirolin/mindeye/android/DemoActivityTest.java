@@ -44,12 +44,17 @@ public class DemoActivityTest {
 			assertEquals(6, rows.getCount());
 			// the offline device goes last
 			assertEquals("菲比服饰二店", LoginActivityTest.row(rows, 5, R.id.text));
-			int store = click(rows, "仓库");
+			int store;
+			// a tap on the row's text returns at once too, and the row opens when the answer comes
+			synchronized (platform) {
+				store = click(rows, "仓库");
+			}
+			Screens.await(() -> rows.getCount() == 7);
 			assertEquals("仓库门口", LoginActivityTest.row(rows, store + 1, R.id.text));
 			click(rows, "仓库");
 			assertEquals(6, rows.getCount());
 			click(rows, "福州信安");
-			assertEquals(10, rows.getCount());
+			Screens.await(() -> rows.getCount() == 10);
 			click(rows, "通道2");
 			Screens.started(demo, VideoCtrlActivity.class);
 			assertEquals(1, TempValue.getTempMap().get("position"));

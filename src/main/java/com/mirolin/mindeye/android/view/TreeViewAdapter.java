@@ -142,11 +142,11 @@ public class TreeViewAdapter extends ArrayAdapter {
                 notifyDataSetChanged();
 
             } else {
-                TreeElement nodeInfo = nodeList.get(position);
+                final TreeElement nodeInfo = nodeList.get(position);
                 nodeInfo.setExpanded(true);
 
                 int curLevel = nodeInfo.getLevel();
-                int nextLevel = curLevel + 1;
+                final int nextLevel = curLevel + 1;
 
                 for (TreeElement info : nodeInfo.getChildList()) {
                     if (info.isMhasChild() == true) {
@@ -156,29 +156,48 @@ public class TreeViewAdapter extends ArrayAdapter {
                         ishasChild = true;
                     }
                 }
+
+                final Runnable insert = new Runnable() {
+                    @Override
+                    public void run() {
+                        // The row may have been collapsed, or the tree rebuilt, while its children
+                        // were fetched.
+                        int position = nodeList.indexOf(nodeInfo);
+                        if (position < 0 || !nodeInfo.isExpanded()) {
+                            return;
+                        }
+                        // Going backwards while always inserting at position + 1 keeps the original order.
+                        // For children A,B,C, C goes in first, then B before it, then A.
+                        for (int i = nodeInfo.getChildList().size(); i > 0; i--) {
+                            TreeElement nodeInfoChild = nodeInfo.getChildList().get(i - 1);
+
+                            // Children sit one level below the parent and start collapsed. Their index is
+                            // what a click later passes on as "position".
+                            nodeInfoChild.setLevel(nextLevel);
+                            nodeInfoChild.setExpanded(false);
+                            nodeInfoChild.setPositionInChildList(i - 1);
+                            nodeList.add(position + 1, nodeInfoChild);
+                        }
+
+                        notifyDataSetChanged();
+                    }
+                };
                 // Children not loaded yet: request them for non-root nodes
                 if (!ishasChild) {
-                    // Level-0 rows never request children. The insert loop below adds whatever
-                    // getChildList holds at this moment.
+                    // Level-0 rows never request children. getNode waits for the server's answer,
+                    // so it runs on a worker thread and the children are inserted on the UI thread.
                     if (nodeInfo.getLevel() != 0) {
-                        ((DemoActivity) activity).getNode(((DemoActivity) activity).getUserInfo().getClientConnection(), nodeInfo.getNodeInfo(), nodeInfo);
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                ((DemoActivity) activity).getNode(((DemoActivity) activity).getUserInfo().getClientConnection(), nodeInfo.getNodeInfo(), nodeInfo);
+                                activity.runOnUiThread(insert);
+                            }
+                        }.start();
+                        return;
                     }
                 }
-
-                // Going backwards while always inserting at position + 1 keeps the original order.
-                // For children A,B,C, C goes in first, then B before it, then A.
-                for (int i = nodeInfo.getChildList().size(); i > 0; i--) {
-                    TreeElement nodeInfoChild = nodeInfo.getChildList().get(i - 1);
-
-                    // Children sit one level below the parent and start collapsed. Their index is
-                    // what a click later passes on as "position".
-                    nodeInfoChild.setLevel(nextLevel);
-                    nodeInfoChild.setExpanded(false);
-                    nodeInfoChild.setPositionInChildList(i - 1);
-                    nodeList.add(position + 1, nodeInfoChild);
-                }
-
-                notifyDataSetChanged();
+                insert.run();
             }
         }
     }
