@@ -135,6 +135,10 @@ public class VideoPlayBackPlayActivityTest {
 		until(() -> !video.exists() && !picture.exists());
 		list = (ListView) next(VideoPlayBackLocalActivity.class).findViewById(R.id.common_listview_lv);
 		assertEquals(0, list.getAdapter().getCount());
+		// the first list still shows the deleted row: deleting it again only opens the list anew
+		row.findViewById(R.id.iv_common_listitem_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		next(VideoPlayBackLocalActivity.class);
 	}
 
 	@Test

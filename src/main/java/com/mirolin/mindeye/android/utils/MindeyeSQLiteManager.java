@@ -44,7 +44,10 @@ public class MindeyeSQLiteManager {
 		mSqldb = mindeyeSQLiteHelper.getWritableDatabase();
 		Cursor cursor = mSqldb.query("Videos", null, "VideoName=?",
 				new String[] { videoName }, null, null, "_id ASC");
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return;
+		}
 		videoPath = cursor.getString(cursor.getColumnIndex("VideoPath"));
 		imgPath = cursor
 				.getString(cursor.getColumnIndex("ImgForVideoListPath"));
