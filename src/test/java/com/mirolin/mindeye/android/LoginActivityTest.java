@@ -15,6 +15,11 @@ import android.widget.TextView;
 
 import com.mirolin.mindeye.android.huiyan.R;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +62,30 @@ public class LoginActivityTest {
 			assertEquals(activity.getString(R.string.error_login_empty_username), ShadowToast.getTextOfLatestToast());
 		} finally {
 			platform.stop();
+		}
+	}
+
+	@Test
+	public void unreachableServerShowsNoResponse() throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/platform-data.json")), StandardCharsets.UTF_8);
+		// no dispatch server; then a control server, then a login server that no one answers (loopback 127.0.0.2)
+		for (String host : new String[] { null, "controlHost", "loginHost" }) {
+			PlatformServer platform = null;
+			if (host != null) {
+				Path file = Files.createTempFile("platform", ".json");
+				Files.write(file, data.replaceFirst("\"" + host + "\": \"[^\"]*\"", "\"" + host + "\": \"127.0.0.2\"").getBytes(StandardCharsets.UTF_8));
+				platform = new PlatformServer(file.toString());
+				platform.start(36000);
+			}
+			try {
+				ShadowToast.reset();
+				LoginActivity activity = login("cs", "DEMO_PASSWORD");
+				Screens.await(() -> activity.getString(R.string.error_login_dispatch_no).equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				if (platform != null) {
+					platform.stop();
+				}
+			}
 		}
 	}
 

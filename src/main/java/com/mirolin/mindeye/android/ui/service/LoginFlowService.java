@@ -111,6 +111,7 @@ public class LoginFlowService implements Runnable{
 		//连接对应的服务器集合
 		int isSucess = 0;
 		if(!connection()) { //没有得到其中可用的服务器
+			handler.sendEmptyMessage(-1);
 			return isLogin;
 		}
 		//创建服务器分发
@@ -153,10 +154,12 @@ public class LoginFlowService implements Runnable{
 						e.printStackTrace();
 						// An exception during login is reported as code 100.
 						handlerToast_700.sendEmptyMessage(100);
+						clientConnection.disConnection();
 						return Boolean.FALSE;
 					}
 					if(isSucess!=1){
 						handlerToast_700.sendEmptyMessage(isSucess);
+						clientConnection.disConnection();
 						return Boolean.FALSE;
 					}
 					System.out.println("LoginView.loginAccount== " + LoginView.loginAccount);
@@ -173,7 +176,12 @@ public class LoginFlowService implements Runnable{
 						}
 						isLogin = Boolean.TRUE;
 					}
+				}else{
+					// Control answered another code, or the login server is unreachable.
+					handler.sendEmptyMessage(isSucess == 1 ? -1 : isSucess);
 				}
+			}else{
+				handler.sendEmptyMessage(-1);
 			}
 		}
 		return isLogin;
