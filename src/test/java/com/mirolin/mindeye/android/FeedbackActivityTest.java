@@ -92,6 +92,7 @@ public class FeedbackActivityTest {
 		File red = pick(0, Color.RED);
 		File blue = pick(1, Color.BLUE);
 		menu(2).findViewById(R.id.btn_cancel).performClick(); // a slot opened and left empty
+		menu(0).findViewById(R.id.btn_cancel).performClick(); // a slot with a picture opened and left as it is
 
 		assertEquals(activity.getString(R.string.success_feedback_sendMail), submit("13800138000", "画面卡顿"));
 		List<MailServer.Mail> mails = MailServer.received();

@@ -46,6 +46,8 @@ public class AddImgGridView {
 	private int num = 4;
     
     public void init() {
+        // a new grid shows empty slots, so no path of an earlier feedback goes with this one
+        FeedBackButtonListener.picPath = new String[num];
         final SimpleAdapter adapter = new SimpleAdapter(
                 activity,
                 initData(),
@@ -63,7 +65,6 @@ public class AddImgGridView {
 
                 pos = position;
 
-                FeedBackButtonListener.picPath[pos] = null;    
                 RelativeLayout tempRL=(RelativeLayout)adapter.
              		   getView(position, view, parent);   
                 
@@ -177,9 +178,11 @@ public class AddImgGridView {
            } catch (FileNotFoundException e) {
         
                e.printStackTrace();
+               return;
            } catch (IOException e) {
             
                e.printStackTrace();
+               return;
            }
            
            Log.d(TAG, "Bitmap size: "+bm.getHeight()+","+bm.getWidth()); 
