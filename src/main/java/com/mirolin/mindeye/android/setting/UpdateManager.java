@@ -140,9 +140,15 @@ import java.util.Arrays;
 			//将JSON 转化为对应的JAVABEAN对象.
 			final UpdateInfo updateInfo = JSON.parseObject(json, UpdateInfo.class);
 			String appVersion =new AppUtils(context).getVersionName();
-			// Version names are compared as plain strings, character by character, e.g. "1.2.0"
-			// before "1.3.0" prompts an update.
-			if(appVersion.compareTo(updateInfo.getVersion())<0){
+			// Version names are compared part by part, a longer number being the greater, e.g. "1.9"
+			// before "1.10" prompts an update; a missing part counts as "0".
+			String[] app = appVersion.split("\\."), server = updateInfo.getVersion().split("\\.");
+			int cmp = 0;
+			for (int i = 0; cmp == 0 && i < Math.max(app.length, server.length); i++) {
+				String a = i < app.length ? app[i] : "0", b = i < server.length ? server[i] : "0";
+				cmp = a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+			}
+			if(cmp<0){
 				// Stored before the dialog because downloadApk reads this field only after the
 				// user accepts.
 				downloadURL = updateInfo.getUrl(); //下载链接.

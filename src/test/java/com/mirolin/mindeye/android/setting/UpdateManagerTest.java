@@ -73,4 +73,12 @@ public class UpdateManagerTest {
 		manager.paserVersionInfo("{\"version\":\"1.0.1\"}");
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	@Test
+	public void twoDigitPartIsNewerThanOneDigitPart() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+		new UpdateManager(activity).paserVersionInfo("{\"version\":\"1.10\"}");
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
