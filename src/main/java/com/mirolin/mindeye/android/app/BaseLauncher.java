@@ -52,6 +52,7 @@ public class BaseLauncher extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		vmindeyeClient = new MindeyeClient();
 		// The client is shared through the TempValue map under the key "vmindeyeClient".
 		TempValue.getTempMap().put("vmindeyeClient", vmindeyeClient);

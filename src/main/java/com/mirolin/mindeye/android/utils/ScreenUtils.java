@@ -89,6 +89,7 @@ public class ScreenUtils {
 	 * @return
 	 */
 	public static int getScreenHeight(Activity activity) {
+		getMetrics(activity);
 		return (int) (dm.heightPixels * getDensity(activity) + 0.5f);
 	}
 

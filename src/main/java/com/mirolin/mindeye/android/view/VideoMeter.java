@@ -6,7 +6,7 @@ import android.os.Environment;
 import java.io.IOException;
 
 /**
- * Records camera video to a file and reads the recorder's peak amplitude as a level.
+ * Records camera video and sound to a file and reads the recorder's peak amplitude as a level.
  */
 public class VideoMeter {
 
@@ -45,19 +45,26 @@ public class VideoMeter {
 
             } catch (IllegalStateException e) {
                 System.out.print(e.getMessage());
+                mediarecorder.release();
+                mediarecorder = null;
             } catch (IOException e) {
                 System.out.print(e.getMessage());
+                mediarecorder.release();
+                mediarecorder = null;
             }
 
         }
     }
 
     /**
-     * What the recorder records: camera video (SoundMeter records the microphone)
+     * What the recorder records: camera video with the microphone's sound, whose level is read
+     * (SoundMeter records the microphone alone)
      */
     protected void setSource(MediaRecorder mediarecorder) {
+        mediarecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
         mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mediarecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediarecorder.setVideoSize(352, 288);
         mediarecorder.setVideoFrameRate(20);
@@ -80,7 +87,7 @@ public class VideoMeter {
     public void pause() {
         if (mediarecorder != null) {
             // Keeps the recorder object, unlike stop().
-            mediarecorder.stop();
+            mediarecorder.pause();
         }
     }
 
@@ -89,7 +96,7 @@ public class VideoMeter {
      */
     public void start() {
         if (mediarecorder != null) {
-            mediarecorder.start();
+            mediarecorder.resume();
         }
     }
 
