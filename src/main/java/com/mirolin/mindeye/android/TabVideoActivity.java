@@ -74,7 +74,7 @@ public class TabVideoActivity extends Activity
 	
 	//视频-----------------------------------------------
 	private  Thread recordVideoThread;//录像
-	private boolean isRecordFinish = false;
+	private volatile boolean isRecordFinish = false;
 	private RadioButton screenshotButton;
 	private RadioButton videoTimeButton;
 	private RadioButton videoPlayBackButton;
@@ -338,13 +338,13 @@ public class TabVideoActivity extends Activity
 		//pcm数据*0.5
 		void calc1(byte[] lin, int off, int len)  
 		{
-		  for (int i = 0; i < len; i++)
+		  for (int i = 0; i + 1 < len; i += 2)
 		  {
-			// Each byte is shifted right by one with its sign kept: 7 becomes 3, -4 becomes -2, -1
-			// stays -1.
-			int j = (int)lin[i+off];
+			// Each 16-bit little-endian sample is shifted right by one with its sign kept: 7 becomes
+			// 3, -4 becomes -2, -1 stays -1.
+			int j = (short) ((lin[i+off] & 0xff) | lin[i+off+1] << 8);
 		    lin[i+off] = (byte) (j >> 1);
-		    
+		    lin[i+off+1] = (byte) (j >> 9);
 		  }
 		}
 		@Override
@@ -688,11 +688,12 @@ public class TabVideoActivity extends Activity
 											Log.d("BaseLauncher", "BaseLauncher.setRecordVideo(false) " + BaseLauncher.getRecordVideo());
 											
 											
-											// Needs at least one entry in tempTimeList; the first
-											// and last entries become the stored start and end
-											// times.
-											startTime = TempValue.tempTimeList.get(0);
-											endTime = TempValue.tempTimeList.get(TempValue.tempTimeList.size()-1);
+											// The first and last entries of tempTimeList become the
+											// stored start and end times; both are 0 when no frame
+											// time was recorded.
+											int n = TempValue.tempTimeList.size();
+											startTime = n > 0 ? TempValue.tempTimeList.get(0) : 0;
+											endTime = n > 0 ? TempValue.tempTimeList.get(n-1) : 0;
 											
 											System.out.println("startTime " + startTime);
 											System.out.println("endTime " + endTime);
@@ -800,8 +801,7 @@ public class TabVideoActivity extends Activity
 	}
 
 	/**
-	 * Capture stops and the coders are released; onCreate is the only place that creates them
-	 * again.
+	 * Capture stops; the coders, which only onCreate creates, are released at destroy.
 	 */
 	protected void onPause()
 	{
@@ -812,7 +812,6 @@ public class TabVideoActivity extends Activity
 		{
 			recordThread.pauseThread();
 		}
-		releaseSpeexCoder();
 
 	}
 	
@@ -827,6 +826,7 @@ public class TabVideoActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		releaseSpeexCoder();
 		saveImageHandle = null;
 		saveImageThread = null;
 		TempValue.tempTimeList.clear();
@@ -1126,7 +1126,7 @@ public class TabVideoActivity extends Activity
 			
 			userName = userInfo.getAccount();
 			videoPath = fileImg.getAbsoluteFile() + "/" + fileName1 + ".x264";
-			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");       
+			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 			dateTime = sDateFormat.format(new java.util.Date());
 			sequenceTime = getSequenceTime();
 			
@@ -1172,8 +1172,8 @@ public class TabVideoActivity extends Activity
 					catch (IOException e)
 					{
 						e.printStackTrace();
-						// An I/O error ends the loop and closes the file here; the file is closed
-						// a second time after the loop.
+						// An I/O error ends the loop and closes the file here; the file is then
+						// dropped, so the end reports a failure.
 						isRecordFinish = true;
 						try
 						{
@@ -1186,6 +1186,7 @@ public class TabVideoActivity extends Activity
 									.obtainMessage(1, false);
 							handler.sendMessage(msg);
 						}
+						randomFile = null;
 					}
 				}
 				if (randomFile != null)
@@ -1203,7 +1204,8 @@ public class TabVideoActivity extends Activity
 					}
 				}
 
-				Message msg = handler.obtainMessage(1, true);
+				// A file that could not be opened or written reports a failure.
+				Message msg = handler.obtainMessage(1, randomFile != null);
 				handler.sendMessage(msg);
 			}
 			else
@@ -1246,7 +1248,8 @@ public class TabVideoActivity extends Activity
 			vm.setVoiceApplyRequest(voiceApplyRequest);
 			ResponseJsonMessage message = null;
 
-			if (vca.getVideoView() != null)
+			if (vca.getVideoView() != null
+					&& vca.getVideoView().getVmindeyeClient() != null)
 			{
 				// 发送语音传输申请数据
 				message = (ResponseJsonMessage) vca.getVideoView().getVmindeyeClient()
