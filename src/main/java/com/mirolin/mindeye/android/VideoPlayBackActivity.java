@@ -185,6 +185,11 @@ public class VideoPlayBackActivity extends Activity {
 		etime = (EditText)findViewById(R.id.etime);
 		etime.setInputType(InputType.TYPE_NULL);
 		etime.setText(et.split(" ")[1]);
+		// The default texts go through the listeners, so the VideoPlayer fields hold them too.
+		dateListener.onDateSet(null, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE));
+		timeListener.onTimeSet(null, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE));
+		dateListener1.onDateSet(null, ecalendar.get(Calendar.YEAR), ecalendar.get(Calendar.MONTH), ecalendar.get(Calendar.DATE));
+		timeListener1.onTimeSet(null, ecalendar.get(Calendar.HOUR_OF_DAY), ecalendar.get(Calendar.MINUTE));
 		
 		edate.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -215,7 +220,7 @@ public class VideoPlayBackActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Only ranges within one day are sent. The check reads the VideoPlayer date
-				// fields, which are set only by the picker listeners, not by the default texts.
+				// fields, which the picker listeners set, for the default texts too.
 				if(VideoPlayer.edate_year==VideoPlayer.sdate_year && VideoPlayer.edate_month==VideoPlayer.sdate_month && VideoPlayer.edate_dayOfMonth==VideoPlayer.sdate_dayOfMonth){
 					
 					// Rebuilds "yyyy-MM-dd HH:mm:ss" strings from the fields. These become the
@@ -310,6 +315,7 @@ public class VideoPlayBackActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}

@@ -93,8 +93,10 @@ public class VideoPlayBackLocalActivity extends Activity {
 	 * 查询表中内容，为游标的内容设置适配器
 	 */
 	private Cursor reQueryAllPlayListName() {
-		// Each call replaces the cursor field. Only the latest cursor is closed in onPause and
-		// onDestroy.
+		// Each call closes the cursor it replaces; the latest is closed in onPause and onDestroy.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = mSqldb.query("Videos", null, null, null, null, null, "_id ASC");
 		// On an empty table moveToFirst returns false, and the adapter receives a cursor with no
 		// rows.

@@ -106,7 +106,9 @@ public class VideoPlayBackPlayActivity extends Activity {
 	private String farOrLocal;
 	private String localVideoPath;
 	private int position;
-	private boolean isExit;
+	private volatile boolean isExit;
+	/** the thread reading the local file now; an earlier reader stops when it sees another here */
+	private volatile Thread reader;
 
 	public VideoCtrlActivity vca;
 	private boolean lock;
@@ -441,10 +443,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 				int len = 0;
 				isExit = false;
+				reader = Thread.currentThread();
 				int iskey_flag = 0;
 				boolean isBeginHandleData = false;
 				baos = new ByteArrayOutputStream();
-				while (len != -1 && !isExit) {
+				while (len != -1 && !isExit && reader == Thread.currentThread()) {
 					// 暂停时空转，直到退出
 					if (videoState == PAUSE) {
 						continue;
@@ -455,6 +458,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 							baos.write(buffer_position, 0, 4);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					try {
 						byte[] bPosition = baos.toByteArray();
@@ -475,6 +479,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 							baos.write(buffer_is_Key, 0, 4);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					try {
 						byte[] key = baos.toByteArray();
@@ -501,6 +506,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 							baos.write(buffer_packageLen, 0, packageLen);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					try {
 						byte[] b = baos.toByteArray();
@@ -524,6 +530,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 							baos.write(buffer_dataLen, 0, dataLen);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					try {
 						baos.flush();
@@ -993,6 +1000,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}

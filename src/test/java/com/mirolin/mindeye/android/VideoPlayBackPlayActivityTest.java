@@ -141,6 +141,9 @@ public class VideoPlayBackPlayActivityTest {
 	public void remoteRangePlaysAndSeeks() throws Exception {
 		tabToChoose(watch("cs", "DEMO_PASSWORD")).findViewById(R.id.vpbc_playback_far).performClick();
 		VideoPlayBackActivity query = next(VideoPlayBackActivity.class);
+		// the range shown at first, now to the same time tomorrow, spans two days
+		query.findViewById(R.id.searchButton).performClick();
+		assertEquals("对不起，查询时间跨度只能在同一天之内", ShadowToast.getTextOfLatestToast());
 		// 通道1 records 08:00-12:00 and 13:30-18:00 every day
 		query.dateListener.onDateSet(null, 2024, 4, 1);
 		query.dateListener1.onDateSet(null, 2024, 4, 1);
