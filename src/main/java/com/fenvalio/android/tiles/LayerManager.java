@@ -393,16 +393,19 @@ public final class LayerManager {
 			stream = new FileInputStream(path);
 		}
 		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(stream, "UTF-8");
-		for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-			if (type == XmlPullParser.START_TAG
-					&& parser.getName().equals("MapType")) {
-				MapTypeInfo info = manager.parseMapType(parser);
-				if (info != null)
-					list.add(info);
+		try {
+			parser.setInput(stream, "UTF-8");
+			for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+				if (type == XmlPullParser.START_TAG
+						&& parser.getName().equals("MapType")) {
+					MapTypeInfo info = manager.parseMapType(parser);
+					if (info != null)
+						list.add(info);
+				}
 			}
+		} finally {
+			stream.close();
 		}
-		stream.close();
 		// An empty parse keeps the previous map types, yet loaded still becomes true.
 		if (list.size() > 0) {
 			manager.mapTypes.clear();

@@ -46,12 +46,15 @@ public class UpdateService implements Runnable {
         String inputLine = null;
 
         // Lines are joined without separators, so "a" and "b" become "ab".
-        while (((inputLine = buffer.readLine()) != null)) {
-            resultData += inputLine;
-            System.out.println("resultData inputLine: " + inputLine);
+        try {
+            while (((inputLine = buffer.readLine()) != null)) {
+                resultData += inputLine;
+                System.out.println("resultData inputLine: " + inputLine);
+            }
+        } finally {
+            in.close();
+            urlConn.disconnect();
         }
-        in.close();
-        urlConn.disconnect();
         System.out.println("resultData: " + resultData);
 
         // obj holds the whole body; an empty response still posts "".

@@ -91,8 +91,11 @@ public class MailService {
 				.toString());
 		transport.connect(mailConf.getSmtpHost(), mailConf.getUsername(),
 				mailConf.getPassword());
-		transport.sendMessage(message, message.getAllRecipients());
-		transport.close();
+		try {
+			transport.sendMessage(message, message.getAllRecipients());
+		} finally {
+			transport.close();
+		}
 
 	}
 }
