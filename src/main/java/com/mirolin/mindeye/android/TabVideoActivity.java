@@ -1356,10 +1356,14 @@ public class TabVideoActivity extends Activity
 	//释放speex编码器
 	public void releaseSpeexCoder()
 	{
-		// Only the encoder handles scid and acid are released here.
+		// The encoder handles scid and acid and the decoder handle scidd are released here.
 		if(speexCode!=null)
 		{
 			speexCode.releaseCoder(1, scid);
+		}
+		if(speexCoded!=null)
+		{
+			speexCoded.releaseCoder(1, scidd);
 		}
 		if(aDPCMCode!=null)
 		{
