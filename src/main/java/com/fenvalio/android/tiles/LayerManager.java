@@ -221,7 +221,7 @@ public final class LayerManager {
 		return 0;
 	}
 
-	public final String getLayerName(int mapType, int layerId, int level) {
+	public final String getTileUrl(int mapType, int layerId, int level) {
 		if (this.mapTypes != null) {
 			MapTypeInfo info = null;
 			for (int m = 0; m < this.mapTypes.size(); m++) {

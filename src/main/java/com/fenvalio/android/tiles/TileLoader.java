@@ -53,7 +53,7 @@ final class TileLoader {
 			entries.put(name, entry);
 		}
 		if (entry.state == 0) {
-			String url = mapView.getLayerManager().getLayerName(mapType, layerId, zoom);
+			String url = mapView.getLayerManager().getTileUrl(mapType, layerId, zoom);
 			if (new File(entry.path).exists()) {
 				entry.state = 2;
 			} else if (url != null) {
