@@ -700,10 +700,10 @@ public final class MapCanvasView extends View {
 
    /**
     * Draws bitmap scaled about the centre or the tapped pivot, which stays fixed. With width 360
-    * and scale 2 about the centre, dest spans −180 to 540. layerSwitch means the target is the
+    * and scale 2 about the centre, dest spans −180 to 540. toSnapshot means the target is the
     * snapshot, so the screen pivot is divided by density: 400 at density 2 becomes 200.
     */
-   protected final void drawScaledBitmap(Canvas canvas, Bitmap bitmap, boolean layerSwitch) {
+   protected final void drawScaledBitmap(Canvas canvas, Bitmap bitmap, boolean toSnapshot) {
       int height = bitmap.getHeight();
       int width = bitmap.getWidth();
       Rect source = new Rect(0, 0, width, height);
@@ -712,7 +712,7 @@ public final class MapCanvasView extends View {
       new RectF();
       RectF dest;
       float divisor = 1.0F;
-      if(layerSwitch) {
+      if(toSnapshot) {
          divisor = this.density;
       }
 
