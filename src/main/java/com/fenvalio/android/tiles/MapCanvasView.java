@@ -285,7 +285,7 @@ public final class MapCanvasView extends View {
                // Overlays are asked last to first, so the one drawn on top gets the tap first. The
                // first that returns true stops the search. A redraw follows either way.
                for(int i = MapCanvasView.this.overlays.size() - 1; i >= 0; --i) {
-                  if(((Overlay)MapCanvasView.this.overlays.get(i)).onTap(geoPoint, MapCanvasView.this.mapView)) {
+                  if(MapCanvasView.this.overlays.get(i).onTap(geoPoint, MapCanvasView.this.mapView)) {
                      MapCanvasView.this.postInvalidate();
                      return true;
                   }
@@ -303,7 +303,7 @@ public final class MapCanvasView extends View {
                GeoPoint geoPoint = MapCanvasView.this.mapView.getProjection().fromPixels((int)event.getX(), (int)event.getY());
 
                for(int i = MapCanvasView.this.overlays.size() - 1; i >= 0; --i) {
-                  if(((Overlay)MapCanvasView.this.overlays.get(i)).onLongPress(geoPoint, MapCanvasView.this.mapView)) {
+                  if(MapCanvasView.this.overlays.get(i).onLongPress(geoPoint, MapCanvasView.this.mapView)) {
                      MapCanvasView.this.postInvalidate();
                      return;
                   }
@@ -537,7 +537,7 @@ public final class MapCanvasView extends View {
       int overlayCount = this.overlays.size();
 
       for(int i = overlayCount - 1; i >= 0; --i) {
-         if(((Overlay)this.overlays.get(i)).onTouchEvent(event, this.mapView)) {
+         if(this.overlays.get(i).onTouchEvent(event, this.mapView)) {
             return true;
          }
       }
@@ -900,7 +900,7 @@ public final class MapCanvasView extends View {
       boolean handled = false;
 
       for(int i = this.overlays.size() - 1; i >= 0; --i) {
-         if(((Overlay)this.overlays.get(i)).onKeyUp(keyCode, event, this.mapView)) {
+         if(this.overlays.get(i).onKeyUp(keyCode, event, this.mapView)) {
             handled = true;
             break;
          }
@@ -913,7 +913,7 @@ public final class MapCanvasView extends View {
       boolean handled = false;
 
       for(int i = this.overlays.size() - 1; i >= 0; --i) {
-         if(((Overlay)this.overlays.get(i)).onKeyDown(keyCode, event, this.mapView)) {
+         if(this.overlays.get(i).onKeyDown(keyCode, event, this.mapView)) {
             handled = true;
             break;
          }
@@ -926,7 +926,7 @@ public final class MapCanvasView extends View {
       boolean handled = false;
 
       for(int i = this.overlays.size() - 1; i >= 0; --i) {
-         if(((Overlay)this.overlays.get(i)).onTrackballEvent(event, this.mapView)) {
+         if(this.overlays.get(i).onTrackballEvent(event, this.mapView)) {
             handled = true;
             break;
          }
