@@ -166,9 +166,9 @@ public final class MapCanvasView extends View {
 
                      if(MapCanvasView.this.zoomTask != null) {
                         if(MapCanvasView.this.zoomIn) {
-                           MapCanvasView.this.scale = (float)((double)MapCanvasView.this.scale + 0.05D);
+                           MapCanvasView.this.scale = (float)(MapCanvasView.this.scale + 0.05D);
                         } else {
-                           MapCanvasView.this.scale = (float)((double)MapCanvasView.this.scale - 0.025D);
+                           MapCanvasView.this.scale = (float)(MapCanvasView.this.scale - 0.025D);
                         }
 
                         MapCanvasView.this.animFrame += 1;
@@ -266,7 +266,7 @@ public final class MapCanvasView extends View {
                MapCanvasView.this.pivotX = (int)event.getX();
                MapCanvasView.this.pivotY = (int)event.getY();
                android.graphics.Point point = new Point();
-               point.set((int)((float)MapCanvasView.this.pivotX / MapCanvasView.this.density), (int)((float)MapCanvasView.this.pivotY / MapCanvasView.this.density));
+               point.set((int)(MapCanvasView.this.pivotX / MapCanvasView.this.density), (int)(MapCanvasView.this.pivotY / MapCanvasView.this.density));
                double[] position = new double[2];
                MapCanvasView.this.mapView.getMapState().screenToGeo(point, position, 1);
                MapCanvasView.this.mapView.getMapState().centerX = position[0];
@@ -319,10 +319,10 @@ public final class MapCanvasView extends View {
       super.onSizeChanged(w, h, oldw, oldh);
       // A 720 × 1280 view at density 2.0 gives a 360 × 640 snapshot and viewport. A size change
       // starts the snapshot over with background only.
-      this.snapshot = Bitmap.createBitmap((int)((float)w / this.density), (int)((float)h / this.density), Bitmap.Config.ARGB_8888);
+      this.snapshot = Bitmap.createBitmap((int)(w / this.density), (int)(h / this.density), Bitmap.Config.ARGB_8888);
       this.canvas = new Canvas(this.snapshot);
       this.drawBlackTiles(this.canvas, 0, 0);
-      Rect viewport = new Rect(0, 0, (int)((float)w / this.density), (int)((float)h / this.density));
+      Rect viewport = new Rect(0, 0, (int)(w / this.density), (int)(h / this.density));
       this.mapView.getMapState().setViewport(viewport);
    }
 
@@ -330,7 +330,7 @@ public final class MapCanvasView extends View {
       if(this.state == 1 && this.snapshot != null) {
          // The drag offset is added to the matrix only for this draw and removed after. Between
          // frames the matrix therefore holds just the density scale.
-         this.matrix.postTranslate((float)this.offsetX, (float)this.offsetY);
+         this.matrix.postTranslate(this.offsetX, this.offsetY);
          // The background grid must start at or left of zero to cover the left edge. With a
          // 256-wide tile, offsetX 300 gives 300 % 256 = 44, then 44 − 256 = −212. Java's % keeps
          // the sign, so a negative offset already gives a value ≤ 0.
@@ -346,7 +346,7 @@ public final class MapCanvasView extends View {
 
          this.drawBlackTiles(canvas, tileOffsetX, tileOffsetY);
          canvas.drawBitmap(this.snapshot, this.matrix, this.paint);
-         this.matrix.postTranslate((float)(-this.offsetX), (float)(-this.offsetY));
+         this.matrix.postTranslate(-this.offsetX, -this.offsetY);
       } else if((2 == this.state || this.state == 3) && this.snapshot != null) {
          this.drawBlackTiles(canvas, 0, 0);
          // At density 1 the snapshot is drawn directly. Otherwise a density-scaled copy is made
@@ -396,7 +396,7 @@ public final class MapCanvasView extends View {
                      if(Rect.intersects(tileRect, bounds) && entry != null && entry.state == 2 && !slots[slot].drawn[layerId]) {
                         CachedBitmap cached = this.loadCachedBitmap(entry.path);
                         if(cached != null && cached.bitmap != null && tilePos != cached.drawnAt) {
-                           target.drawBitmap(cached.bitmap, (float)tilePos.x, (float)tilePos.y, this.paint);
+                           target.drawBitmap(cached.bitmap, tilePos.x, tilePos.y, this.paint);
                            cached.drawnAt = tilePos;
                            // A tile is marked drawn only after a successful draw, so one whose
                            // bitmap failed is tried again on a later frame.
@@ -429,7 +429,7 @@ public final class MapCanvasView extends View {
 
          for(int px = x; px < canvasWidth; px += tileWidth) {
             for(int py = y; py < canvasHeight; py += tileHeight) {
-               canvas.drawBitmap(this.blackTile, (float)px, (float)py, this.paint);
+               canvas.drawBitmap(this.blackTile, px, py, this.paint);
             }
          }
 
@@ -558,8 +558,8 @@ public final class MapCanvasView extends View {
             if(this.snapshot != null) {
                this.offsetX = 0;
                this.offsetY = 0;
-               this.touchStartX = (float)((int)event.getX());
-               this.touchStartY = (float)((int)event.getY());
+               this.touchStartX = (int)event.getX();
+               this.touchStartY = (int)event.getY();
             } else {
                int x = (int)event.getX();
                int y = (int)event.getY();
@@ -624,11 +624,11 @@ public final class MapCanvasView extends View {
             // Offsets are converted to snapshot units, with x negated and y not. When the map
             // moved, the snapshot is redrawn shifted by the same offset so content stays until new
             // tiles cover it.
-            if(this.mapView.getMapState().moveBy((int)((float)(-this.offsetX) / this.density), (int)((float)this.offsetY / this.density)) && this.snapshot != null) {
+            if(this.mapView.getMapState().moveBy((int)(-this.offsetX / this.density), (int)(this.offsetY / this.density)) && this.snapshot != null) {
                Bitmap moved = Bitmap.createBitmap(this.snapshot.getWidth(), this.snapshot.getHeight(), Bitmap.Config.ARGB_8888);
                this.canvas = new Canvas(moved);
                this.drawBlackTiles(this.canvas, 0, 0);
-               this.canvas.drawBitmap(this.snapshot, (float)this.offsetX / this.density, (float)this.offsetY / this.density, this.paint);
+               this.canvas.drawBitmap(this.snapshot, this.offsetX / this.density, this.offsetY / this.density, this.paint);
                this.snapshot.recycle();
                this.snapshot = null;
                this.snapshot = moved;
@@ -646,7 +646,7 @@ public final class MapCanvasView extends View {
             if(this.scale > 1.0F) {
                // Any spread gives at least one level, (scale + 1) / 2 truncated: 1.2 → 1, 3.0 → 2.
                // The snapshot is scaled by 2^steps, or by the levels left below the maximum.
-               steps = (int)((double)(this.scale + 1.0F) / 2.0D);
+               steps = (int)((this.scale + 1.0F) / 2.0D);
                zoom += steps;
                snapScale = (float)Math.pow(2.0D, steps);
                if(this.mapView.getMaxZoomLevel() < zoom) {
@@ -656,7 +656,7 @@ public final class MapCanvasView extends View {
             } else if(this.scale < 1.0F) {
                // A squeeze uses the inverse ratio the same way: scale 0.5 → (2 + 1) / 2 = 1 level,
                // snap scale 1/2^1 = 0.5. A level clamped to the lowest sets snapScale again.
-               steps = (int)((double)(1.0F / this.scale + 1.0F) / 2.0D);
+               steps = (int)((1.0F / this.scale + 1.0F) / 2.0D);
                zoom -= steps;
                snapScale = (float)(1.0D / Math.pow(2.0D, steps));
 
@@ -717,11 +717,11 @@ public final class MapCanvasView extends View {
       }
 
       if(this.pivotAtTap) {
-         int px = (int)((float)this.pivotX / divisor);
-         int py = (int)((float)this.pivotY / divisor);
-         dest = new RectF((float)px - (float)px * this.scale, (float)py - (float)py * this.scale, (float)px + (float)(width - px) * this.scale, (float)py + (float)(height - py) * this.scale);
+         int px = (int)(this.pivotX / divisor);
+         int py = (int)(this.pivotY / divisor);
+         dest = new RectF(px - px * this.scale, py - py * this.scale, px + (width - px) * this.scale, py + (height - py) * this.scale);
       } else {
-         dest = new RectF((float)halfWidth - (float)halfWidth * this.scale, (float)halfHeight - (float)halfHeight * this.scale, (float)halfWidth + (float)halfWidth * this.scale, (float)halfHeight + (float)halfHeight * this.scale);
+         dest = new RectF(halfWidth - halfWidth * this.scale, halfHeight - halfHeight * this.scale, halfWidth + halfWidth * this.scale, halfHeight + halfHeight * this.scale);
       }
 
       canvas.drawBitmap(bitmap, source, dest, this.paint);
@@ -868,12 +868,12 @@ public final class MapCanvasView extends View {
     */
    public final void interpolateCoords(double[] coords, int frame) {
       if(frame == 36) {
-         coords[0] = (double)this.endX / 1000000.0D;
-         coords[1] = (double)this.endY / 1000000.0D;
+         coords[0] = this.endX / 1000000.0D;
+         coords[1] = this.endY / 1000000.0D;
       } else {
-         coords[0] = (double)(this.startPoint[0] + (long)(this.endX - this.startPoint[0]) * frame / 36);
+         coords[0] = this.startPoint[0] + (long)(this.endX - this.startPoint[0]) * frame / 36;
          coords[0] /= 1000000.0D;
-         coords[1] = (double)(this.startPoint[1] + (long)(this.endY - this.startPoint[1]) * frame / 36);
+         coords[1] = this.startPoint[1] + (long)(this.endY - this.startPoint[1]) * frame / 36;
          coords[1] /= 1000000.0D;
       }
    }
@@ -883,9 +883,9 @@ public final class MapCanvasView extends View {
     * the start point was.
     */
    public final void applyPanStep(int t) {
-      Point screenPos = this.mapView.getMapState().geoToScreen((double)(this.startPoint[0] + (long)(this.endX - this.startPoint[0]) * t / 36) / 1000000.0D, (double)(this.startPoint[1] + (long)(this.endY - this.startPoint[1]) * t / 36) / 1000000.0D);
-      this.offsetX = this.pivotX - (int)((float)screenPos.x * this.density);
-      this.offsetY = this.pivotY - (int)((float)screenPos.y * this.density);
+      Point screenPos = this.mapView.getMapState().geoToScreen((this.startPoint[0] + (long)(this.endX - this.startPoint[0]) * t / 36) / 1000000.0D, (this.startPoint[1] + (long)(this.endY - this.startPoint[1]) * t / 36) / 1000000.0D);
+      this.offsetX = this.pivotX - (int)(screenPos.x * this.density);
+      this.offsetY = this.pivotY - (int)(screenPos.y * this.density);
    }
 
    public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
@@ -959,8 +959,8 @@ public final class MapCanvasView extends View {
          longitude = center[0];
          latitude = center[1];
          if(finishAtTarget) {
-            longitude = (double)this.endX / 1000000.0D;
-            latitude = (double)this.endY / 1000000.0D;
+            longitude = this.endX / 1000000.0D;
+            latitude = this.endY / 1000000.0D;
          }
 
          this.mapView.getMapState().setCenter(longitude, latitude, zoom);
