@@ -276,8 +276,8 @@ public class TBusRoute {
 						int costTime = 0;
 						
 						try {
-							costTime = line.getInt("segmentStationCount");
-							segmentLine.setStationCount(costTime);
+							int stationCount = line.getInt("segmentStationCount");
+							segmentLine.setStationCount(stationCount);
 						}catch(JSONException e) {
 							// Missing numeric fields default to 0, so they add nothing to the line
 							// totals.
