@@ -67,11 +67,11 @@ public class TBusRoute {
 		// Each call starts a new thread; routeThread always refers to the latest one.
 		routeThread = new Thread(){
 			public final void run(){
-				String result1 = null;
+				String response = null;
 				try {
 					errorCode = 0;
-					result1 = route.requester.send(m_request, 3);
-					result = parseRouteResult(result1);
+					response = route.requester.send(m_request, 3);
+					result = parseRouteResult(response);
 					
 				}
 				catch(ClientProtocolException e) {
