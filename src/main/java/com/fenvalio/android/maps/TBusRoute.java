@@ -58,8 +58,6 @@ public class TBusRoute {
 	 * @ param type: bus transfer type
 	 */
 	public void startRoute(GeoPoint start, GeoPoint end, int type) {
-		// Lets the anonymous thread reach this instance's requester.
-		final TBusRoute route = this;
 		BusRequest m_request = new BusRequest();
 		m_request.start = start;
 		m_request.end = end;
@@ -70,7 +68,7 @@ public class TBusRoute {
 				String response = null;
 				try {
 					errorCode = 0;
-					response = route.requester.send(m_request, 3);
+					response = requester.send(m_request, 3);
 					result = parseRouteResult(response);
 					
 				}
