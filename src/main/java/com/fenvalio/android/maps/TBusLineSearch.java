@@ -56,13 +56,13 @@ public class TBusLineSearch {
 	 * @param lineid: lineid(uid) provided by the bus stop
 	 */
 	public void search(int lineid){
-		BusRequest m_request = new BusRequest();
+		BusRequest request = new BusRequest();
 		// A non-empty lineId is what makes startSearch parse a single line's detail instead of a
 		// list.
-		m_request.lineId = String.valueOf(lineid);
-		m_request.pageNum = 0;
-		m_request.pageSize = pageSize;
-		this.startSearch(m_request);
+		request.lineId = String.valueOf(lineid);
+		request.pageNum = 0;
+		request.pageSize = pageSize;
+		this.startSearch(request);
 	}
 
 	/**
@@ -70,15 +70,15 @@ public class TBusLineSearch {
 	 * @param name
 	 */
 	public void search(String name){
-		BusRequest m_request = new BusRequest();
-		m_request.keyword = name;
-		m_request.extra = "";
-		m_request.category = "8";
-		m_request.pageNum = 0;
-		m_request.pageSize = pageSize;
+		BusRequest request = new BusRequest();
+		request.keyword = name;
+		request.extra = "";
+		request.category = "8";
+		request.pageNum = 0;
+		request.pageSize = pageSize;
 		// lineId stays null on a name search, so the response goes to the list parser.
-		ServiceRequest.encode(m_request);
-		this.startSearch(m_request);
+		ServiceRequest.encode(request);
+		this.startSearch(request);
 	}
 
 	/**

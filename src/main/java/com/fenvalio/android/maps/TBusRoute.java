@@ -58,17 +58,17 @@ public class TBusRoute {
 	 * @ param type: bus transfer type
 	 */
 	public void startRoute(GeoPoint start, GeoPoint end, int type) {
-		BusRequest m_request = new BusRequest();
-		m_request.start = start;
-		m_request.end = end;
-		m_request.busType = type;
+		BusRequest request = new BusRequest();
+		request.start = start;
+		request.end = end;
+		request.busType = type;
 		// Each call starts a new thread; routeThread always refers to the latest one.
 		routeThread = new Thread(){
 			public final void run(){
 				String response = null;
 				try {
 					errorCode = 0;
-					response = requester.send(m_request, 3);
+					response = requester.send(request, 3);
 					result = parseRouteResult(response);
 					
 				}
