@@ -345,7 +345,7 @@ public class TBusRoute {
 					if(segInfo.getSegmentLine().get(0).getTransferTime()!=0)
 						totalCostTime += segInfo.getSegmentLine().get(0).getTransferTime();
 					//total length
-					float length = (float)segInfo.getSegmentLine().get(0).getLength();
+					float length = segInfo.getSegmentLine().get(0).getLength();
 					totalLength +=length;
 
 					//total stop
