@@ -400,16 +400,16 @@ public class TBusLineSearch {
 			{
 				if(linePoint.length()==0)
 					break;
-				String str=null;
+				String pair=null;
 				int index = linePoint.indexOf(';');
 				if(index==-1)
-					str= linePoint.substring(0);
+					pair= linePoint.substring(0);
 				else
-					str= linePoint.substring(0, index); 
-				String str2 = str.substring(str.indexOf(',')+1);
-				String str3 = str.substring(0, str.indexOf(','));
-				double lon = Double.parseDouble(str3);
-				double lat = Double.parseDouble(str2);
+					pair= linePoint.substring(0, index); 
+				String latText = pair.substring(pair.indexOf(',')+1);
+				String lonText = pair.substring(0, pair.indexOf(','));
+				double lon = Double.parseDouble(lonText);
+				double lat = Double.parseDouble(latText);
 				linePoints.add(new GeoPoint( (int) (lat*1E6), (int) (lon*1E6)));
 				index =linePoint.indexOf(';');
 				if(index==-1)
@@ -446,8 +446,8 @@ public class TBusLineSearch {
 			int poiType = -1;
 			try {
 				// A missing or non-numeric poiType becomes -1, so the entry is skipped.
-				String str = lineData.getString("poiType");
-				poiType = Integer.parseInt(str);
+				String poiTypeText = lineData.getString("poiType");
+				poiType = Integer.parseInt(poiTypeText);
 			}catch(NumberFormatException e) {
 				poiType = -1;
 				e.printStackTrace();

@@ -407,17 +407,17 @@ public class TBusRoute {
 			{
 				if(linePoint.length()==0)
 					break;            //116.302151,39.977162;116.300822,39.976974
-				String str=null;
+				String pair=null;
 				int index = linePoint.indexOf(';');
 				if(index==-1)
-					str= linePoint.substring(0);
+					pair= linePoint.substring(0);
 				else
-					str= linePoint.substring(0, index);
+					pair= linePoint.substring(0, index);
 				//116.302151,39.977162
-				String str2 = str.substring(str.indexOf(',')+1);
-				String str3 = str.substring(0, str.indexOf(','));
-				double lon = Double.parseDouble(str3);
-				double lat = Double.parseDouble(str2);
+				String latText = pair.substring(pair.indexOf(',')+1);
+				String lonText = pair.substring(0, pair.indexOf(','));
+				double lon = Double.parseDouble(lonText);
+				double lat = Double.parseDouble(latText);
 				linePoints.add(new GeoPoint((int) (lat*1E6), (int) (lon*1E6)));
 				index =linePoint.indexOf(';');
 				if(index==-1)
