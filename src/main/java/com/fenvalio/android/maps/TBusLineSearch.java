@@ -335,17 +335,17 @@ public class TBusLineSearch {
 		ArrayList<GeoPoint> linePoints = parsePoints(linePoint);
 		currentLine.setLinePoints(linePoints);
 		//Array of stations
-		JSONArray station = null;
+		JSONArray stations = null;
 		try {
-			station = jsonData.getJSONArray("station");
+			stations = jsonData.getJSONArray("station");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int size = station.length();
+		int size = stations.length();
 		for(int i = 0; i < size; i++) {
-			JSONObject stat = null;
+			JSONObject station = null;
 			try {
-				stat = station.getJSONObject(i);
+				station = stations.getJSONObject(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -355,7 +355,7 @@ public class TBusLineSearch {
 				// "lon,lat" such as "116.5,39.9" becomes GeoPoint(39900000, 116500000): latitude
 				// first, degrees times 1,000,000 truncated to int. Without a comma the point stays
 				// null, but the station is still kept.
-				String lonlat = stat.getString("lonlat");
+				String lonlat = station.getString("lonlat");
 				int index = lonlat.indexOf(",");
 				if(index!=-1)
 				{
@@ -367,9 +367,9 @@ public class TBusLineSearch {
 							(int)(dlon*1000000));
 				}
 				stopInfo = new TBusStationInfo();
-				String name = stat.getString("name");
+				String name = station.getString("name");
 				stopInfo.setName(name);
-				String uid = stat.getString("uuid");
+				String uid = station.getString("uuid");
 				stopInfo.setUid(uid);
 				stopInfo.setPoint(point);
 			}catch(JSONException e) {
