@@ -320,7 +320,6 @@ public final class LayerManager {
 					String val1;
 					if (value.contains(",")) {
 						val1 = value.substring(0, value.indexOf(","));
-						String val2 = value.substring(value.indexOf(",") + 1);
 						layer.setValue(val1);
 					} else {
 						val1 = value;

@@ -709,7 +709,6 @@ public final class MapCanvasView extends View {
       Rect source = new Rect(0, 0, width, height);
       int halfWidth = width / 2;
       int halfHeight = height / 2;
-      new RectF();
       RectF dest;
       float divisor = 1.0F;
       if(toSnapshot) {
