@@ -173,11 +173,11 @@ public final class LayerManager {
 	 */
 	public final String[] getMapTypeNames() {
 		if (loaded) {
-			String[] tns = new String[this.mapTypes.size()];
+			String[] typeNames = new String[this.mapTypes.size()];
 			for (int i = 0; i < this.mapTypes.size(); i++) {
-				tns[i] = this.mapTypes.get(i).name.substring(0);
+				typeNames[i] = this.mapTypes.get(i).name.substring(0);
 			}
-			return tns;
+			return typeNames;
 		} else
 			return null;
 	}
