@@ -136,7 +136,6 @@ public final class MapCanvasView extends View {
                               MapCanvasView.this.snapshot.recycle();
                            }
 
-                           MapCanvasView.this.snapshot = null;
                            MapCanvasView.this.snapshot = zoomed;
                         }
 
@@ -479,7 +478,6 @@ public final class MapCanvasView extends View {
             this.bitmapCache[i] = this.bitmapCache[i - 1];
          }
 
-         this.bitmapCache[0] = last;
          this.bitmapCache[0] = new CachedBitmap();
          this.bitmapCache[0].bitmap = bitmap;
          this.bitmapCache[0].key = key;
@@ -630,7 +628,6 @@ public final class MapCanvasView extends View {
                this.drawBlackTiles(this.canvas, 0, 0);
                this.canvas.drawBitmap(this.snapshot, this.offsetX / this.density, this.offsetY / this.density, this.paint);
                this.snapshot.recycle();
-               this.snapshot = null;
                this.snapshot = moved;
             }
 
@@ -681,7 +678,6 @@ public final class MapCanvasView extends View {
                   this.snapshot.recycle();
                }
 
-               this.snapshot = null;
                this.snapshot = zoomed;
             }
 
