@@ -99,9 +99,9 @@ public final class LayerManager {
 									dataDir + "layers.xml", "rw");
 							file.setLength(0);// 清空旧文件
 							byte[] buffer = new byte[1024];// 开辟缓冲区域
-							int ch = 0;// 开始读取内容
-							while ((ch = inputstream.read(buffer)) != -1) {
-								file.write(buffer, 0, ch);// 写入文件
+							int count = 0;// 开始读取内容
+							while ((count = inputstream.read(buffer)) != -1) {
+								file.write(buffer, 0, count);// 写入文件
 							}
 							inputstream.close();// 关闭输入流
 							file.close();// 关闭写入流
