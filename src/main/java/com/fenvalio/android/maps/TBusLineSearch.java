@@ -56,13 +56,13 @@ public class TBusLineSearch {
 	 * @param lineid: lineid(uid) provided by the bus stop
 	 */
 	public void search(int lineid){
-		BusRequest m_request = new BusRequest();
+		BusRequest request = new BusRequest();
 		// A non-empty lineId is what makes startSearch parse a single line's detail instead of a
 		// list.
-		m_request.lineId = String.valueOf(lineid);
-		m_request.pageNum = 0;
-		m_request.pageSize = pageSize;
-		this.startSearch(m_request);
+		request.lineId = String.valueOf(lineid);
+		request.pageNum = 0;
+		request.pageSize = pageSize;
+		this.startSearch(request);
 	}
 
 	/**
@@ -70,15 +70,15 @@ public class TBusLineSearch {
 	 * @param name
 	 */
 	public void search(String name){
-		BusRequest m_request = new BusRequest();
-		m_request.keyword = name;
-		m_request.extra = "";
-		m_request.category = "8";
-		m_request.pageNum = 0;
-		m_request.pageSize = pageSize;
+		BusRequest request = new BusRequest();
+		request.keyword = name;
+		request.extra = "";
+		request.category = "8";
+		request.pageNum = 0;
+		request.pageSize = pageSize;
 		// lineId stays null on a name search, so the response goes to the list parser.
-		ServiceRequest.encode(m_request);
-		this.startSearch(m_request);
+		ServiceRequest.encode(request);
+		this.startSearch(request);
 	}
 
 	/**
@@ -335,17 +335,17 @@ public class TBusLineSearch {
 		ArrayList<GeoPoint> linePoints = parsePoints(linePoint);
 		currentLine.setLinePoints(linePoints);
 		//Array of stations
-		JSONArray station = null;
+		JSONArray stations = null;
 		try {
-			station = jsonData.getJSONArray("station");
+			stations = jsonData.getJSONArray("station");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int size = station.length();
+		int size = stations.length();
 		for(int i = 0; i < size; i++) {
-			JSONObject stat = null;
+			JSONObject station = null;
 			try {
-				stat = station.getJSONObject(i);
+				station = stations.getJSONObject(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -355,7 +355,7 @@ public class TBusLineSearch {
 				// "lon,lat" such as "116.5,39.9" becomes GeoPoint(39900000, 116500000): latitude
 				// first, degrees times 1,000,000 truncated to int. Without a comma the point stays
 				// null, but the station is still kept.
-				String lonlat = stat.getString("lonlat");
+				String lonlat = station.getString("lonlat");
 				int index = lonlat.indexOf(",");
 				if(index!=-1)
 				{
@@ -367,9 +367,9 @@ public class TBusLineSearch {
 							(int)(dlon*1000000));
 				}
 				stopInfo = new TBusStationInfo();
-				String name = stat.getString("name");
+				String name = station.getString("name");
 				stopInfo.setName(name);
-				String uid = stat.getString("uuid");
+				String uid = station.getString("uuid");
 				stopInfo.setUid(uid);
 				stopInfo.setPoint(point);
 			}catch(JSONException e) {
@@ -400,16 +400,16 @@ public class TBusLineSearch {
 			{
 				if(linePoint.length()==0)
 					break;
-				String str=null;
+				String pair=null;
 				int index = linePoint.indexOf(';');
 				if(index==-1)
-					str= linePoint.substring(0);
+					pair= linePoint.substring(0);
 				else
-					str= linePoint.substring(0, index); 
-				String str2 = str.substring(str.indexOf(',')+1);
-				String str3 = str.substring(0, str.indexOf(','));
-				double lon = Double.parseDouble(str3);
-				double lat = Double.parseDouble(str2);
+					pair= linePoint.substring(0, index); 
+				String latText = pair.substring(pair.indexOf(',')+1);
+				String lonText = pair.substring(0, pair.indexOf(','));
+				double lon = Double.parseDouble(lonText);
+				double lat = Double.parseDouble(latText);
 				linePoints.add(new GeoPoint( (int) (lat*1E6), (int) (lon*1E6)));
 				index =linePoint.indexOf(';');
 				if(index==-1)
@@ -446,8 +446,8 @@ public class TBusLineSearch {
 			int poiType = -1;
 			try {
 				// A missing or non-numeric poiType becomes -1, so the entry is skipped.
-				String str = lineData.getString("poiType");
-				poiType = Integer.parseInt(str);
+				String poiTypeText = lineData.getString("poiType");
+				poiType = Integer.parseInt(poiTypeText);
 			}catch(NumberFormatException e) {
 				poiType = -1;
 				e.printStackTrace();

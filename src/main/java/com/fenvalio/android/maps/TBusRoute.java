@@ -58,20 +58,18 @@ public class TBusRoute {
 	 * @ param type: bus transfer type
 	 */
 	public void startRoute(GeoPoint start, GeoPoint end, int type) {
-		// Lets the anonymous thread reach this instance's requester.
-		final TBusRoute route = this;
-		BusRequest m_request = new BusRequest();
-		m_request.start = start;
-		m_request.end = end;
-		m_request.busType = type;
+		BusRequest request = new BusRequest();
+		request.start = start;
+		request.end = end;
+		request.busType = type;
 		// Each call starts a new thread; routeThread always refers to the latest one.
 		routeThread = new Thread(){
 			public final void run(){
-				String result1 = null;
+				String response = null;
 				try {
 					errorCode = 0;
-					result1 = route.requester.send(m_request, 3);
-					result = parseRouteResult(result1);
+					response = requester.send(request, 3);
+					result = parseRouteResult(response);
 					
 				}
 				catch(ClientProtocolException e) {
@@ -276,8 +274,8 @@ public class TBusRoute {
 						int costTime = 0;
 						
 						try {
-							costTime = line.getInt("segmentStationCount");
-							segmentLine.setStationCount(costTime);
+							int stationCount = line.getInt("segmentStationCount");
+							segmentLine.setStationCount(stationCount);
 						}catch(JSONException e) {
 							// Missing numeric fields default to 0, so they add nothing to the line
 							// totals.
@@ -347,7 +345,7 @@ public class TBusRoute {
 					if(segInfo.getSegmentLine().get(0).getTransferTime()!=0)
 						totalCostTime += segInfo.getSegmentLine().get(0).getTransferTime();
 					//total length
-					float length = (float)segInfo.getSegmentLine().get(0).getLength();
+					float length = segInfo.getSegmentLine().get(0).getLength();
 					totalLength +=length;
 
 					//total stop
@@ -409,17 +407,17 @@ public class TBusRoute {
 			{
 				if(linePoint.length()==0)
 					break;            //116.302151,39.977162;116.300822,39.976974
-				String str=null;
+				String pair=null;
 				int index = linePoint.indexOf(';');
 				if(index==-1)
-					str= linePoint.substring(0);
+					pair= linePoint.substring(0);
 				else
-					str= linePoint.substring(0, index);
+					pair= linePoint.substring(0, index);
 				//116.302151,39.977162
-				String str2 = str.substring(str.indexOf(',')+1);
-				String str3 = str.substring(0, str.indexOf(','));
-				double lon = Double.parseDouble(str3);
-				double lat = Double.parseDouble(str2);
+				String latText = pair.substring(pair.indexOf(',')+1);
+				String lonText = pair.substring(0, pair.indexOf(','));
+				double lon = Double.parseDouble(lonText);
+				double lat = Double.parseDouble(latText);
 				linePoints.add(new GeoPoint((int) (lat*1E6), (int) (lon*1E6)));
 				index =linePoint.indexOf(';');
 				if(index==-1)

@@ -99,9 +99,9 @@ public final class LayerManager {
 									dataDir + "layers.xml", "rw");
 							file.setLength(0);// 清空旧文件
 							byte[] buffer = new byte[1024];// 开辟缓冲区域
-							int ch = 0;// 开始读取内容
-							while ((ch = inputstream.read(buffer)) != -1) {
-								file.write(buffer, 0, ch);// 写入文件
+							int count = 0;// 开始读取内容
+							while ((count = inputstream.read(buffer)) != -1) {
+								file.write(buffer, 0, count);// 写入文件
 							}
 							inputstream.close();// 关闭输入流
 							file.close();// 关闭写入流
@@ -173,11 +173,11 @@ public final class LayerManager {
 	 */
 	public final String[] getMapTypeNames() {
 		if (loaded) {
-			String[] tns = new String[this.mapTypes.size()];
+			String[] typeNames = new String[this.mapTypes.size()];
 			for (int i = 0; i < this.mapTypes.size(); i++) {
-				tns[i] = this.mapTypes.get(i).name.substring(0);
+				typeNames[i] = this.mapTypes.get(i).name.substring(0);
 			}
-			return tns;
+			return typeNames;
 		} else
 			return null;
 	}
@@ -221,7 +221,7 @@ public final class LayerManager {
 		return 0;
 	}
 
-	public final String getLayerName(int mapType, int layerId, int level) {
+	public final String getTileUrl(int mapType, int layerId, int level) {
 		if (this.mapTypes != null) {
 			MapTypeInfo info = null;
 			for (int m = 0; m < this.mapTypes.size(); m++) {
@@ -320,7 +320,6 @@ public final class LayerManager {
 					String val1;
 					if (value.contains(",")) {
 						val1 = value.substring(0, value.indexOf(","));
-						String val2 = value.substring(value.indexOf(",") + 1);
 						layer.setValue(val1);
 					} else {
 						val1 = value;
