@@ -112,7 +112,7 @@ public class AddImgGridView {
    };
 
    public void handlerResult(int requestCode, int resultCode, Intent data) {
-       if(requestCode==0){
+       if(requestCode==AndroidUtil.REQUEST_IMAGE){
 
        	Log.d(TAG, "相册");
        	
@@ -160,7 +160,7 @@ public class AddImgGridView {
            FeedBackButtonListener.picPath[pos] = path;    
 
            Log.d(TAG, path);
-       }else if(requestCode==1){
+       }else if(requestCode==AndroidUtil.REQUEST_CAMERA){
        	
        	Log.d(TAG, "相机");
        	
