@@ -38,8 +38,8 @@ public class LoginStore {
 				.iterator();
 		while (iterator.hasNext()) {
 			// Each key of the "userInfo" preferences becomes one entry; values are ignored.
-			Map.Entry user = (Map.Entry) iterator.next();
-			userList.add((String) user.getKey());
+			Map.Entry<String, String> user = iterator.next();
+			userList.add(user.getKey());
 		}
 		return userList;
 	}
