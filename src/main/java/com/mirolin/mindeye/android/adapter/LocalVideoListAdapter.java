@@ -47,8 +47,7 @@ public class LocalVideoListAdapter extends CursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		mInflater=LayoutInflater.from(context);
 		// With a null parent, the layout parameters of the item's root are not applied.
-		View v=mInflater.inflate(R.layout.common_listitem, null);
-		return v;
+		return mInflater.inflate(R.layout.common_listitem, null);
 	}
 
 	@Override

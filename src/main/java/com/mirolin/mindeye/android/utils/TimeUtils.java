@@ -10,8 +10,7 @@ public class TimeUtils {
 	@SuppressLint("SimpleDateFormat")
 	public String getTimeFormat() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 
 	}
 }

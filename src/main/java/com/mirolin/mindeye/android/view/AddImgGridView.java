@@ -94,13 +94,11 @@ public class AddImgGridView {
             menuWindow.dismiss();
             switch (v.getId()) {
                             case R.id.btn_take_photo:
-                                AndroidUtil util = new AndroidUtil(activity);
-                                util.showCamera();
+                                new AndroidUtil(activity).showCamera();
                                 break;
 
                             case R.id.btn_pick_photo:
-                                AndroidUtil util0 = new AndroidUtil(activity);
-                                util0.showSystemImage();
+                                new AndroidUtil(activity).showSystemImage();
                                break;
 
                            default:
