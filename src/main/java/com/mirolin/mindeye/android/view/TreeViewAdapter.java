@@ -124,7 +124,7 @@ public class TreeViewAdapter extends ArrayAdapter {
             if (nodeList.get(position).isExpanded() == true) {
                 nodeList.get(position).setExpanded(false);
 
-                TreeElement nodeInfo = nodeList.get(position);
+                TreeElement element = nodeList.get(position);
 
                 ArrayList<TreeElement> recordList = new ArrayList<TreeElement>();
 
@@ -132,7 +132,7 @@ public class TreeViewAdapter extends ArrayAdapter {
                 for (int i = position + 1; i < nodeList.size(); i++) {
 
                     // Stop at the first node on the same or a higher level
-                    if (nodeInfo.getLevel() >= nodeList.get(i).getLevel())
+                    if (element.getLevel() >= nodeList.get(i).getLevel())
                         break;
 
                     recordList.add(nodeList.get(i));
@@ -142,17 +142,17 @@ public class TreeViewAdapter extends ArrayAdapter {
                 notifyDataSetChanged();
 
             } else {
-                final TreeElement nodeInfo = nodeList.get(position);
-                nodeInfo.setExpanded(true);
+                final TreeElement element = nodeList.get(position);
+                element.setExpanded(true);
 
-                int curLevel = nodeInfo.getLevel();
+                int curLevel = element.getLevel();
                 final int nextLevel = curLevel + 1;
 
-                for (TreeElement info : nodeInfo.getChildList()) {
-                    if (info.isMhasChild() == true) {
+                for (TreeElement child : element.getChildList()) {
+                    if (child.isMhasChild() == true) {
                         ishasChild = true;
                     }
-                    if (info.getNodeInfo().getType() == 3) {
+                    if (child.getNodeInfo().getType() == 3) {
                         ishasChild = true;
                     }
                 }
@@ -162,14 +162,14 @@ public class TreeViewAdapter extends ArrayAdapter {
                     public void run() {
                         // The row may have been collapsed, or the tree rebuilt, while its children
                         // were fetched.
-                        int position = nodeList.indexOf(nodeInfo);
-                        if (position < 0 || !nodeInfo.isExpanded()) {
+                        int position = nodeList.indexOf(element);
+                        if (position < 0 || !element.isExpanded()) {
                             return;
                         }
                         // Going backwards while always inserting at position + 1 keeps the original order.
                         // For children A,B,C, C goes in first, then B before it, then A.
-                        for (int i = nodeInfo.getChildList().size(); i > 0; i--) {
-                            TreeElement nodeInfoChild = nodeInfo.getChildList().get(i - 1);
+                        for (int i = element.getChildList().size(); i > 0; i--) {
+                            TreeElement nodeInfoChild = element.getChildList().get(i - 1);
 
                             // Children sit one level below the parent and start collapsed. Their index is
                             // what a click later passes on as "position".
@@ -186,11 +186,11 @@ public class TreeViewAdapter extends ArrayAdapter {
                 if (!ishasChild) {
                     // Level-0 rows never request children. getNode waits for the server's answer,
                     // so it runs on a worker thread and the children are inserted on the UI thread.
-                    if (nodeInfo.getLevel() != 0) {
+                    if (element.getLevel() != 0) {
                         new Thread() {
                             @Override
                             public void run() {
-                                ((DemoActivity) activity).getNode(((DemoActivity) activity).getUserInfo().getClientConnection(), nodeInfo.getNodeInfo(), nodeInfo);
+                                ((DemoActivity) activity).getNode(((DemoActivity) activity).getUserInfo().getClientConnection(), element.getNodeInfo(), element);
                                 activity.runOnUiThread(insert);
                             }
                         }.start();
@@ -216,21 +216,21 @@ public class TreeViewAdapter extends ArrayAdapter {
 
         convertView.setTag(holder);
 
-        final TreeElement obj = nodeList.get(position);
+        final TreeElement element = nodeList.get(position);
         // Clicking a leaf puts the parent's whole child list, its title, this leaf's index and
         // userInfo in TempValue, then opens the video screen. Clicking a node with children
         // toggles it.
         holder.text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("TreeView", "obj.id:" + obj.getId());
-                if (!obj.isMhasChild()) {
+                Log.i("TreeView", "obj.id:" + element.getId());
+                if (!element.isMhasChild()) {
 
                     // A leaf needs a parent. Nothing opens when the parent's child list is empty.
-                    if (obj.getParent().getChildList().size() > 0) {
-                        TempValue.getTempMap().put("nodeList", obj.getParent().getChildList());
-                        TempValue.getTempMap().put("parentNodeName", obj.getParent().getOutlineTitle());
-                        TempValue.getTempMap().put("position", obj.getPositionInChildList());
+                    if (element.getParent().getChildList().size() > 0) {
+                        TempValue.getTempMap().put("nodeList", element.getParent().getChildList());
+                        TempValue.getTempMap().put("parentNodeName", element.getParent().getOutlineTitle());
+                        TempValue.getTempMap().put("position", element.getPositionInChildList());
                         TempValue.getTempMap().put("userInfo", userInfo);
                         new ViewCtlUtils().showVideo(activity);
                     }
@@ -242,29 +242,29 @@ public class TreeViewAdapter extends ArrayAdapter {
             }
         });
 
-        int level = obj.getLevel();
+        int level = element.getLevel();
         // Indent is 25 px per level plus one step, so level 2 gets 75 px.
         holder.icon.setPadding(25 * (level + 1), holder.icon.getPaddingTop(),
                 0, holder.icon.getPaddingBottom());
 
-        holder.text.setText(obj.getOutlineTitle());
+        holder.text.setText(element.getOutlineTitle());
 
-        if (obj.isMhasChild() && !obj.isExpanded()) {
-            if (obj.getNodeInfo().getType() == 2 && obj.getNodeInfo().getOnline() == 1) {
+        if (element.isMhasChild() && !element.isExpanded()) {
+            if (element.getNodeInfo().getType() == 2 && element.getNodeInfo().getOnline() == 1) {
                 holder.icon.setImageBitmap(nodeImgOn);
-            } else if (obj.getNodeInfo().getType() == 2 && obj.getNodeInfo().getOnline() == 0) {
+            } else if (element.getNodeInfo().getType() == 2 && element.getNodeInfo().getOnline() == 0) {
                 holder.icon.setImageBitmap(nodeImgOff);
             } else holder.icon.setImageBitmap(nodeImgOn);
-        } else if (obj.isMhasChild() && obj.isExpanded()) {
-            if (obj.getNodeInfo().getType() == 2 && obj.getNodeInfo().getOnline() == 1) {
+        } else if (element.isMhasChild() && element.isExpanded()) {
+            if (element.getNodeInfo().getType() == 2 && element.getNodeInfo().getOnline() == 1) {
                 holder.icon.setImageBitmap(nodeImgOn);
-            } else if (obj.getNodeInfo().getType() == 2 && obj.getNodeInfo().getOnline() == 0) {
+            } else if (element.getNodeInfo().getType() == 2 && element.getNodeInfo().getOnline() == 0) {
                 holder.icon.setImageBitmap(nodeImgOff);
             } else holder.icon.setImageBitmap(nodeImgOn);
-        } else if (!obj.isMhasChild() && obj.getNodeInfo().getType() == 3) {
-            if (obj.getNodeInfo().getOnline() == 1) {
+        } else if (!element.isMhasChild() && element.getNodeInfo().getType() == 3) {
+            if (element.getNodeInfo().getOnline() == 1) {
                 holder.icon.setImageBitmap(channelImg);
-            } else if (obj.getNodeInfo().getOnline() == 0) {
+            } else if (element.getNodeInfo().getOnline() == 0) {
                 holder.icon.setImageBitmap(channelImgoff);
             }
         }
