@@ -109,7 +109,7 @@ public class LoginFlowService implements Runnable{
 		// connection is closed before the next opens, and only the last one is kept in userInfo.
 		boolean isLogin = Boolean.FALSE;
 		//连接对应的服务器集合
-		int isSucess = 0;
+		int state = 0;
 		if(!connection()) { //没有得到其中可用的服务器
 			handler.sendEmptyMessage(-1);
 			return isLogin;
@@ -117,15 +117,15 @@ public class LoginFlowService implements Runnable{
 		//创建服务器分发
 		ConnectionDispatcher serverDispather = new ConnectionDispatcher();
 		serverDispather.setClientConnection(clientConnection);
-		isSucess = serverDispather.login(account);
+		state = serverDispather.login(account);
 		//关闭分发服务器连接
 		clientConnection.disConnection();
 		// Any dispatcher result other than 1 is sent as the message code to handler, so handler
 		// must be set.
-		if(isSucess != 1) {
-			handler.sendEmptyMessage(isSucess);
+		if(state != 1) {
+			handler.sendEmptyMessage(state);
 			return Boolean.FALSE;
-		}else if(isSucess == 1 &&
+		}else if(state == 1 &&
 						serverDispather.getDispatcherResult().getDspType()==0){
 			
 			//连接控制服务器
@@ -133,23 +133,23 @@ public class LoginFlowService implements Runnable{
 					      serverDispather.getDispatcherResult().getPort())){
 				ConnectionControl connectionControl = new ConnectionControl();
 				connectionControl.setClientConnection(clientConnection);
-				isSucess = connectionControl.login(account);
+				state = connectionControl.login(account);
 				clientConnection.disConnection();
 				//如果注册失败，则显示对应错误提示不进行服务器连接流程
-				if(isSucess==2){
-					handler.sendEmptyMessage(isSucess);
+				if(state==2){
+					handler.sendEmptyMessage(state);
 					return Boolean.FALSE;
-				}else if(isSucess==3){
-					handler.sendEmptyMessage(isSucess);
+				}else if(state==3){
+					handler.sendEmptyMessage(state);
 					return Boolean.FALSE;
-				}else if(isSucess==1 &&
+				}else if(state==1 &&
 						 connection(connectionControl.getControlResult().getAddr(),
 								    connectionControl.getControlResult().getPort())) {
 					//创建用户登录控制
 					LoginControl  loginControl = new LoginControl();
 					loginControl.setClientConnection(clientConnection);	
 					try {
-						isSucess = loginControl.login(account,pwd);
+						state = loginControl.login(account,pwd);
 					} catch (Exception e) {
 						e.printStackTrace();
 						// An exception during login is reported as code 100.
@@ -157,8 +157,8 @@ public class LoginFlowService implements Runnable{
 						clientConnection.disConnection();
 						return Boolean.FALSE;
 					}
-					if(isSucess!=1){
-						handlerToast_700.sendEmptyMessage(isSucess);
+					if(state!=1){
+						handlerToast_700.sendEmptyMessage(state);
 						clientConnection.disConnection();
 						return Boolean.FALSE;
 					}
@@ -166,19 +166,19 @@ public class LoginFlowService implements Runnable{
 					System.out.println("LoginView.userInfo.getAccount()== " + userInfo.getAccount());
 					// When the account differs from LoginView.loginAccount, nothing is stored and
 					// false is returned.
-					if(isSucess==1 && 
+					if(state==1 && 
 							   LoginView.loginAccount.equals(userInfo.getAccount())) {
 						userInfo.setLoginResponseBean(loginControl.getLoginResponseBean());
 						userInfo.setClientConnection(clientConnection);
 						//登录成功
 						if(handlerToast_700 != null){
-							handlerToast_700.sendEmptyMessage(isSucess);
+							handlerToast_700.sendEmptyMessage(state);
 						}
 						isLogin = Boolean.TRUE;
 					}
 				}else{
 					// Control answered another code, or the login server is unreachable.
-					handler.sendEmptyMessage(isSucess == 1 ? -1 : isSucess);
+					handler.sendEmptyMessage(state == 1 ? -1 : state);
 				}
 			}else{
 				handler.sendEmptyMessage(-1);
