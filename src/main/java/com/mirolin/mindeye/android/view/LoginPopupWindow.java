@@ -31,13 +31,13 @@ public class LoginPopupWindow implements Handler.Callback{
     private List<String> datas = new ArrayList<String>();   
     private ListView listView = null; 
     
-    private EditText et;
+    private EditText usernameText;
     private Activity activity;
     
-    private EditText pwd;
-    private CheckBox rpwd;
+    private EditText passwordText;
+    private CheckBox rememberPasswordBox;
     
-    private int pwidth; 
+    private int popupWidth; 
     
     private Handler handler;
 
@@ -49,15 +49,15 @@ public class LoginPopupWindow implements Handler.Callback{
 	private void initWedget() {
 		this.handler = new Handler(this);
 
-		this.et = (EditText) activity
+		this.usernameText = (EditText) activity
 				.findViewById(R.id.login_username_text);
-		this.pwd = (EditText) activity
+		this.passwordText = (EditText) activity
 				.findViewById(R.id.login_password_text);
-		this.rpwd = (CheckBox) activity
+		this.rememberPasswordBox = (CheckBox) activity
 				.findViewById(R.id.login_custom_checkbox);
 		
 
-		this.pwidth = et.getWidth() + 50;
+		this.popupWidth = usernameText.getWidth() + 50;
 		
 
 		this.initPopuWindow();
@@ -72,13 +72,13 @@ public class LoginPopupWindow implements Handler.Callback{
         
         this.optionsAdapter = new OptionsAdapter(activity,handler,datas);
         this.listView.setAdapter(optionsAdapter);   
-        this.selectPopupWindow = new PopupWindow(loginwindow, pwidth,ViewGroup.LayoutParams.WRAP_CONTENT, true);   
+        this.selectPopupWindow = new PopupWindow(loginwindow, popupWidth,ViewGroup.LayoutParams.WRAP_CONTENT, true);   
         this.selectPopupWindow.setOutsideTouchable(true);   
         this.selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());   
     }   
     
     public void popupWindwShowing() {   
-          this.selectPopupWindow.showAsDropDown(this.et, 0, 0);   
+          this.selectPopupWindow.showAsDropDown(this.usernameText, 0, 0);   
     }   
        
     public void dismiss(){  
@@ -90,8 +90,8 @@ public class LoginPopupWindow implements Handler.Callback{
                .getSharedPreferences("userInfo", 0);     
 	   String pwdValue = userInfo.getString(value, null);
 	   if(pwdValue != null){
-		   this.pwd.setText(pwdValue);
-		   this.rpwd.setChecked(true);
+		   this.passwordText.setText(pwdValue);
+		   this.rememberPasswordBox.setChecked(true);
 	   }
    }
    
@@ -109,7 +109,7 @@ public class LoginPopupWindow implements Handler.Callback{
 	   switch(msg.what){
 		   case 1: 
 			   int selIndex = bundle.getInt("selIndex");
-			   this.et.setText(this.datas.get(selIndex));
+			   this.usernameText.setText(this.datas.get(selIndex));
 			   
 			   this.setPasswordValue(this.datas.get(selIndex));
 			   
