@@ -81,8 +81,8 @@ public class THVideoCtl  {
 		mTabWidget.getChildAt(1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 if(TempValue.getTempMap().get("userInfo") != null)    {
-                    UserInfo ui = (UserInfo)TempValue.getTempMap().get("userInfo");
-                    String accountRight = ui.getLoginResponseBean().getAccountRight();
+                    UserInfo userInfo = (UserInfo)TempValue.getTempMap().get("userInfo");
+                    String accountRight = userInfo.getLoginResponseBean().getAccountRight();
 
                     String yunTaiRight = String.valueOf(accountRight.charAt(1)) ; //（第2位1代表可控制云台0代表不可控制云台）
                     System.out.println("yunTaiRight " + yunTaiRight);
@@ -121,8 +121,8 @@ public class THVideoCtl  {
 				continue;
 			}
 			if(TempValue.getTempMap().containsKey("videoCtlMenu")){
-				RelativeLayout vcm = (RelativeLayout) TempValue.getTempMap().get("videoCtlMenu");
-				vcm.setVisibility(View.GONE);
+				RelativeLayout videoCtlMenu = (RelativeLayout) TempValue.getTempMap().get("videoCtlMenu");
+				videoCtlMenu.setVisibility(View.GONE);
 			}
 			if(TempValue.getTempMap().containsKey("radioChatPopup")){
 				RelativeLayout radiochatpop = (RelativeLayout) TempValue.getTempMap().get("radioChatPopup");
@@ -139,8 +139,8 @@ public class THVideoCtl  {
 		int tabCount = tabWidget.getChildCount();
 		
 		for (int i = 0; i < tabCount; i++) {
-			View vvv = tabWidget.getChildTabViewAt(i);
-			vvv.getLayoutParams().height = 50;
+			View tabView = tabWidget.getChildTabViewAt(i);
+			tabView.getLayoutParams().height = 50;
 		}
 		
 	}
