@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 /**
  * Stand-in for the update server (update-server.example:8080, which the client's UpdateManager asks).
  * Listens on 127.0.0.1 only. GET /mindeye-huiyan/updateInfo answers the version JSON that
- * UpdateManager.paserVersionInfo parses, read from a data file (default stubs/update-info.json:
+ * UpdateManager.parseVersionInfo parses, read from a data file (default stubs/update-info.json:
  * version, description, archive); GET /mindeye-huiyan/download serves the archive that file names.
  * Start by hand: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.update.UpdateServer
  */

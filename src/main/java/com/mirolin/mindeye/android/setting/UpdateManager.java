@@ -94,7 +94,7 @@ import java.util.Arrays;
 			//更新版本信息
 			if(msg.what ==1){
 				try {
-					paserVersionInfo((String) msg.obj);
+					parseVersionInfo((String) msg.obj);
 				} catch (PackageManager.NameNotFoundException e) {
 					
 					e.printStackTrace();
@@ -129,7 +129,7 @@ import java.util.Arrays;
 	 * @param json 版本信息JSON
 	 * @throws PackageManager.NameNotFoundException
 	 */
-	public void paserVersionInfo(String json) throws PackageManager.NameNotFoundException {
+	public void parseVersionInfo(String json) throws PackageManager.NameNotFoundException {
 
 		// Any failure here, such as bad JSON or a missing version, is only logged and no dialog is
 		// shown.

@@ -67,10 +67,10 @@ public class UpdateManagerTest {
 	public void sameVersionOrBadAnswerShowsNothing() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UpdateManager manager = new UpdateManager(activity);
-		manager.paserVersionInfo("{\"version\":\"1.0\",\"url\":\"http://update-server.example:8080/x\"}");
-		manager.paserVersionInfo("not json");
+		manager.parseVersionInfo("{\"version\":\"1.0\",\"url\":\"http://update-server.example:8080/x\"}");
+		manager.parseVersionInfo("not json");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		manager.paserVersionInfo("{\"version\":\"1.0.1\"}");
+		manager.parseVersionInfo("{\"version\":\"1.0.1\"}");
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -78,7 +78,7 @@ public class UpdateManagerTest {
 	public void twoDigitPartIsNewerThanOneDigitPart() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
-		new UpdateManager(activity).paserVersionInfo("{\"version\":\"1.10\"}");
+		new UpdateManager(activity).parseVersionInfo("{\"version\":\"1.10\"}");
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
