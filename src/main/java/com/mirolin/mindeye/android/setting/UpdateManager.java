@@ -55,7 +55,7 @@ import java.util.Arrays;
 	/** 运行时上下文环境 */
 	private Context context;
 	/** 获取版本更新信息的链接 */
-	private String protocalURL = "http://update-server.example:8080/mindeye-huiyan/updateInfo";
+	private String versionInfoURL = "http://update-server.example:8080/mindeye-huiyan/updateInfo";
 	/** 下载链接*/
 	private String downloadURL;
 	
@@ -117,11 +117,11 @@ import java.util.Arrays;
 
 	/** 
 	 * 版本更新入口
-	 * @param mCallBack 交给更新线程的更新管理器
+	 * @param updateManager 交给更新线程的更新管理器
 	 * 
 	 */
-	public void checkUpdateInfo(UpdateManager mCallBack) {
-		new Thread(new UpdateService(protocalURL,mCallBack,versionHandler)).start();
+	public void checkUpdateInfo(UpdateManager updateManager) {
+		new Thread(new UpdateService(versionInfoURL,updateManager,versionHandler)).start();
 	}
 
 	/** 
