@@ -94,7 +94,7 @@ public class VideoMeter {
     /**
      * Resume the recorder
      */
-    public void start() {
+    public void resume() {
         if (mediarecorder != null) {
             mediarecorder.resume();
         }
