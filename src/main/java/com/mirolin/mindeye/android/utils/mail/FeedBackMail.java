@@ -40,10 +40,10 @@ public class FeedBackMail implements Runnable {
 
 		mail.setPicPath(picPath);
 
-		MailService sms = new MailService(mailInfo);
+		MailService mailService = new MailService(mailInfo);
 
 		try {
-			sms.send(mail);
+			mailService.send(mail);
 
 			handler.sendEmptyMessage(0);
 		} catch (Exception e) {
