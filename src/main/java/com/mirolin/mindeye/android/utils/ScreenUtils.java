@@ -55,7 +55,7 @@ public class ScreenUtils {
 	 * @param activity
 	 * @return
 	 */
-	public static int getScreenWidthDip(Activity activity) {
+	public static int getScreenWidthPixels(Activity activity) {
 		getMetrics(activity);
 		return dm.widthPixels;
 	}
@@ -66,7 +66,7 @@ public class ScreenUtils {
 	 * @param activity
 	 * @return
 	 */
-	public static int screenHeightDip(Activity activity) {
+	public static int getScreenHeightPixels(Activity activity) {
 		getMetrics(activity);
 		return dm.heightPixels;
 	}
