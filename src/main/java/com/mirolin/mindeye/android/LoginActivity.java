@@ -28,7 +28,7 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loginView.handler();
+				loginView.login();
 			}
 		});
 		findViewById(R.id.login_resetpwd).setOnClickListener(new View.OnClickListener() {

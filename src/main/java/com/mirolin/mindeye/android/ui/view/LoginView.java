@@ -64,7 +64,7 @@ public class LoginView {
 		return Boolean.TRUE;
 	}
 
-	public void handler() {
+	public void login() {
 		closeConnect();
 		if (!checkUsername()) {
 			return;
