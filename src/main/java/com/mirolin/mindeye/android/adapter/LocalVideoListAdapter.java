@@ -77,7 +77,7 @@ public class LocalVideoListAdapter extends CursorAdapter {
        		tv_common_listitem_title.setText(videoName);
 			// A recycled row view gets a new listener on every bind, so the delete button always
 			// refers to the name currently shown.
-			iv_common_listitem_delete.setOnClickListener(new MainClick(videoName));
+			iv_common_listitem_delete.setOnClickListener(new DeleteClick(videoName));
 			// A tap copies this row's range and count into VideoPlayer's shared static fields just
 			// before starting playback, so the last tapped row is the one they hold.
 			view.setOnClickListener(new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class LocalVideoListAdapter extends CursorAdapter {
 		mindeyeSQLiteManager.deleteVideo(videoName);
 	}
 	
-	class MainClick implements View.OnClickListener{
+	class DeleteClick implements View.OnClickListener{
         private  String videoName;
-		public MainClick(String videoName){
+		public DeleteClick(String videoName){
         	this.videoName=videoName;
         }
 		@Override
