@@ -43,11 +43,11 @@ public class AddImgGridView {
 		this.activity = activity;
 	}
 
-	private int num = 4;
+	private int picCount = 4;
     
     public void init() {
         // a new grid shows empty slots, so no path of an earlier feedback goes with this one
-        FeedBackButtonListener.picPath = new String[num];
+        FeedBackButtonListener.picPath = new String[picCount];
         final SimpleAdapter adapter = new SimpleAdapter(
                 activity,
                 initData(),
@@ -65,10 +65,10 @@ public class AddImgGridView {
 
                 pos = position;
 
-                RelativeLayout tempRL=(RelativeLayout)adapter.
+                RelativeLayout itemLayout=(RelativeLayout)adapter.
              		   getView(position, view, parent);   
                 
-                imageView = (ImageView)(tempRL).getChildAt(0);
+                imageView = (ImageView)(itemLayout).getChildAt(0);
                 
                 // 实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow(activity, itemsOnClick);
@@ -81,7 +81,7 @@ public class AddImgGridView {
 
     private List<Map<String,Object>> initData() {
         List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < picCount; i++) {
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("imageItem", R.drawable.add);
             list.add(map);
