@@ -16,8 +16,8 @@ public class MainView {
 
 	private MainActivity mainActivity;
 
-	public MainView(MainActivity ma) {
-		this.mainActivity = ma;
+	public MainView(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
 	}
 
 	public void showLoginActivity() {
