@@ -51,10 +51,10 @@ public class HelpListView {
 				activity.getString(R.string.help_type_feedback)
 				};
 		
-		for (String str : adapterData) {
+		for (String title : adapterData) {
 			
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("text1", str);
+			map.put("text1", title);
 			listMap.add(map);
 			
 		}		
