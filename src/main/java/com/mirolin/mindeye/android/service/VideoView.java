@@ -177,8 +177,8 @@ public class VideoView {
 		// Does nothing without an apply response and a connection type. Types other than "0", "1"
 		// and "2" are ignored.
 		if (videoApplyResponse!=null && connectionType!=null) {
-			final String connect0 = "0";// 中转
-			if (connect0.equals(connectionType)) {
+			final String relay = "0";// 中转
+			if (relay.equals(connectionType)) {
 				System.out.println("-------- 中转连接");
 				// Reuses the shared client stored under "vmindeyeClient", which must already be in
 				// the temp map.
