@@ -51,7 +51,7 @@ import java.util.Arrays;
 	/** 是否取消下载*/
 	private boolean interceptFlag = false;
 	/** 下载线程 */
-	private DownloadThread dt;
+	private DownloadThread downloader;
 	/** 运行时上下文环境 */
 	private Context context;
 	/** 获取版本更新信息的链接 */
@@ -216,7 +216,7 @@ import java.util.Arrays;
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				interceptFlag = true;
-				dt.setInterceptFlag(true);
+				downloader.setInterceptFlag(true);
 			}
 		});
 		downloadDialog = builder.create();
@@ -228,15 +228,15 @@ import java.util.Arrays;
 	 * 下载apk
 	 */
 	private void downloadApk() {
-		DownloadInfo dl = new DownloadInfo();
-		dl.setUrl(downloadURL);
-		dl.setSavePath(savePath);
-		dl.setSaveFileName(saveFileName);
-		dt = new DownloadThread();
-		dt.setInterceptFlag(interceptFlag);
-		dt.setHandler(handler);
-		dt.setDownloadInfo(dl);
-		Thread downloadThread = new Thread(dt);
+		DownloadInfo downloadInfo = new DownloadInfo();
+		downloadInfo.setUrl(downloadURL);
+		downloadInfo.setSavePath(savePath);
+		downloadInfo.setSaveFileName(saveFileName);
+		downloader = new DownloadThread();
+		downloader.setInterceptFlag(interceptFlag);
+		downloader.setHandler(handler);
+		downloader.setDownloadInfo(downloadInfo);
+		Thread downloadThread = new Thread(downloader);
 		downloadThread.start();
 
 	}
