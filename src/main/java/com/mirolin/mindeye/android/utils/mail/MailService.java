@@ -61,7 +61,7 @@ public class MailService {
 		MimeBodyPart text = new MimeBodyPart();
 		text.setContent(mailBean.getContent(), "text/html;charset=utf8");
 
-		MimeMultipart mm = new MimeMultipart();
+		MimeMultipart multipart = new MimeMultipart();
 		
 		if (mailBean.getPicPath() != null) {
 			
@@ -76,16 +76,16 @@ public class MailService {
 					image.setDataHandler(dh);
 					image.setContentID(i + ".jpg");
 					
-					mm.addBodyPart(image);
+					multipart.addBodyPart(image);
 
 				}
 			}
 		}
 		
-		mm.addBodyPart(text);
+		multipart.addBodyPart(text);
 
-		mm.setSubType("related");
-		message.setContent(mm);
+		multipart.setSubType("related");
+		message.setContent(multipart);
 		message.saveChanges();
 		Transport transport = session.getTransport(MailConf.Type.smtp
 				.toString());
