@@ -51,11 +51,11 @@ import java.util.Arrays;
 	/** 是否取消下载*/
 	private boolean interceptFlag = false;
 	/** 下载线程 */
-	private DownloadThread dt;
+	private DownloadThread downloader;
 	/** 运行时上下文环境 */
 	private Context context;
 	/** 获取版本更新信息的链接 */
-	private String protocalURL = "http://update-server.example:8080/mindeye-huiyan/updateInfo";
+	private String versionInfoURL = "http://update-server.example:8080/mindeye-huiyan/updateInfo";
 	/** 下载链接*/
 	private String downloadURL;
 	
@@ -94,7 +94,7 @@ import java.util.Arrays;
 			//更新版本信息
 			if(msg.what ==1){
 				try {
-					paserVersionInfo((String) msg.obj);
+					parseVersionInfo((String) msg.obj);
 				} catch (PackageManager.NameNotFoundException e) {
 					
 					e.printStackTrace();
@@ -117,11 +117,11 @@ import java.util.Arrays;
 
 	/** 
 	 * 版本更新入口
-	 * @param mCallBack 交给更新线程的更新管理器
+	 * @param updateManager 交给更新线程的更新管理器
 	 * 
 	 */
-	public void checkUpdateInfo(UpdateManager mCallBack) {
-		new Thread(new UpdateService(protocalURL,mCallBack,versionHandler)).start();
+	public void checkUpdateInfo(UpdateManager updateManager) {
+		new Thread(new UpdateService(versionInfoURL,updateManager,versionHandler)).start();
 	}
 
 	/** 
@@ -129,7 +129,7 @@ import java.util.Arrays;
 	 * @param json 版本信息JSON
 	 * @throws PackageManager.NameNotFoundException
 	 */
-	public void paserVersionInfo(String json) throws PackageManager.NameNotFoundException {
+	public void parseVersionInfo(String json) throws PackageManager.NameNotFoundException {
 
 		// Any failure here, such as bad JSON or a missing version, is only logged and no dialog is
 		// shown.
@@ -216,7 +216,7 @@ import java.util.Arrays;
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				interceptFlag = true;
-				dt.setInterceptFlag(true);
+				downloader.setInterceptFlag(true);
 			}
 		});
 		downloadDialog = builder.create();
@@ -228,15 +228,15 @@ import java.util.Arrays;
 	 * 下载apk
 	 */
 	private void downloadApk() {
-		DownloadInfo dl = new DownloadInfo();
-		dl.setUrl(downloadURL);
-		dl.setSavePath(savePath);
-		dl.setSaveFileName(saveFileName);
-		dt = new DownloadThread();
-		dt.setInterceptFlag(interceptFlag);
-		dt.setHandler(handler);
-		dt.setDownloadInfo(dl);
-		Thread downloadThread = new Thread(dt);
+		DownloadInfo downloadInfo = new DownloadInfo();
+		downloadInfo.setUrl(downloadURL);
+		downloadInfo.setSavePath(savePath);
+		downloadInfo.setSaveFileName(saveFileName);
+		downloader = new DownloadThread();
+		downloader.setInterceptFlag(interceptFlag);
+		downloader.setHandler(handler);
+		downloader.setDownloadInfo(downloadInfo);
+		Thread downloadThread = new Thread(downloader);
 		downloadThread.start();
 
 	}

@@ -43,11 +43,11 @@ public class AddImgGridView {
 		this.activity = activity;
 	}
 
-	private int num = 4;
+	private int picCount = 4;
     
     public void init() {
         // a new grid shows empty slots, so no path of an earlier feedback goes with this one
-        FeedBackButtonListener.picPath = new String[num];
+        FeedBackButtonListener.picPath = new String[picCount];
         final SimpleAdapter adapter = new SimpleAdapter(
                 activity,
                 initData(),
@@ -65,10 +65,10 @@ public class AddImgGridView {
 
                 pos = position;
 
-                RelativeLayout tempRL=(RelativeLayout)adapter.
+                RelativeLayout itemLayout=(RelativeLayout)adapter.
              		   getView(position, view, parent);   
                 
-                imageView = (ImageView)(tempRL).getChildAt(0);
+                imageView = (ImageView)(itemLayout).getChildAt(0);
                 
                 // 实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow(activity, itemsOnClick);
@@ -81,7 +81,7 @@ public class AddImgGridView {
 
     private List<Map<String,Object>> initData() {
         List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < picCount; i++) {
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("imageItem", R.drawable.add);
             list.add(map);
@@ -94,13 +94,11 @@ public class AddImgGridView {
             menuWindow.dismiss();
             switch (v.getId()) {
                             case R.id.btn_take_photo:
-                                AndroidUtil util = new AndroidUtil(activity);
-                                util.showCamera();
+                                new AndroidUtil(activity).showCamera();
                                 break;
 
                             case R.id.btn_pick_photo:
-                                AndroidUtil util0 = new AndroidUtil(activity);
-                                util0.showSystemImage();
+                                new AndroidUtil(activity).showSystemImage();
                                break;
 
                            default:
@@ -112,7 +110,7 @@ public class AddImgGridView {
    };
 
    public void handlerResult(int requestCode, int resultCode, Intent data) {
-       if(requestCode==0){
+       if(requestCode==AndroidUtil.REQUEST_IMAGE){
 
        	Log.d(TAG, "相册");
        	
@@ -160,7 +158,7 @@ public class AddImgGridView {
            FeedBackButtonListener.picPath[pos] = path;    
 
            Log.d(TAG, path);
-       }else if(requestCode==1){
+       }else if(requestCode==AndroidUtil.REQUEST_CAMERA){
        	
        	Log.d(TAG, "相机");
        	
