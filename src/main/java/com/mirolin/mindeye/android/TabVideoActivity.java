@@ -116,7 +116,7 @@ public class TabVideoActivity extends Activity
 	//抓图
 	private Handler saveImageHandle = new SaveImageHandle();
 
-	private Handler recordVideoHandle = new recordVideoHandle();
+	private Handler recordVideoHandle = new RecordVideoHandle();
 
 	// ////////////////////////handler区
 	// 休眠定时器
@@ -625,7 +625,7 @@ public class TabVideoActivity extends Activity
 								return;
 							}
 
-							saveImageThread = new Thread(new saveImageThread(
+							saveImageThread = new Thread(new SaveImageThread(
 									saveImageHandle));
 							saveImageThread.start();
 						}
@@ -662,7 +662,7 @@ public class TabVideoActivity extends Activity
 							
 							// This thread sets fileName and imgForVideoListPath, which the cancel
 							// handler later stores; it runs alongside the writer thread.
-							saveImageForVideoList = new Thread(new saveImageThread_ForVideoList(
+							saveImageForVideoList = new Thread(new SaveImageForVideoListThread(
 									saveImageHandle));
 							saveImageForVideoList.start();
 							
@@ -699,7 +699,7 @@ public class TabVideoActivity extends Activity
 											System.out.println("endTime " + endTime);
 											
 											// fileName1, videoPath, dateTime and sequenceTime were
-											// set by the recordVideoThread constructor, which ran
+											// set by the RecordVideoThread constructor, which ran
 											// on this thread when recording began.
 											insertVideo(userName, fileName1 + ".x264", videoPath, dateTime, sequenceTime, imgForVideoListPath, startTime, endTime, VideoPlayer.maxPosition);
 											TempValue.tempTimeList.clear();
@@ -714,7 +714,7 @@ public class TabVideoActivity extends Activity
 							// Constructing the runnable here, on the UI thread, creates the file
 							// and fills the fields the cancel handler reads.
 							recordVideoThread = new Thread(
-									new recordVideoThread(recordVideoHandle));
+									new RecordVideoThread(recordVideoHandle));
 							recordVideoThread.start();
 						}
 					}
@@ -962,11 +962,11 @@ public class TabVideoActivity extends Activity
 	 * the Boolean result, or 10 when no frame key exists; a null frame sends nothing and leaves
 	 * the button checked.
 	 */
-	class saveImageThread implements Runnable
+	class SaveImageThread implements Runnable
 	{
 		private Handler handler;
 
-		public saveImageThread(Handler handler)
+		public SaveImageThread(Handler handler)
 		{
 			this.handler = handler;
 		}
@@ -1003,11 +1003,11 @@ public class TabVideoActivity extends Activity
 				startTime, endTime, maxPosition);
 	}
 
-	class saveImageThread_ForVideoList implements Runnable
+	class SaveImageForVideoListThread implements Runnable
 	{
 		private Handler saveImageHandle;
 
-		public saveImageThread_ForVideoList(Handler saveImageHandle)
+		public SaveImageForVideoListThread(Handler saveImageHandle)
 		{
 			this.saveImageHandle = saveImageHandle;
 		}
@@ -1067,7 +1067,7 @@ public class TabVideoActivity extends Activity
 	}
 
 	@SuppressLint("HandlerLeak")
-	class recordVideoHandle extends Handler
+	class RecordVideoHandle extends Handler
 	{
 		public void handleMessage(Message msg)
 		{
@@ -1087,12 +1087,12 @@ public class TabVideoActivity extends Activity
 		}
 	}
 
-	class recordVideoThread implements Runnable
+	class RecordVideoThread implements Runnable
 	{
 		private Handler handler;
 		private RandomAccessFile randomFile = null;
 
-		public recordVideoThread(Handler handler)
+		public RecordVideoThread(Handler handler)
 		{
 			this.handler = handler;
 
