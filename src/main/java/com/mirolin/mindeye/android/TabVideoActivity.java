@@ -87,7 +87,7 @@ public class TabVideoActivity extends Activity
 	private String dateTime;//抓取时的时间
 	private String sequenceTime;
 	private String videoPath;//录像保存的路径
-	private String fileName1;//录像的文件名
+	private String videoFileName;//录像的文件名
 	public String fileName;//视频首张图片的文件名
 	private String imgForVideoListPath;//视频首张图片的路径
 	
@@ -698,10 +698,10 @@ public class TabVideoActivity extends Activity
 											System.out.println("startTime " + startTime);
 											System.out.println("endTime " + endTime);
 											
-											// fileName1, videoPath, dateTime and sequenceTime were
+											// videoFileName, videoPath, dateTime and sequenceTime were
 											// set by the RecordVideoThread constructor, which ran
 											// on this thread when recording began.
-											insertVideo(userName, fileName1 + ".x264", videoPath, dateTime, sequenceTime, imgForVideoListPath, startTime, endTime, VideoPlayer.maxPosition);
+											insertVideo(userName, videoFileName + ".x264", videoPath, dateTime, sequenceTime, imgForVideoListPath, startTime, endTime, VideoPlayer.maxPosition);
 											TempValue.tempTimeList.clear();
 											
 										}
@@ -1098,7 +1098,7 @@ public class TabVideoActivity extends Activity
 
 			// The current time in milliseconds names the file, so two recordings started in the
 			// same millisecond share a file.
-			fileName1 = String.valueOf(System.currentTimeMillis());
+			videoFileName = String.valueOf(System.currentTimeMillis());
 			File fileImg = new File(AndroidEnv.SDCARD_PATH + "/"
 					+ ROOT_DIRECTORY_NAME + "/userData/"
 					+ userInfo.getAccount() + "/");
@@ -1108,7 +1108,7 @@ public class TabVideoActivity extends Activity
 			}
 
 			File file = new File(fileImg.getAbsoluteFile() + "/"
-					+ fileName1 + ".x264");
+					+ videoFileName + ".x264");
 			
 			if (file != null)
 			{
@@ -1125,7 +1125,7 @@ public class TabVideoActivity extends Activity
 			}
 			
 			userName = userInfo.getAccount();
-			videoPath = fileImg.getAbsoluteFile() + "/" + fileName1 + ".x264";
+			videoPath = fileImg.getAbsoluteFile() + "/" + videoFileName + ".x264";
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 			dateTime = sDateFormat.format(new java.util.Date());
 			sequenceTime = getSequenceTime();
