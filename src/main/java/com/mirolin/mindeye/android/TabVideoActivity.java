@@ -841,15 +841,15 @@ public class TabVideoActivity extends Activity
 
 	public void saveTempVoiceFile()
 	{
-		File fileImg = new File(AndroidEnv.SDCARD_PATH + "/"
+		File voiceDir = new File(AndroidEnv.SDCARD_PATH + "/"
 				+ TabVideoActivity.ROOT_DIRECTORY_NAME + "/userRadio/"
 				+ userInfo.getAccount() + "/");
-		if (!fileImg.isDirectory())
+		if (!voiceDir.isDirectory())
 		{
-			fileImg.mkdirs();
+			voiceDir.mkdirs();
 		}
-		File file = new File(fileImg.getAbsolutePath() + "/" + "temp" + ".amr");
-		if (!fileImg.isFile())
+		File file = new File(voiceDir.getAbsolutePath() + "/" + "temp" + ".amr");
+		if (!voiceDir.isFile())
 		{
 			try
 			{
@@ -1099,15 +1099,15 @@ public class TabVideoActivity extends Activity
 			// The current time in milliseconds names the file, so two recordings started in the
 			// same millisecond share a file.
 			videoFileName = String.valueOf(System.currentTimeMillis());
-			File fileImg = new File(AndroidEnv.SDCARD_PATH + "/"
+			File videoDir = new File(AndroidEnv.SDCARD_PATH + "/"
 					+ ROOT_DIRECTORY_NAME + "/userData/"
 					+ userInfo.getAccount() + "/");
-			if (!fileImg.isDirectory())
+			if (!videoDir.isDirectory())
 			{
-				fileImg.mkdirs();
+				videoDir.mkdirs();
 			}
 
-			File file = new File(fileImg.getAbsoluteFile() + "/"
+			File file = new File(videoDir.getAbsoluteFile() + "/"
 					+ videoFileName + ".x264");
 			
 			if (file != null)
@@ -1125,7 +1125,7 @@ public class TabVideoActivity extends Activity
 			}
 			
 			userName = userInfo.getAccount();
-			videoPath = fileImg.getAbsoluteFile() + "/" + videoFileName + ".x264";
+			videoPath = videoDir.getAbsoluteFile() + "/" + videoFileName + ".x264";
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 			dateTime = sDateFormat.format(new java.util.Date());
 			sequenceTime = getSequenceTime();
