@@ -336,7 +336,7 @@ public class TabVideoActivity extends Activity
 		}
 
 		//pcm数据*0.5
-		void calc1(byte[] lin, int off, int len)  
+		void halveSamples(byte[] lin, int off, int len)  
 		{
 		  for (int i = 0; i + 1 < len; i += 2)
 		  {
@@ -376,12 +376,12 @@ public class TabVideoActivity extends Activity
 					if(vca.getVoiceType()==0)
 					{
 						r = audioRecord.read(buffer, 0, LENGTH);
-						calc1(buffer,0,LENGTH);
+						halveSamples(buffer,0,LENGTH);
 					}
 					else if(vca.getVoiceType()==1)
 					{
 						r = audioRecord.read(buffer, 0, 640);
-						calc1(buffer,0,640);
+						halveSamples(buffer,0,640);
 					}
 					if (r > 0)
 					{
