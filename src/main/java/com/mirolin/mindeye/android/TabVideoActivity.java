@@ -389,7 +389,7 @@ public class TabVideoActivity extends Activity
 						{
 							// The block is cloned because the read buffer is reused by the next
 							// read.
-							bytes_pkg = (byte[]) buffer.clone();
+							bytes_pkg = buffer.clone();
 							// At most two recent blocks are kept and the older one is sent, so
 							// from the second read on, output lags capture by one block; the first
 							// read sends itself.
@@ -1157,7 +1157,7 @@ public class TabVideoActivity extends Activity
 							{
 								try
 								{
-									data = (byte[]) TempValue.getTempQueue().take();
+									data = TempValue.getTempQueue().take();
 								}
 								catch (InterruptedException e)
 								{
