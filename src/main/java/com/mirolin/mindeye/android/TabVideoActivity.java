@@ -951,9 +951,7 @@ public class TabVideoActivity extends Activity
     	if(second < 10)
     		Second = "0" + second;
     	
-    	String sequenceTime = Year + Month + Date + Hour + Minute + Second;
-    	
-    	return sequenceTime;
+    	return Year + Month + Date + Hour + Minute + Second;
     }
 	
 	
