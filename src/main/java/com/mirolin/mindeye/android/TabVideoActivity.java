@@ -204,7 +204,7 @@ public class TabVideoActivity extends Activity
 				audioParam.setBit(16);
 				audioParam.setBlockSize(msg.what);
 				audioParam.setChannelNum(1);
-				audioParam.setRatehz(8000);
+				audioParam.setRatehz(RecordThread.SAMPLE_RATE_IN_HZ);
 				audioParam.setVoiceType(0);
 				audioParam.setBufferSize(msg.what);
 				
@@ -240,7 +240,7 @@ public class TabVideoActivity extends Activity
 					audioParam.setBit(16);
 					audioParam.setBlockSize(msg.what);
 					audioParam.setChannelNum(1);
-					audioParam.setRatehz(8000);
+					audioParam.setRatehz(RecordThread.SAMPLE_RATE_IN_HZ);
 					audioParam.setVoiceType(1);
 					audioParam.setBufferSize(msg.what);
 					
