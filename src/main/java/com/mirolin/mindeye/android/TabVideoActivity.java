@@ -102,12 +102,12 @@ public class TabVideoActivity extends Activity
 	{ 8000, 11025, 22050, 44100 };
 	//语音编解码----------------
 	private SpeexCode speexCode;
-	private SpeexCode speexCoded;
+	private SpeexCode speexDecoder;
 	
 	//ADPCM
 	private ADPCMCode aDPCMCode;
 	private int scid = -1;
-	private int scidd = -1;
+	private int speexDecoderId = -1;
 	private int acid = -1;
 	
 	
@@ -447,9 +447,9 @@ public class TabVideoActivity extends Activity
 		speexCode.initUnit(0);
 		scid = speexCode.getCoder(0, 6);//speex编码
 		
-		speexCoded = new SpeexCode();
-		speexCoded.initUnit(1);
-		scidd = speexCoded.getCoder(1, 0);//speex解码
+		speexDecoder = new SpeexCode();
+		speexDecoder.initUnit(1);
+		speexDecoderId = speexDecoder.getCoder(1, 0);//speex解码
 		
 		//adpcm
 		
@@ -1354,14 +1354,14 @@ public class TabVideoActivity extends Activity
 	//释放speex编码器
 	public void releaseSpeexCoder()
 	{
-		// The encoder handles scid and acid and the decoder handle scidd are released here.
+		// The encoder handles scid and acid and the decoder handle speexDecoderId are released here.
 		if(speexCode!=null)
 		{
 			speexCode.releaseCoder(1, scid);
 		}
-		if(speexCoded!=null)
+		if(speexDecoder!=null)
 		{
-			speexCoded.releaseCoder(1, scidd);
+			speexDecoder.releaseCoder(1, speexDecoderId);
 		}
 		if(aDPCMCode!=null)
 		{
