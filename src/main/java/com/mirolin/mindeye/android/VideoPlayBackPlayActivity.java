@@ -31,6 +31,7 @@ import com.mirolin.mindeye.common.audio.AudioParam;
 import com.mirolin.mindeye.common.audio.AudioPlayer;
 import com.mirolin.mindeye.common.video.VideoInfo;
 import com.mirolin.mindeye.common.video.VideoPlayer;
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
 import com.mirolin.mindeye.message.protocal.NodeInfo;
 import com.mirolin.mindeye.message.protocal.VideoPlayBackMessage;
@@ -784,7 +785,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 		System.out.println(" =========== mesType " + mediaType);
 		byte mediaPT = buffer.get();
 		System.out.println(" =========== protocolType " + mediaPT);
-		if (MsgID == 0x05e0) {
+		if (MsgID == MessageID.VIDEO_DATA_MSG_ID) {
 			int year = buffer.getShort();
 			System.out.println(" =========== year " + year);
 			int month = buffer.get();
@@ -828,7 +829,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 			Message msg = playVideoHandler.obtainMessage(0, vi);
 			playVideoHandler.sendMessage(msg);
-		} else if (MsgID == 0x05e1) {
+		} else if (MsgID == MessageID.AUDIO_DATA_MSG_ID) {
 			int voiceType = buffer.get();// 0 Speex 1 ADPCM
 
 			System.out.println("==================voiceType " + voiceType);
