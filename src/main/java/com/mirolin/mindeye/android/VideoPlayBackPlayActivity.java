@@ -796,8 +796,8 @@ public class VideoPlayBackPlayActivity extends Activity {
 			System.out.println(" =========== hour " + hour);
 			int minute = buffer.get();
 			System.out.println(" =========== minute " + minute);
-			int minSec = buffer.get();
-			System.out.println(" =========== second " + minSec);
+			int second = buffer.get();
+			System.out.println(" =========== second " + second);
 			int millSec = buffer.getShort();
 			System.out.println(" =========== millSec " + millSec);
 			int encoderType = buffer.get();
@@ -810,7 +810,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 			System.out.println(" =========== imgHeigth " + imgHeigth);
 			int frameRate = buffer.get();
 			System.out.println(" =========== frameRate " + frameRate);
-			VideoPlayer.curentTime = hour * 60 * 60 + minute * 60 + minSec;
+			VideoPlayer.curentTime = hour * 60 * 60 + minute * 60 + second;
 			VideoPlayer.currentDuration = VideoPlayer.curentTime - VideoPlayer.startTime;
 			System.out.println(" ********** dataLen " + dataLen);
 			int dLen = dataLen - 20;
@@ -833,10 +833,10 @@ public class VideoPlayBackPlayActivity extends Activity {
 			int voiceType = buffer.get();// 0 Speex 1 ADPCM
 
 			System.out.println("==================voiceType " + voiceType);
-			int cyhz = buffer.getShort();
-			System.out.println("==================cyhz " + cyhz);
-			int cylv = buffer.get();
-			System.out.println("==================cylv " + cylv);
+			int sampleRate = buffer.getShort();
+			System.out.println("==================sampleRate " + sampleRate);
+			int sampleBits = buffer.get();
+			System.out.println("==================sampleBits " + sampleBits);
 			int channelNum = buffer.get();
 			System.out.println("==================channelNum " + channelNum);
 			int blockSize = buffer.getShort();
@@ -855,11 +855,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 						+ outData.length);
 				if (r > 0) {
 					AudioParam ap = new AudioParam();
-					ap.setBit(cylv);
+					ap.setBit(sampleBits);
 					ap.setBlockSize(blockSize);
 					ap.setBufferSize(r);
 					ap.setChannelNum(channelNum);
-					ap.setRatehz(cyhz);
+					ap.setRatehz(sampleRate);
 					ap.setVoiceType(voiceType);
 					AudioData ad = new AudioData();
 					ad.setAudioParam(ap);
@@ -877,11 +877,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 						+ outData.length);
 				if (r > 0) {
 					AudioParam ap = new AudioParam();
-					ap.setBit(cylv);
+					ap.setBit(sampleBits);
 					ap.setBlockSize(blockSize);
 					ap.setBufferSize(r);
 					ap.setChannelNum(channelNum);
-					ap.setRatehz(cyhz);
+					ap.setRatehz(sampleRate);
 					ap.setVoiceType(voiceType);
 					AudioData ad = new AudioData();
 					ad.setAudioParam(ap);
