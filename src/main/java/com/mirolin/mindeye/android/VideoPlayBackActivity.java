@@ -59,7 +59,7 @@ public class VideoPlayBackActivity extends Activity {
 	 * Start-date listener. DatePicker months are 0-based, so March arrives as 2 and is stored in
 	 * VideoPlayer.sdate_month as 3. The search compares these static fields, not the text fields.
 	 */
-	DatePickerDialog.OnDateSetListener dateListener = new OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener startDateListener = new OnDateSetListener() {
 		
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
@@ -74,7 +74,7 @@ public class VideoPlayBackActivity extends Activity {
 		}
 	};
 	
-	TimePickerDialog.OnTimeSetListener timeListener = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener startTimeListener = new TimePickerDialog.OnTimeSetListener() {
 		
 		@Override
 		public void onTimeSet(TimePicker timePicker, int hour, int minute) {
@@ -95,7 +95,7 @@ public class VideoPlayBackActivity extends Activity {
 	/**
 	 * End-date listener, mirroring the start-date listener for the VideoPlayer.edate_* fields.
 	 */
-	DatePickerDialog.OnDateSetListener dateListener1 = new OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener endDateListener = new OnDateSetListener() {
 		
 		@Override
 		public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
@@ -110,7 +110,7 @@ public class VideoPlayBackActivity extends Activity {
 		}
 	};
 	
-	TimePickerDialog.OnTimeSetListener timeListener1 = new TimePickerDialog.OnTimeSetListener() {
+	TimePickerDialog.OnTimeSetListener endTimeListener = new TimePickerDialog.OnTimeSetListener() {
 		
 		@Override
 		public void onTimeSet(TimePicker timePicker, int hour, int minute) {
@@ -152,7 +152,7 @@ public class VideoPlayBackActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					new DatePickerDialog(VideoPlayBackActivity.this, dateListener, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE)).show();
+					new DatePickerDialog(VideoPlayBackActivity.this, startDateListener, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE)).show();
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class VideoPlayBackActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					new TimePickerDialog(VideoPlayBackActivity.this, timeListener, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE), true).show();
+					new TimePickerDialog(VideoPlayBackActivity.this, startTimeListener, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE), true).show();
 				}
 			}
 		});
@@ -186,10 +186,10 @@ public class VideoPlayBackActivity extends Activity {
 		etime.setInputType(InputType.TYPE_NULL);
 		etime.setText(et.split(" ")[1]);
 		// The default texts go through the listeners, so the VideoPlayer fields hold them too.
-		dateListener.onDateSet(null, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE));
-		timeListener.onTimeSet(null, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE));
-		dateListener1.onDateSet(null, ecalendar.get(Calendar.YEAR), ecalendar.get(Calendar.MONTH), ecalendar.get(Calendar.DATE));
-		timeListener1.onTimeSet(null, ecalendar.get(Calendar.HOUR_OF_DAY), ecalendar.get(Calendar.MINUTE));
+		startDateListener.onDateSet(null, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE));
+		startTimeListener.onTimeSet(null, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE));
+		endDateListener.onDateSet(null, ecalendar.get(Calendar.YEAR), ecalendar.get(Calendar.MONTH), ecalendar.get(Calendar.DATE));
+		endTimeListener.onTimeSet(null, ecalendar.get(Calendar.HOUR_OF_DAY), ecalendar.get(Calendar.MINUTE));
 		
 		edate.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
@@ -198,7 +198,7 @@ public class VideoPlayBackActivity extends Activity {
 				if(hasFocus){
 					// End pickers open at scalendar's values (now), not at ecalendar's next-day
 					// values.
-					new DatePickerDialog(VideoPlayBackActivity.this, dateListener1, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE)).show();
+					new DatePickerDialog(VideoPlayBackActivity.this, endDateListener, scalendar.get(Calendar.YEAR), scalendar.get(Calendar.MONTH), scalendar.get(Calendar.DATE)).show();
 				}
 			}
 		});
@@ -209,7 +209,7 @@ public class VideoPlayBackActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					new TimePickerDialog(VideoPlayBackActivity.this, timeListener1, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE), true).show();
+					new TimePickerDialog(VideoPlayBackActivity.this, endTimeListener, scalendar.get(Calendar.HOUR_OF_DAY), scalendar.get(Calendar.MINUTE), true).show();
 				}
 			}
 		});

@@ -149,16 +149,16 @@ public class VideoPlayBackPlayActivityTest {
 		query.findViewById(R.id.searchButton).performClick();
 		assertEquals("对不起，查询时间跨度只能在同一天之内", ShadowToast.getTextOfLatestToast());
 		// 通道1 records 08:00-12:00 and 13:30-18:00 every day
-		query.dateListener.onDateSet(null, 2024, 4, 1);
-		query.dateListener1.onDateSet(null, 2024, 4, 1);
-		query.timeListener.onTimeSet(null, 12, 10);
-		query.timeListener1.onTimeSet(null, 12, 20);
+		query.startDateListener.onDateSet(null, 2024, 4, 1);
+		query.endDateListener.onDateSet(null, 2024, 4, 1);
+		query.startTimeListener.onTimeSet(null, 12, 10);
+		query.endTimeListener.onTimeSet(null, 12, 20);
 		query.findViewById(R.id.searchButton).performClick();
 		until(() -> "失败，找不到录像文件".equals(ShadowToast.getTextOfLatestToast()));
 		next(VideoPlayBackPlayActivity.class);
 
-		query.timeListener.onTimeSet(null, 8, 0);
-		query.timeListener1.onTimeSet(null, 8, 2);
+		query.startTimeListener.onTimeSet(null, 8, 0);
+		query.endTimeListener.onTimeSet(null, 8, 2);
 		query.findViewById(R.id.searchButton).performClick();
 		final Activity play = next(VideoPlayBackPlayActivity.class);
 		until(() -> play.findViewById(R.id.videoImage).getBackground() != null && time(play).compareTo("00:01") >= 0);
