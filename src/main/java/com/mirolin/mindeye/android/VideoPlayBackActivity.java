@@ -263,7 +263,7 @@ public class VideoPlayBackActivity extends Activity {
 						|| userInfo.getClientConnection().getConnector().isActive() == false) {
 					vca.reConnection();
 				} else {
-					VideoPlayBack(vca.getNodeInfo(), videoPlayBackhHandler);
+					VideoPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
 					System.out.println("==================vca.getNodeInfo() "+vca.getNodeInfo());
 				}
 			}
@@ -326,7 +326,7 @@ public class VideoPlayBackActivity extends Activity {
 	 * recording was found, and every other failure gets a generic message. Either way the play
 	 * screen is still opened.
 	 */
-	private Handler videoPlayBackhHandler = new Handler() {
+	private Handler videoPlayBackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -917,7 +917,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 	}
 	
-	private Handler videoPlayBackhHandler = new Handler() {
+	private Handler videoPlayBackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -1020,7 +1020,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 				if (userInfo.getClientConnection() != null
 						&& userInfo.getClientConnection().getConnector()
 								.isActive()) {
-					VideoPlayBack(vca.getNodeInfo(), videoPlayBackhHandler);
+					VideoPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
 					System.out.println("==================vca.getNodeInfo() "
 							+ vca.getNodeInfo());
 				} else {
