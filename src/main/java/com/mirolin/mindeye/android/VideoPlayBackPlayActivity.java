@@ -99,7 +99,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 	private String edate_month_string;
 	private String edate_dayOfMonth_string;
 
-	private String stratTime_string;
+	private String startTime_string;
 	private String endTime_string;
 
 	private UserInfo userInfo;
@@ -379,14 +379,14 @@ public class VideoPlayBackPlayActivity extends Activity {
 		else
 			edate_dayOfMonth_string = VideoPlayer.edate_dayOfMonth + "";
 
-		stratTime_string = VideoPlayer.sdate_year + "-" + sdate_month_string + "-"
+		startTime_string = VideoPlayer.sdate_year + "-" + sdate_month_string + "-"
 				+ sdate_dayOfMonth_string + " "
 				+ showTime1(VideoPlayer.reconnect_StartTime);
 
 		endTime_string = VideoPlayer.edate_year + "-" + edate_month_string + "-"
 				+ edate_dayOfMonth_string + " " + showTime1(VideoPlayer.reconnect_EndTime);
 
-		System.out.println("==============stratTime_string " + stratTime_string);
+		System.out.println("==============startTime_string " + startTime_string);
 		System.out.println("==============endTime_string " + endTime_string);
 		System.out.println("==============VideoPlayer.reconnect_StartTime "
 				+ VideoPlayer.reconnect_StartTime);
@@ -949,7 +949,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 			vpbr.setConnectType("0");
 			vpbr.setDeviceID(info.getDeviceID());
 			vpbr.setEnd(endTime_string);
-			vpbr.setStart(stratTime_string);
+			vpbr.setStart(startTime_string);
 			vpbr.setStreamType("0");
 			VideoPlayBackMessage message = new VideoPlayBackMessage();
 			message.setVideoPlayBackRequest(vpbr);
