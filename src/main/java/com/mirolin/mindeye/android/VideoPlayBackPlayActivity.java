@@ -381,10 +381,10 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 		startTime_string = VideoPlayer.sdate_year + "-" + sdate_month_string + "-"
 				+ sdate_dayOfMonth_string + " "
-				+ showTime1(VideoPlayer.reconnect_StartTime);
+				+ showTimeOfDay(VideoPlayer.reconnect_StartTime);
 
 		endTime_string = VideoPlayer.edate_year + "-" + edate_month_string + "-"
-				+ edate_dayOfMonth_string + " " + showTime1(VideoPlayer.reconnect_EndTime);
+				+ edate_dayOfMonth_string + " " + showTimeOfDay(VideoPlayer.reconnect_EndTime);
 
 		System.out.println("==============startTime_string " + startTime_string);
 		System.out.println("==============endTime_string " + endTime_string);
@@ -419,7 +419,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 		return String.format("%02d:%02d", minute, second);
 	}
 
-	public String showTime1(int currentPosition) {
+	public String showTimeOfDay(int currentPosition) {
 		int hour = currentPosition / 3600;
 		int minute = (currentPosition % 3600) / 60;
 		int second = (currentPosition % 3600) % 60;
