@@ -650,13 +650,13 @@ public class VideoPlayBackPlayActivity extends Activity {
 			videoPlayer.setVideoHandler(showVideoHandler);
 			videoPlayer.setUiHandler(uiHandler);
 			VideoPlayer.videoPacketCount++;
-			setvvData(vi);
+			queueData(vi);
 			videoPlayer.start();
 		}
 	};
 
 	/* 设置视频和音频数据 */
-	public void setvvData(Object object) {
+	public void queueData(Object object) {
 		VideoPlayer.dataQueue.add(object);
 	}
 
@@ -671,7 +671,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 						* ad.getAudioParam().getBit() / 8
 						/ ad.getAudioParam().getBlockSize());
 				VideoPlayer.audioPacketCount++;
-				setvvData(ad);
+				queueData(ad);
 			}
 		}
 	}
