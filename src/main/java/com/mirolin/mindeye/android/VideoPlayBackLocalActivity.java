@@ -32,7 +32,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_play_back_local);
 		initUI();
-		openDateBase();
+		openDataBase();
 		setListView();
 	}
 	
@@ -42,7 +42,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 		// onPause closes the database, so it is reopened here when returning. On first start,
 		// onCreate and onResume both run setListView, so the table is queried twice.
 		if (!mSqldb.isOpen()) {
-			openDateBase();
+			openDataBase();
 		}
 		setListView();
 	}
@@ -84,7 +84,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 	/**
 	 * 打开数据库
 	 */
-	private void openDateBase() {
+	private void openDataBase() {
 		mindeyeSQLiteHelper = new MindeyeSQLiteHelper(this);
 		mSqldb = mindeyeSQLiteHelper.getWritableDatabase();
 	}
