@@ -263,7 +263,7 @@ public class VideoPlayBackActivity extends Activity {
 						|| userInfo.getClientConnection().getConnector().isActive() == false) {
 					vca.reConnection();
 				} else {
-					VideoPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
+					requestPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
 					System.out.println("==================vca.getNodeInfo() "+vca.getNodeInfo());
 				}
 			}
@@ -275,7 +275,7 @@ public class VideoPlayBackActivity extends Activity {
 	 * @param nodeInfo
 	 * @param handler
 	 */
-	public void VideoPlayBack(NodeInfo nodeInfo, Handler handler) {
+	public void requestPlayBack(NodeInfo nodeInfo, Handler handler) {
 		// Only nodes of type 3 are queried; any other node, or null, sends nothing.
 		if (nodeInfo != null && nodeInfo.getType() == 3) {
 			VideoPlayBackRequest videoPlayBackRequest = new VideoPlayBackRequest();

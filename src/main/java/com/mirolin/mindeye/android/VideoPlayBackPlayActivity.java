@@ -942,7 +942,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 	/*
 	 * 视频回放
 	 */
-	public void VideoPlayBack(NodeInfo info, Handler handler) {
+	public void requestPlayBack(NodeInfo info, Handler handler) {
 		if (info != null && info.getType() == 3) {
 			VideoPlayBackRequest vpbr = new VideoPlayBackRequest();
 			vpbr.setChannelNo(String.valueOf(info.getChannelNo()));
@@ -1020,7 +1020,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 				if (userInfo.getClientConnection() != null
 						&& userInfo.getClientConnection().getConnector()
 								.isActive()) {
-					VideoPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
+					requestPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
 					System.out.println("==================vca.getNodeInfo() "
 							+ vca.getNodeInfo());
 				} else {
