@@ -92,7 +92,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 	/**
 	 * 查询表中内容，为游标的内容设置适配器
 	 */
-	private Cursor reQueryAllPlayListName() {
+	private Cursor reQueryAllVideos() {
 		// Each call closes the cursor it replaces; the latest is closed in onPause and onDestroy.
 		if (cursor != null) {
 			cursor.close();
@@ -108,7 +108,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 	 * 创建适配器，为列表添加适配器
 	 */
 	private void setListView() {
-		LocalVideoListAdapter alv = new LocalVideoListAdapter(this,reQueryAllPlayListName());
+		LocalVideoListAdapter alv = new LocalVideoListAdapter(this,reQueryAllVideos());
 		lv.setAdapter(alv);
 		lv.invalidate();
 	}
