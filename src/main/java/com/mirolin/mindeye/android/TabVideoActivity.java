@@ -900,7 +900,7 @@ public class TabVideoActivity extends Activity
 		screenshotButton.setChecked(false);
 	}
 
-	public void showrecordVideoResult(boolean result)
+	public void showRecordVideoResult(boolean result)
 	{
 		if (result)
 		{
@@ -1072,7 +1072,7 @@ public class TabVideoActivity extends Activity
 			super.handleMessage(msg);
 			if (msg.what == 1)
 			{
-				showrecordVideoResult((Boolean) msg.obj);
+				showRecordVideoResult((Boolean) msg.obj);
 			}
 			else if (msg.what == 10)
 			{
