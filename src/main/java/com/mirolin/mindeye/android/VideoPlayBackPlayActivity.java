@@ -779,13 +779,13 @@ public class VideoPlayBackPlayActivity extends Activity {
 		System.out.println("++++++++++++++++++++" + buffer);
 		int dataLen = buffer.limit();
 		System.out.println(" =========== dataLen " + dataLen);
-		short MsgID = buffer.getShort();
-		System.out.println(" =========== msgID " + MsgID);
+		short msgID = buffer.getShort();
+		System.out.println(" =========== msgID " + msgID);
 		byte mediaType = buffer.get();
 		System.out.println(" =========== mesType " + mediaType);
 		byte mediaPT = buffer.get();
 		System.out.println(" =========== protocolType " + mediaPT);
-		if (MsgID == MessageID.VIDEO_DATA_MSG_ID) {
+		if (msgID == MessageID.VIDEO_DATA_MSG_ID) {
 			int year = buffer.getShort();
 			System.out.println(" =========== year " + year);
 			int month = buffer.get();
@@ -806,8 +806,8 @@ public class VideoPlayBackPlayActivity extends Activity {
 			System.out.println(" =========== isKey " + isKey);
 			int imgWidth = buffer.getShort();
 			System.out.println(" =========== imgWidth " + imgWidth);
-			int imgHeigth = buffer.getShort();
-			System.out.println(" =========== imgHeigth " + imgHeigth);
+			int imgHeight = buffer.getShort();
+			System.out.println(" =========== imgHeight " + imgHeight);
 			int frameRate = buffer.get();
 			System.out.println(" =========== frameRate " + frameRate);
 			VideoPlayer.curentTime = hour * 60 * 60 + minute * 60 + second;
@@ -819,7 +819,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 			VideoInfo vi = new VideoInfo();
 			vi.setData(b);
-			vi.setHeight(imgHeigth);
+			vi.setHeight(imgHeight);
 			vi.setWidth(imgWidth);
 			vi.setFrameRate(frameRate);
 			vi.setLen(dLen);
@@ -829,7 +829,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 			Message msg = playVideoHandler.obtainMessage(0, vi);
 			playVideoHandler.sendMessage(msg);
-		} else if (MsgID == MessageID.AUDIO_DATA_MSG_ID) {
+		} else if (msgID == MessageID.AUDIO_DATA_MSG_ID) {
 			int voiceType = buffer.get();// 0 Speex 1 ADPCM
 
 			System.out.println("==================voiceType " + voiceType);
