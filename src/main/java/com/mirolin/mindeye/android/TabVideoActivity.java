@@ -87,7 +87,7 @@ public class TabVideoActivity extends Activity
 	private String dateTime;//抓取时的时间
 	private String sequenceTime;
 	private String videoPath;//录像保存的路径
-	private String fileName1;//录像的文件名
+	private String videoFileName;//录像的文件名
 	public String fileName;//视频首张图片的文件名
 	private String imgForVideoListPath;//视频首张图片的路径
 	
@@ -102,12 +102,12 @@ public class TabVideoActivity extends Activity
 	{ 8000, 11025, 22050, 44100 };
 	//语音编解码----------------
 	private SpeexCode speexCode;
-	private SpeexCode speexCoded;
+	private SpeexCode speexDecoder;
 	
 	//ADPCM
 	private ADPCMCode aDPCMCode;
 	private int scid = -1;
-	private int scidd = -1;
+	private int speexDecoderId = -1;
 	private int acid = -1;
 	
 	
@@ -116,7 +116,7 @@ public class TabVideoActivity extends Activity
 	//抓图
 	private Handler saveImageHandle = new SaveImageHandle();
 
-	private Handler recordVideoHandle = new recordVideoHandle();
+	private Handler recordVideoHandle = new RecordVideoHandle();
 
 	// ////////////////////////handler区
 	// 休眠定时器
@@ -204,7 +204,7 @@ public class TabVideoActivity extends Activity
 				audioParam.setBit(16);
 				audioParam.setBlockSize(msg.what);
 				audioParam.setChannelNum(1);
-				audioParam.setRatehz(8000);
+				audioParam.setRatehz(RecordThread.SAMPLE_RATE_IN_HZ);
 				audioParam.setVoiceType(0);
 				audioParam.setBufferSize(msg.what);
 				
@@ -240,7 +240,7 @@ public class TabVideoActivity extends Activity
 					audioParam.setBit(16);
 					audioParam.setBlockSize(msg.what);
 					audioParam.setChannelNum(1);
-					audioParam.setRatehz(8000);
+					audioParam.setRatehz(RecordThread.SAMPLE_RATE_IN_HZ);
 					audioParam.setVoiceType(1);
 					audioParam.setBufferSize(msg.what);
 					
@@ -336,7 +336,7 @@ public class TabVideoActivity extends Activity
 		}
 
 		//pcm数据*0.5
-		void calc1(byte[] lin, int off, int len)  
+		void halveSamples(byte[] lin, int off, int len)  
 		{
 		  for (int i = 0; i + 1 < len; i += 2)
 		  {
@@ -376,12 +376,12 @@ public class TabVideoActivity extends Activity
 					if(vca.getVoiceType()==0)
 					{
 						r = audioRecord.read(buffer, 0, LENGTH);
-						calc1(buffer,0,LENGTH);
+						halveSamples(buffer,0,LENGTH);
 					}
 					else if(vca.getVoiceType()==1)
 					{
 						r = audioRecord.read(buffer, 0, 640);
-						calc1(buffer,0,640);
+						halveSamples(buffer,0,640);
 					}
 					if (r > 0)
 					{
@@ -389,7 +389,7 @@ public class TabVideoActivity extends Activity
 						{
 							// The block is cloned because the read buffer is reused by the next
 							// read.
-							bytes_pkg = (byte[]) buffer.clone();
+							bytes_pkg = buffer.clone();
 							// At most two recent blocks are kept and the older one is sent, so
 							// from the second read on, output lags capture by one block; the first
 							// read sends itself.
@@ -447,9 +447,9 @@ public class TabVideoActivity extends Activity
 		speexCode.initUnit(0);
 		scid = speexCode.getCoder(0, 6);//speex编码
 		
-		speexCoded = new SpeexCode();
-		speexCoded.initUnit(1);
-		scidd = speexCoded.getCoder(1, 0);//speex解码
+		speexDecoder = new SpeexCode();
+		speexDecoder.initUnit(1);
+		speexDecoderId = speexDecoder.getCoder(1, 0);//speex解码
 		
 		//adpcm
 		
@@ -625,7 +625,7 @@ public class TabVideoActivity extends Activity
 								return;
 							}
 
-							saveImageThread = new Thread(new saveImageThread(
+							saveImageThread = new Thread(new SaveImageThread(
 									saveImageHandle));
 							saveImageThread.start();
 						}
@@ -662,7 +662,7 @@ public class TabVideoActivity extends Activity
 							
 							// This thread sets fileName and imgForVideoListPath, which the cancel
 							// handler later stores; it runs alongside the writer thread.
-							saveImageForVideoList = new Thread(new saveImageThread_ForVideoList(
+							saveImageForVideoList = new Thread(new SaveImageForVideoListThread(
 									saveImageHandle));
 							saveImageForVideoList.start();
 							
@@ -698,10 +698,10 @@ public class TabVideoActivity extends Activity
 											System.out.println("startTime " + startTime);
 											System.out.println("endTime " + endTime);
 											
-											// fileName1, videoPath, dateTime and sequenceTime were
-											// set by the recordVideoThread constructor, which ran
+											// videoFileName, videoPath, dateTime and sequenceTime were
+											// set by the RecordVideoThread constructor, which ran
 											// on this thread when recording began.
-											insertVideo(userName, fileName1 + ".x264", videoPath, dateTime, sequenceTime, imgForVideoListPath, startTime, endTime, VideoPlayer.maxPosition);
+											insertVideo(userName, videoFileName + ".x264", videoPath, dateTime, sequenceTime, imgForVideoListPath, startTime, endTime, VideoPlayer.maxPosition);
 											TempValue.tempTimeList.clear();
 											
 										}
@@ -714,7 +714,7 @@ public class TabVideoActivity extends Activity
 							// Constructing the runnable here, on the UI thread, creates the file
 							// and fills the fields the cancel handler reads.
 							recordVideoThread = new Thread(
-									new recordVideoThread(recordVideoHandle));
+									new RecordVideoThread(recordVideoHandle));
 							recordVideoThread.start();
 						}
 					}
@@ -841,15 +841,15 @@ public class TabVideoActivity extends Activity
 
 	public void saveTempVoiceFile()
 	{
-		File fileImg = new File(AndroidEnv.SDCARD_PATH + "/"
+		File voiceDir = new File(AndroidEnv.SDCARD_PATH + "/"
 				+ TabVideoActivity.ROOT_DIRECTORY_NAME + "/userRadio/"
 				+ userInfo.getAccount() + "/");
-		if (!fileImg.isDirectory())
+		if (!voiceDir.isDirectory())
 		{
-			fileImg.mkdirs();
+			voiceDir.mkdirs();
 		}
-		File file = new File(fileImg.getAbsolutePath() + "/" + "temp" + ".amr");
-		if (!fileImg.isFile())
+		File file = new File(voiceDir.getAbsolutePath() + "/" + "temp" + ".amr");
+		if (!voiceDir.isFile())
 		{
 			try
 			{
@@ -900,7 +900,7 @@ public class TabVideoActivity extends Activity
 		screenshotButton.setChecked(false);
 	}
 
-	public void showrecordVideoResult(boolean result)
+	public void showRecordVideoResult(boolean result)
 	{
 		if (result)
 		{
@@ -951,9 +951,7 @@ public class TabVideoActivity extends Activity
     	if(second < 10)
     		Second = "0" + second;
     	
-    	String sequenceTime = Year + Month + Date + Hour + Minute + Second;
-    	
-    	return sequenceTime;
+    	return Year + Month + Date + Hour + Minute + Second;
     }
 	
 	
@@ -962,11 +960,11 @@ public class TabVideoActivity extends Activity
 	 * the Boolean result, or 10 when no frame key exists; a null frame sends nothing and leaves
 	 * the button checked.
 	 */
-	class saveImageThread implements Runnable
+	class SaveImageThread implements Runnable
 	{
 		private Handler handler;
 
-		public saveImageThread(Handler handler)
+		public SaveImageThread(Handler handler)
 		{
 			this.handler = handler;
 		}
@@ -1003,11 +1001,11 @@ public class TabVideoActivity extends Activity
 				startTime, endTime, maxPosition);
 	}
 
-	class saveImageThread_ForVideoList implements Runnable
+	class SaveImageForVideoListThread implements Runnable
 	{
 		private Handler saveImageHandle;
 
-		public saveImageThread_ForVideoList(Handler saveImageHandle)
+		public SaveImageForVideoListThread(Handler saveImageHandle)
 		{
 			this.saveImageHandle = saveImageHandle;
 		}
@@ -1067,14 +1065,14 @@ public class TabVideoActivity extends Activity
 	}
 
 	@SuppressLint("HandlerLeak")
-	class recordVideoHandle extends Handler
+	class RecordVideoHandle extends Handler
 	{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
 			if (msg.what == 1)
 			{
-				showrecordVideoResult((Boolean) msg.obj);
+				showRecordVideoResult((Boolean) msg.obj);
 			}
 			else if (msg.what == 10)
 			{
@@ -1087,28 +1085,28 @@ public class TabVideoActivity extends Activity
 		}
 	}
 
-	class recordVideoThread implements Runnable
+	class RecordVideoThread implements Runnable
 	{
 		private Handler handler;
 		private RandomAccessFile randomFile = null;
 
-		public recordVideoThread(Handler handler)
+		public RecordVideoThread(Handler handler)
 		{
 			this.handler = handler;
 
 			// The current time in milliseconds names the file, so two recordings started in the
 			// same millisecond share a file.
-			fileName1 = String.valueOf(System.currentTimeMillis());
-			File fileImg = new File(AndroidEnv.SDCARD_PATH + "/"
+			videoFileName = String.valueOf(System.currentTimeMillis());
+			File videoDir = new File(AndroidEnv.SDCARD_PATH + "/"
 					+ ROOT_DIRECTORY_NAME + "/userData/"
 					+ userInfo.getAccount() + "/");
-			if (!fileImg.isDirectory())
+			if (!videoDir.isDirectory())
 			{
-				fileImg.mkdirs();
+				videoDir.mkdirs();
 			}
 
-			File file = new File(fileImg.getAbsoluteFile() + "/"
-					+ fileName1 + ".x264");
+			File file = new File(videoDir.getAbsoluteFile() + "/"
+					+ videoFileName + ".x264");
 			
 			if (file != null)
 			{
@@ -1125,7 +1123,7 @@ public class TabVideoActivity extends Activity
 			}
 			
 			userName = userInfo.getAccount();
-			videoPath = fileImg.getAbsoluteFile() + "/" + fileName1 + ".x264";
+			videoPath = videoDir.getAbsoluteFile() + "/" + videoFileName + ".x264";
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
 			dateTime = sDateFormat.format(new java.util.Date());
 			sequenceTime = getSequenceTime();
@@ -1157,7 +1155,7 @@ public class TabVideoActivity extends Activity
 							{
 								try
 								{
-									data = (byte[]) TempValue.getTempQueue().take();
+									data = TempValue.getTempQueue().take();
 								}
 								catch (InterruptedException e)
 								{
@@ -1356,14 +1354,14 @@ public class TabVideoActivity extends Activity
 	//释放speex编码器
 	public void releaseSpeexCoder()
 	{
-		// The encoder handles scid and acid and the decoder handle scidd are released here.
+		// The encoder handles scid and acid and the decoder handle speexDecoderId are released here.
 		if(speexCode!=null)
 		{
 			speexCode.releaseCoder(1, scid);
 		}
-		if(speexCoded!=null)
+		if(speexDecoder!=null)
 		{
-			speexCoded.releaseCoder(1, scidd);
+			speexDecoder.releaseCoder(1, speexDecoderId);
 		}
 		if(aDPCMCode!=null)
 		{

@@ -32,7 +32,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_play_back_local);
 		initUI();
-		openDateBase();
+		openDataBase();
 		setListView();
 	}
 	
@@ -42,7 +42,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 		// onPause closes the database, so it is reopened here when returning. On first start,
 		// onCreate and onResume both run setListView, so the table is queried twice.
 		if (!mSqldb.isOpen()) {
-			openDateBase();
+			openDataBase();
 		}
 		setListView();
 	}
@@ -84,7 +84,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 	/**
 	 * 打开数据库
 	 */
-	private void openDateBase() {
+	private void openDataBase() {
 		mindeyeSQLiteHelper = new MindeyeSQLiteHelper(this);
 		mSqldb = mindeyeSQLiteHelper.getWritableDatabase();
 	}
@@ -92,7 +92,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 	/**
 	 * 查询表中内容，为游标的内容设置适配器
 	 */
-	private Cursor reQueryAllPlayListName() {
+	private Cursor reQueryAllVideos() {
 		// Each call closes the cursor it replaces; the latest is closed in onPause and onDestroy.
 		if (cursor != null) {
 			cursor.close();
@@ -108,7 +108,7 @@ public class VideoPlayBackLocalActivity extends Activity {
 	 * 创建适配器，为列表添加适配器
 	 */
 	private void setListView() {
-		LocalVideoListAdapter alv = new LocalVideoListAdapter(this,reQueryAllPlayListName());
+		LocalVideoListAdapter alv = new LocalVideoListAdapter(this,reQueryAllVideos());
 		lv.setAdapter(alv);
 		lv.invalidate();
 	}

@@ -31,6 +31,7 @@ import com.mirolin.mindeye.common.audio.AudioParam;
 import com.mirolin.mindeye.common.audio.AudioPlayer;
 import com.mirolin.mindeye.common.video.VideoInfo;
 import com.mirolin.mindeye.common.video.VideoPlayer;
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
 import com.mirolin.mindeye.message.protocal.NodeInfo;
 import com.mirolin.mindeye.message.protocal.VideoPlayBackMessage;
@@ -98,7 +99,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 	private String edate_month_string;
 	private String edate_dayOfMonth_string;
 
-	private String stratTime_string;
+	private String startTime_string;
 	private String endTime_string;
 
 	private UserInfo userInfo;
@@ -378,14 +379,14 @@ public class VideoPlayBackPlayActivity extends Activity {
 		else
 			edate_dayOfMonth_string = VideoPlayer.edate_dayOfMonth + "";
 
-		stratTime_string = VideoPlayer.sdate_year + "-" + sdate_month_string + "-"
+		startTime_string = VideoPlayer.sdate_year + "-" + sdate_month_string + "-"
 				+ sdate_dayOfMonth_string + " "
-				+ showTime1(VideoPlayer.reconnect_StartTime);
+				+ showTimeOfDay(VideoPlayer.reconnect_StartTime);
 
 		endTime_string = VideoPlayer.edate_year + "-" + edate_month_string + "-"
-				+ edate_dayOfMonth_string + " " + showTime1(VideoPlayer.reconnect_EndTime);
+				+ edate_dayOfMonth_string + " " + showTimeOfDay(VideoPlayer.reconnect_EndTime);
 
-		System.out.println("==============stratTime_string " + stratTime_string);
+		System.out.println("==============startTime_string " + startTime_string);
 		System.out.println("==============endTime_string " + endTime_string);
 		System.out.println("==============VideoPlayer.reconnect_StartTime "
 				+ VideoPlayer.reconnect_StartTime);
@@ -418,7 +419,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 		return String.format("%02d:%02d", minute, second);
 	}
 
-	public String showTime1(int currentPosition) {
+	public String showTimeOfDay(int currentPosition) {
 		int hour = currentPosition / 3600;
 		int minute = (currentPosition % 3600) / 60;
 		int second = (currentPosition % 3600) % 60;
@@ -649,13 +650,13 @@ public class VideoPlayBackPlayActivity extends Activity {
 			videoPlayer.setVideoHandler(showVideoHandler);
 			videoPlayer.setUiHandler(uiHandler);
 			VideoPlayer.videoPacketCount++;
-			setvvData(vi);
+			queueData(vi);
 			videoPlayer.start();
 		}
 	};
 
 	/* 设置视频和音频数据 */
-	public void setvvData(Object object) {
+	public void queueData(Object object) {
 		VideoPlayer.dataQueue.add(object);
 	}
 
@@ -670,7 +671,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 						* ad.getAudioParam().getBit() / 8
 						/ ad.getAudioParam().getBlockSize());
 				VideoPlayer.audioPacketCount++;
-				setvvData(ad);
+				queueData(ad);
 			}
 		}
 	}
@@ -778,13 +779,13 @@ public class VideoPlayBackPlayActivity extends Activity {
 		System.out.println("++++++++++++++++++++" + buffer);
 		int dataLen = buffer.limit();
 		System.out.println(" =========== dataLen " + dataLen);
-		short MsgID = buffer.getShort();
-		System.out.println(" =========== msgID " + MsgID);
+		short msgID = buffer.getShort();
+		System.out.println(" =========== msgID " + msgID);
 		byte mediaType = buffer.get();
 		System.out.println(" =========== mesType " + mediaType);
 		byte mediaPT = buffer.get();
 		System.out.println(" =========== protocolType " + mediaPT);
-		if (MsgID == 0x05e0) {
+		if (msgID == MessageID.VIDEO_DATA_MSG_ID) {
 			int year = buffer.getShort();
 			System.out.println(" =========== year " + year);
 			int month = buffer.get();
@@ -795,8 +796,8 @@ public class VideoPlayBackPlayActivity extends Activity {
 			System.out.println(" =========== hour " + hour);
 			int minute = buffer.get();
 			System.out.println(" =========== minute " + minute);
-			int minSec = buffer.get();
-			System.out.println(" =========== second " + minSec);
+			int second = buffer.get();
+			System.out.println(" =========== second " + second);
 			int millSec = buffer.getShort();
 			System.out.println(" =========== millSec " + millSec);
 			int encoderType = buffer.get();
@@ -805,11 +806,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 			System.out.println(" =========== isKey " + isKey);
 			int imgWidth = buffer.getShort();
 			System.out.println(" =========== imgWidth " + imgWidth);
-			int imgHeigth = buffer.getShort();
-			System.out.println(" =========== imgHeigth " + imgHeigth);
+			int imgHeight = buffer.getShort();
+			System.out.println(" =========== imgHeight " + imgHeight);
 			int frameRate = buffer.get();
 			System.out.println(" =========== frameRate " + frameRate);
-			VideoPlayer.curentTime = hour * 60 * 60 + minute * 60 + minSec;
+			VideoPlayer.curentTime = hour * 60 * 60 + minute * 60 + second;
 			VideoPlayer.currentDuration = VideoPlayer.curentTime - VideoPlayer.startTime;
 			System.out.println(" ********** dataLen " + dataLen);
 			int dLen = dataLen - 20;
@@ -818,7 +819,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 			VideoInfo vi = new VideoInfo();
 			vi.setData(b);
-			vi.setHeight(imgHeigth);
+			vi.setHeight(imgHeight);
 			vi.setWidth(imgWidth);
 			vi.setFrameRate(frameRate);
 			vi.setLen(dLen);
@@ -828,14 +829,14 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 			Message msg = playVideoHandler.obtainMessage(0, vi);
 			playVideoHandler.sendMessage(msg);
-		} else if (MsgID == 0x05e1) {
+		} else if (msgID == MessageID.AUDIO_DATA_MSG_ID) {
 			int voiceType = buffer.get();// 0 Speex 1 ADPCM
 
 			System.out.println("==================voiceType " + voiceType);
-			int cyhz = buffer.getShort();
-			System.out.println("==================cyhz " + cyhz);
-			int cylv = buffer.get();
-			System.out.println("==================cylv " + cylv);
+			int sampleRate = buffer.getShort();
+			System.out.println("==================sampleRate " + sampleRate);
+			int sampleBits = buffer.get();
+			System.out.println("==================sampleBits " + sampleBits);
 			int channelNum = buffer.get();
 			System.out.println("==================channelNum " + channelNum);
 			int blockSize = buffer.getShort();
@@ -854,11 +855,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 						+ outData.length);
 				if (r > 0) {
 					AudioParam ap = new AudioParam();
-					ap.setBit(cylv);
+					ap.setBit(sampleBits);
 					ap.setBlockSize(blockSize);
 					ap.setBufferSize(r);
 					ap.setChannelNum(channelNum);
-					ap.setRatehz(cyhz);
+					ap.setRatehz(sampleRate);
 					ap.setVoiceType(voiceType);
 					AudioData ad = new AudioData();
 					ad.setAudioParam(ap);
@@ -876,11 +877,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 						+ outData.length);
 				if (r > 0) {
 					AudioParam ap = new AudioParam();
-					ap.setBit(cylv);
+					ap.setBit(sampleBits);
 					ap.setBlockSize(blockSize);
 					ap.setBufferSize(r);
 					ap.setChannelNum(channelNum);
-					ap.setRatehz(cyhz);
+					ap.setRatehz(sampleRate);
 					ap.setVoiceType(voiceType);
 					AudioData ad = new AudioData();
 					ad.setAudioParam(ap);
@@ -916,7 +917,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 		toast.setGravity(Gravity.CENTER, 0, 0);
 	}
 	
-	private Handler videoPlayBackhHandler = new Handler() {
+	private Handler videoPlayBackHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -941,14 +942,14 @@ public class VideoPlayBackPlayActivity extends Activity {
 	/*
 	 * 视频回放
 	 */
-	public void VideoPlayBack(NodeInfo info, Handler handler) {
+	public void requestPlayBack(NodeInfo info, Handler handler) {
 		if (info != null && info.getType() == 3) {
 			VideoPlayBackRequest vpbr = new VideoPlayBackRequest();
 			vpbr.setChannelNo(String.valueOf(info.getChannelNo()));
 			vpbr.setConnectType("0");
 			vpbr.setDeviceID(info.getDeviceID());
 			vpbr.setEnd(endTime_string);
-			vpbr.setStart(stratTime_string);
+			vpbr.setStart(startTime_string);
 			vpbr.setStreamType("0");
 			VideoPlayBackMessage message = new VideoPlayBackMessage();
 			message.setVideoPlayBackRequest(vpbr);
@@ -1019,7 +1020,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 				if (userInfo.getClientConnection() != null
 						&& userInfo.getClientConnection().getConnector()
 								.isActive()) {
-					VideoPlayBack(vca.getNodeInfo(), videoPlayBackhHandler);
+					requestPlayBack(vca.getNodeInfo(), videoPlayBackHandler);
 					System.out.println("==================vca.getNodeInfo() "
 							+ vca.getNodeInfo());
 				} else {
