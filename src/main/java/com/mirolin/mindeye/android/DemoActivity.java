@@ -166,8 +166,8 @@ public class DemoActivity extends ListActivity {
 	}
 	
 	public void reConnection() {
-		boolean b = this.checkNetwork();
-		if (b) {
+		boolean hasNetwork = this.checkNetwork();
+		if (hasNetwork) {
 			// A background login starts only when there is no connection or it is inactive.
 			if (userInfo.getClientConnection()==null || !userInfo.getClientConnection().getConnector().isActive()) {
 				loginFlowService = new LoginFlowService();
@@ -260,8 +260,8 @@ public class DemoActivity extends ListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		boolean b = this.checkNetwork();
-		if (b) {
+		boolean hasNetwork = this.checkNetwork();
+		if (hasNetwork) {
 			super.onListItemClick(l, v, position, id);
 			Log.d(TAG, "TreeView position:" + position);
 			// position indexes nodeList, which matches the adapter rows one to one.
@@ -269,30 +269,30 @@ public class DemoActivity extends ListActivity {
 				if (nodeList.get(position).isExpanded()) {
 					nodeList.get(position).setExpanded(false);
 					TreeElement element = nodeList.get(position);
-					ArrayList<TreeElement> temp = new ArrayList<TreeElement>();
+					ArrayList<TreeElement> descendants = new ArrayList<TreeElement>();
 					// Collapsing removes the following rows that are deeper than this one,
 					// stopping at the first row at the same or a shallower level.
 					for (int i = position + 1; i < nodeList.size()
 							&& element.getLevel() < nodeList.get(i).getLevel();) {
-						temp.add(nodeList.get(i));
+						descendants.add(nodeList.get(i));
 						i++;
 					}
-					nodeList.removeAll(temp);
+					nodeList.removeAll(descendants);
 					treeViewAdapter.notifyDataSetChanged();
 				} else {
-					final TreeElement obj = nodeList.get(position);
-					obj.setExpanded(true);
-					int level = obj.getLevel();
+					final TreeElement parent = nodeList.get(position);
+					parent.setExpanded(true);
+					int level = parent.getLevel();
 					final int nextLevel = level + 1;
 					// If any child is expandable or has type 3, the children count as already
 					// loaded. Otherwise non-root nodes fetch them from the server.
-					boolean ish = false;
-					for(TreeElement t : obj.getChildList()){
+					boolean childrenLoaded = false;
+					for(TreeElement t : parent.getChildList()){
 						if(t.isMhasChild()){
-							ish = true;
+							childrenLoaded = true;
 						}
 						if(t.getNodeInfo().getType()==3){
-							ish = true;
+							childrenLoaded = true;
 						}
 					}
 					// getNode waits for the server's answer, so it runs on a worker thread, and the
@@ -301,14 +301,14 @@ public class DemoActivity extends ListActivity {
 						public void run() {
 							// The screen may have closed, rebuilt its tree or collapsed the row while
 							// the children were fetched.
-							int position = nodeList == null ? -1 : nodeList.indexOf(obj);
-							if (position < 0 || !obj.isExpanded()) {
+							int position = nodeList == null ? -1 : nodeList.indexOf(parent);
+							if (position < 0 || !parent.isExpanded()) {
 								return;
 							}
 							// Inserting from the last child to the first at position + 1 leaves the
 							// children in list order directly under the parent.
-							for (int i = obj.getChildList().size(); i > 0; i--) {
-								TreeElement element = obj.getChildList().get(i-1);
+							for (int i = parent.getChildList().size(); i > 0; i--) {
+								TreeElement element = parent.getChildList().get(i-1);
 								element.setLevel(nextLevel);
 								element.setExpanded(false);
 								nodeList.add(position + 1, element);
@@ -316,10 +316,10 @@ public class DemoActivity extends ListActivity {
 							treeViewAdapter.notifyDataSetChanged();
 						}
 					};
-					if(!ish&&obj.getLevel()!=0){
+					if(!childrenLoaded&&parent.getLevel()!=0){
 						new Thread() {
 							public void run() {
-								getNode(userInfo.getClientConnection(), obj.getNodeInfo(),obj);
+								getNode(userInfo.getClientConnection(), parent.getNodeInfo(),parent);
 								handler.post(insert);
 							}
 						}.start();
@@ -331,8 +331,8 @@ public class DemoActivity extends ListActivity {
 		}
 	}
 	public void getNode(ClientConnection clientConnection,NodeInfo nodeInfo,TreeElement nodeItem){
-		boolean b = this.checkNetwork();
-		if(b&&clientConnection!=null){
+		boolean hasNetwork = this.checkNetwork();
+		if(hasNetwork&&clientConnection!=null){
 			// With a dropped session this only starts a reconnection, and no children are added on
 			// this expand.
 			if(clientConnection.getSession().isConnected()){
