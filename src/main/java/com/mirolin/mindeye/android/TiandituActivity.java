@@ -57,7 +57,7 @@ public class TiandituActivity extends MapActivity
 	public static ListView mListView = null;
 	protected static Context mCon = null;
 	private   static OverItemT mOverlay = null;
-	private   static int cki = 0;
+	private   static int markerIndex = 0;
 	private Thread thread;
 	private MyLocationOverlay myLocation;
 	protected MapController mController = null;
@@ -77,7 +77,7 @@ public class TiandituActivity extends MapActivity
 			showErrorInfo(msg.what);
 		}
 	};
-	private static List<Overlay> list;
+	private static List<Overlay> overlays;
 	private static List<OverlayItem> GeoList=new ArrayList<OverlayItem>();
 	private static ArrayList<HashMap<String, Object>> listItem;
 	/** Called when the activity is first created. */
@@ -89,12 +89,12 @@ public class TiandituActivity extends MapActivity
 		MapController mMapController = mMapView.getController();
 		mCon=this;
 		activity = this;		
-		list = mMapView.getOverlays();
+		overlays = mMapView.getOverlays();
 		
 		myLocation = new MyLocationOverlay(this, mMapView);
 		myLocation.enableCompass();
 		myLocation.enableMyLocation();
-		list.add(myLocation);
+		overlays.add(myLocation);
 //		设置默认中心位置
 		GeoPoint point= new GeoPoint(34150000,108550000);
 		mMapController.setCenter(point);
@@ -128,7 +128,7 @@ public class TiandituActivity extends MapActivity
 		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(myLocation);
 		// Clears the remembered marker and camera list so stale rows are not reused after the
 		// activity returns.
-		cki=0;
+		markerIndex=0;
 		if(listItem!=null&&listItem.size()>0){
 			listItem.clear();
 			listItem=null;
@@ -229,7 +229,7 @@ public class TiandituActivity extends MapActivity
 						// anew instead of adding to those of the first.
 						GeoList.clear();
 						nodeList.clear();
-						list.remove(mOverlay);
+						overlays.remove(mOverlay);
 						for(NodeInfo nodeInfo:nodeInfos){
 							// Coordinates arrive as decimal-degree strings, gpsInfo[0] as latitude
 							// and [1] as longitude, and GeoPoint takes whole millionths of a
@@ -272,7 +272,7 @@ public class TiandituActivity extends MapActivity
 						// constructor calls populate(), which reads size() and createItem() from
 						// GeoList.
 						mOverlay = new OverItemT(marker, activity);
-						list.add(mOverlay);
+						overlays.add(mOverlay);
 					}
 				}else{
 					new ViewUtils(activity).showToast(R.string.load_treeInfo_fail);
@@ -385,13 +385,13 @@ public class TiandituActivity extends MapActivity
 	                    long id) {
 	         	 System.out.println("点击第"+position+"个项目");
 	         	 // The data for the next screen goes into TempValue before showVideo is called.
-	         	 // cki picks the marker that opened this list.
-	         	 TempValue.getTempMap().put("nodeList",nodeList.get(0).getChildList().get(cki).getChildList());
+	         	 // markerIndex picks the marker that opened this list.
+	         	 TempValue.getTempMap().put("nodeList",nodeList.get(0).getChildList().get(markerIndex).getChildList());
 	         	 TempValue.getTempMap().put("position", position);
 	         	 TempValue.getTempMap().put("userInfo", userInfo);
 	         	 ViewCtlUtils viewCtlUtils = new ViewCtlUtils();
 	         	 viewCtlUtils.showVideo(activity);
-	         	 TempValue.getTempMap().put("parentNodeName", nodeList.get(0).getChildList().get(cki).getNodeInfo().getName());
+	         	 TempValue.getTempMap().put("parentNodeName", nodeList.get(0).getChildList().get(markerIndex).getNodeInfo().getName());
 	         	 mPopView.setVisibility(View.GONE);
 	         }
    		});
@@ -403,12 +403,12 @@ public class TiandituActivity extends MapActivity
      * activity has put there.
      */
     static class OverItemT extends ItemizedOverlay<OverlayItem> implements Overlay.Snappable {
-    	private static Drawable  mMaker     = null;
+    	private static Drawable  mMarker     = null;
     	private Context mContext            = null;
 		public OverItemT(Drawable marker, Context context) {
 			// boundCenterBottom anchors the marker's bottom centre on the point. The bounded
-			// drawable is kept in mMaker so addItem can reuse it.
-			super(mMaker = ItemizedOverlay.boundCenterBottom(marker));
+			// drawable is kept in mMarker so addItem can reuse it.
+			super(mMarker = ItemizedOverlay.boundCenterBottom(marker));
 			mContext = context;
     		// populate() reads GeoList only at this moment. Items added to GeoList afterwards are
     		// not picked up here.
@@ -426,7 +426,7 @@ public class TiandituActivity extends MapActivity
 		}
 		
 		public void addItem(OverlayItem item){
-			item.setMarker(mMaker);
+			item.setMarker(mMarker);
 			GeoList.add(item);
 		}
 		//点击标注时弹出该节点下的摄像头列表
@@ -441,8 +441,8 @@ public class TiandituActivity extends MapActivity
         	mPopView.setVisibility(View.VISIBLE);
         	Toast.makeText(mContext,GeoList.get(i).getSnippet(),Toast.LENGTH_SHORT).show(); 
         	// Remembers the tapped marker so the list's item-click handler can find the same node
-        	// through cki.
-        	cki=i;
+        	// through markerIndex.
+        	markerIndex=i;
         	final TreeElement node = nodeList.get(0).getChildList().get(i);
         	// getNodes waits for the server's answer, so it runs on a worker thread; the list is
         	// built on the UI thread once the channels are in.
@@ -456,9 +456,9 @@ public class TiandituActivity extends MapActivity
         					if(nodeList.isEmpty()){
         						return;
         					}
-				        	int nsi=nodeList.get(0).getChildList().get(i).getChildList().size();
+				        	int channelCount=nodeList.get(0).getChildList().get(i).getChildList().size();
 				        	listItem = new ArrayList<HashMap<String, Object>>();  	    
-				        	for (int ii=0 ; ii<nsi ; ii++){
+				        	for (int ii=0 ; ii<channelCount ; ii++){
 				        		HashMap<String, Object> map = new HashMap<String, Object>();
 				        		//列表显示的摄像头缩略图
 				        		if(nodeList.get(0).getChildList().get(i).getNodeInfo().getName().equals("福州信安") && nodeList.get(0).getChildList().get(i).getChildList().get(ii).getNodeInfo().getName().equals("通道1"))
