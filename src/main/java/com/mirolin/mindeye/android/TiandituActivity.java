@@ -167,7 +167,7 @@ public class TiandituActivity extends MapActivity
 		if(isnetwork){
 			// Falls back to a built-in account when no logged-in user was cached under
 			// "auth_userInfo".
-			userInfo=(UserInfo) getTempData("auth_userInfo");
+			userInfo=getTempData("auth_userInfo");
 			if(null==userInfo){
 				userInfo = new UserInfo();
 				userInfo.setAccount("demo_account");
@@ -188,11 +188,9 @@ public class TiandituActivity extends MapActivity
 	 * 获得缓存的数据
 	 */
 	public UserInfo getTempData(String key){
-		Object obj = null;
 		// Returns null when the key is absent. A present value is cast to UserInfo.
 		if(TempValue.getTempMap().containsKey(key)){
-			obj = TempValue.getTempMap().get(key);
-			return (UserInfo)obj;
+			return (UserInfo) TempValue.getTempMap().get(key);
 		}
 		return null;
 	}
@@ -389,8 +387,7 @@ public class TiandituActivity extends MapActivity
 	         	 TempValue.getTempMap().put("nodeList",nodeList.get(0).getChildList().get(markerIndex).getChildList());
 	         	 TempValue.getTempMap().put("position", position);
 	         	 TempValue.getTempMap().put("userInfo", userInfo);
-	         	 ViewCtlUtils viewCtlUtils = new ViewCtlUtils();
-	         	 viewCtlUtils.showVideo(activity);
+	         	 new ViewCtlUtils().showVideo(activity);
 	         	 TempValue.getTempMap().put("parentNodeName", nodeList.get(0).getChildList().get(markerIndex).getNodeInfo().getName());
 	         	 mPopView.setVisibility(View.GONE);
 	         }
