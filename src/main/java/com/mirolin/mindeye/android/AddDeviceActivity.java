@@ -23,7 +23,6 @@ import com.mirolin.mindeye.android.ui.service.UserInfo;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
 import com.mirolin.mindeye.message.protocal.Request5004Entity;
 import com.mirolin.mindeye.message.protocal.Request5004Message;
-import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
 /**
  * Form for requesting that a device be added to the user's account. The account comes from the
@@ -146,7 +145,6 @@ public class AddDeviceActivity extends Activity {
 			// With no account, no active connection, or with a null response, nothing is sent or shown.
 			if (userInfo!=null && userInfo.getClientConnection()!=null && userInfo.getClientConnection().getConnector().isActive()) {
 				ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) userInfo.getClientConnection().getBaseIoHandlerAdapter().send(r5004m);
-				JsonUtils jsonUtils = new JsonUtils();
 				if (responseJsonMessage!=null) {
 					try {
 						// State 1 opens DemoActivity with redirect "refresh". DemoActivity treats
