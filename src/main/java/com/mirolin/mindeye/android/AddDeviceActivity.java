@@ -235,7 +235,7 @@ public class AddDeviceActivity extends Activity {
 	}
 	class GpsLocationListener implements LocationListener {
 		@Override
-		public void onLocationChanged(Location locaton) {
+		public void onLocationChanged(Location location) {
 			// The delivered location is not read. Each update re-registers a new listener and
 			// rereads the last known fix.
 			getGPSLocation();
