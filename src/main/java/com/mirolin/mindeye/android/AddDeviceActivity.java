@@ -114,17 +114,17 @@ public class AddDeviceActivity extends Activity {
 		System.out.println("deviceName == 00"+deviceName+"00");
 		if (deviceName!=null && !deviceName.equals("")) {
 			//5004请求体
-			Request5004Entity r5004e = new Request5004Entity();
-			r5004e.setUserId(account);
-			r5004e.setDeviceID(deviceID);
-			r5004e.setDeviceName(deviceName);
+			Request5004Entity requestEntity = new Request5004Entity();
+			requestEntity.setUserId(account);
+			requestEntity.setDeviceID(deviceID);
+			requestEntity.setDeviceName(deviceName);
 			//5004消息体
-			Request5004Message r5004m = new Request5004Message();
-			r5004m.setRequest5004Entity(r5004e);
+			Request5004Message request = new Request5004Message();
+			request.setRequest5004Entity(requestEntity);
 			
 			// send returns the response itself, so the exchange runs on a worker thread and not
 			// the UI thread.
-			Apply5004Thread apply5004Thread = new Apply5004Thread(r5004m);
+			Apply5004Thread apply5004Thread = new Apply5004Thread(request);
 			apply5004Thread.start();
 		} else {
 			// 请输入设备名称
@@ -135,16 +135,16 @@ public class AddDeviceActivity extends Activity {
 	}
 	// 5004   添加设备
 	class Apply5004Thread extends Thread {
-		private Request5004Message r5004m;
-		public Apply5004Thread(Request5004Message r5004m) {
-			this.r5004m = r5004m;
+		private Request5004Message request;
+		public Apply5004Thread(Request5004Message request) {
+			this.request = request;
 		}
 		@Override
 		public void run() {
 			super.run();
 			// With no account, no active connection, or with a null response, nothing is sent or shown.
 			if (userInfo!=null && userInfo.getClientConnection()!=null && userInfo.getClientConnection().getConnector().isActive()) {
-				ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) userInfo.getClientConnection().getBaseIoHandlerAdapter().send(r5004m);
+				ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) userInfo.getClientConnection().getBaseIoHandlerAdapter().send(request);
 				if (responseJsonMessage!=null) {
 					try {
 						// State 1 opens DemoActivity with redirect "refresh". DemoActivity treats
