@@ -41,9 +41,9 @@ public class UserSettingActivity extends Activity {
 			}
 		});
 		
-		SeekBar speed_seek = (SeekBar)findViewById(R.id.video_cache_seek);
+		SeekBar video_cache_seek = (SeekBar)findViewById(R.id.video_cache_seek);
 		
-        speed_seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+        video_cache_seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
