@@ -13,6 +13,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import com.mirolin.mindeye.android.huiyan.R;
+import com.mirolin.mindeye.android.ui.view.Constant;
 import com.mirolin.mindeye.common.video.SmoothFrame;
 
 /**
@@ -112,10 +113,10 @@ public class UserSettingActivity extends Activity {
 	 */
 	private void showHostInfo(){
 		sharedPreferences = getSharedPreferences("userHostSetting", MODE_PRIVATE);
-		host1.setText(sharedPreferences.getString("host1", "server1.example"));
-		port1.setText(sharedPreferences.getString("port1", "36000"));
-		host2.setText(sharedPreferences.getString("host2", "server2.example"));
-		port2.setText(sharedPreferences.getString("port2", "36000"));
+		host1.setText(sharedPreferences.getString("host1", Constant.DEF_HOST1));
+		port1.setText(sharedPreferences.getString("port1", Constant.DEF_PORT1));
+		host2.setText(sharedPreferences.getString("host2", Constant.DEF_HOST2));
+		port2.setText(sharedPreferences.getString("port2", Constant.DEF_PORT2));
 	}
 	
 	/**
@@ -135,10 +136,10 @@ public class UserSettingActivity extends Activity {
 	private void setDefaultHost(){
 		sharedPreferences = getSharedPreferences("userHostSetting", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
-		editor.putString("host1", "server1.example");
-		editor.putString("port1", "36000");
-		editor.putString("host2", "server2.example");
-		editor.putString("port2", "36000");
+		editor.putString("host1", Constant.DEF_HOST1);
+		editor.putString("port1", Constant.DEF_PORT1);
+		editor.putString("host2", Constant.DEF_HOST2);
+		editor.putString("port2", Constant.DEF_PORT2);
 		editor.commit();
 	}
 }
