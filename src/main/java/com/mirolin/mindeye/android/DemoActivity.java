@@ -351,7 +351,6 @@ public class DemoActivity extends ListActivity {
 				if (subNodeResponse == null) {
 					return;
 				}
-				subNodeResponse.getNodeType();
 				if(subNodeResponse.getSubNodesList()!=null){
 					List<NodeInfo> list = subNodeResponse.getSubNodesList();
 					if(list!= null && list.size() > 0){
