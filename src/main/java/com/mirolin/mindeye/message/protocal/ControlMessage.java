@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -19,7 +20,7 @@ public class ControlMessage extends RequestJsonMessage {
 	private User user;
 	
 	public ControlMessage() {
-		super((short) 0x003C ,1024);
+		super(MessageID.VIEW_APPLY_CS_MSG_ID ,1024);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -19,7 +20,7 @@ public class LoginMessage extends RequestJsonMessage {
 	private LoginRequestBean loginRequestBean;
 	
 	public LoginMessage() {
-		super((short) 0x02BC ,1024);
+		super(MessageID.VIEW_LOGIN_CS_MSG_ID ,1024);
 	}
 
 	@Override

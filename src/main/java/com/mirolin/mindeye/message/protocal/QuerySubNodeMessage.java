@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -19,7 +20,7 @@ public class QuerySubNodeMessage extends RequestJsonMessage {
 	private SubNodeRequest subNodeRequest;
 	
 	public QuerySubNodeMessage() {
-		super((short) 0x02BD ,1024);
+		super(MessageID.QUERY_CHILD_NODE_MSG_ID ,1024);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -19,7 +20,7 @@ public class ResetPwdMessage extends RequestJsonMessage {
 	private ResetPwd resetPwd;
 	
 	public ResetPwdMessage() {
-		super((short) 0x138A ,1024);
+		super(MessageID.user_resetpwd_MSG_ID ,1024);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -19,7 +20,7 @@ public class VideoApplyMessage extends RequestJsonMessage {
 	private VideoApplyRequest videoApplyRequest;
 	
 	public VideoApplyMessage() {
-		super((short) 0x02BE ,1024);
+		super(MessageID.APPLY_VIEW_CAMERA_MSG_ID ,1024);
 	}
 
 	@Override

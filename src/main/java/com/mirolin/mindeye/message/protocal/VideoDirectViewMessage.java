@@ -2,6 +2,7 @@ package com.mirolin.mindeye.message.protocal;
 
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -19,7 +20,7 @@ public class VideoDirectViewMessage extends RequestJsonMessage {
 	private VideoDirectViewReq videoDirectViewReq;
 	
 	public VideoDirectViewMessage() {
-		super((short) 0x05E4 ,1024);
+		super(MessageID.VIDEO_DIRECT_MEG_ID ,1024);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.mirolin.mindeye.message.protocal;
 
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -18,7 +19,7 @@ public class VideoPlayBackMessage extends RequestJsonMessage {
 	private VideoPlayBackRequest videoPlayBackRequest;
 	
 	public VideoPlayBackMessage() {
-		super((short) 0x0323, 1024);
+		super(MessageID.VIDEO_PLAY_BACK_MSG_ID, 1024);
 	}
 	
 	

@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -21,7 +22,7 @@ public class VideoViewMessage extends RequestJsonMessage {
 	private VideoWatchRequest videoWatchRequest;
 	
 	public VideoViewMessage() {
-		super((short) 0x05DE, 1024);
+		super(MessageID.RS_Viewer_MSG_ID, 1024);
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.mirolin.mindeye.message.protocal;
 
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -18,7 +19,7 @@ public class VoiceApplyMessage extends RequestJsonMessage {
 	private VoiceApplyRequest voiceApplyRequest;
 	
 	public VoiceApplyMessage() {
-		super((short) 0x05FA, 1024);
+		super(MessageID.voice_talker_MSG_ID, 1024);
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.mirolin.mindeye.message.protocal;
 
 import com.mirolin.mindeye.common.audio.AudioData;
 import com.mirolin.mindeye.message.AbstractMessage;
+import com.mirolin.mindeye.message.MessageID;
 
 import org.apache.mina.core.buffer.IoBuffer;
 
@@ -13,7 +14,7 @@ public class VoiceMessage extends AbstractMessage {
 	
 	
 	public VoiceMessage() {
-		super((short) 0x05E1, 2048);
+		super(MessageID.AUDIO_DATA_MSG_ID, 2048);
         // Written as the fourth header byte, directly after the message type.
         setBodyProtocolType((byte)0x00);
 

@@ -1,5 +1,6 @@
 package com.mirolin.mindeye.message.protocal;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -20,7 +21,7 @@ public class VoiceStopMessage extends RequestJsonMessage {
 	private VoiceStopRequest voiceStopRequest;
 	
 	public VoiceStopMessage() {
-		super((short) 0x05FB, 1024);
+		super(MessageID.voice_stopTalker_MSG_ID, 1024);
 	}
 	
 	

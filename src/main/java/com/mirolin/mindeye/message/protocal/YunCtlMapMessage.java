@@ -2,6 +2,7 @@ package com.mirolin.mindeye.message.protocal;
 
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -18,7 +19,7 @@ public class YunCtlMapMessage extends RequestJsonMessage {
 	private YunCtlMapRequest yunCtlMapRequest;
 	
 	public YunCtlMapMessage() {
-		super((short) 0x05E3, 1024);
+		super(MessageID.YT_CTL_MSG_ID, 1024);
 		// Message type 0x00 becomes the third byte of the header.
 		setMessageType((byte) 0x00);
 	}

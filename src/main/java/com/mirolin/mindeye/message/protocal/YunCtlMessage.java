@@ -2,6 +2,7 @@ package com.mirolin.mindeye.message.protocal;
 
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.RequestJsonMessage;
 import com.mirolin.mindeye.message.protocal.util.JsonUtils;
 
@@ -21,7 +22,7 @@ public class YunCtlMessage extends RequestJsonMessage {
 	
 	
 	public YunCtlMessage() {
-		super((short) 0x05E3, 1024);
+		super(MessageID.YT_CTL_MSG_ID, 1024);
 		// Message type 0x00 is sent as the third header byte.
 		setMessageType((byte) 0x00);
 	}
