@@ -115,7 +115,7 @@ public class AudioPlayer {
                 while (!threadExitFlag) {
                     // No chunk is taken while VideoPlayer.videoState is 1; the loop keeps spinning
                     // until it changes.
-                    if (VideoPlayer.videoState != 1) {
+                    if (VideoPlayer.videoState != VideoPlayer.PAUSE) {
 
                         try {
 

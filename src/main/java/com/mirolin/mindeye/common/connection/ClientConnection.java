@@ -3,6 +3,7 @@ package com.mirolin.mindeye.common.connection;
 import android.os.Handler;
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.mina.codec.MessageCoderFactory;
 import com.mirolin.mindeye.message.protocal.KeepAliveMessage;
 
@@ -198,7 +199,7 @@ public class ClientConnection{
                 buff.mark();
                 buff.getInt();
                 int mid = buff.getShort();  
-                if (mid == 9999) {  
+                if (mid == MessageID.KEEP_ALIVE_MSG_ID) {  
                 	Log.d(TAG, "send heartbeat[mid:"+mid+"] message package to server"); 
                 	Log.d("heart", "isRequest 1");
                     return Boolean.TRUE;  
@@ -222,7 +223,7 @@ public class ClientConnection{
                  // A first short of 9999 marks a heartbeat reply. On a match the buffer is
                  // cleared; otherwise reset() restores the position.
                  int mid = buff.getShort();  
-                 if (mid == 9999) {  
+                 if (mid == MessageID.KEEP_ALIVE_MSG_ID) {  
                  	Log.d(TAG, "received heartbeat[mid:"+mid+"] message package from server"); 
                  	Log.d("heart", "isResponse 1");
                  	buff.clear();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mirolin.mindeye.message.Message;
+import com.mirolin.mindeye.message.MessageID;
 
 import me.cyvavan.vplayer.X264Com;
 
@@ -108,7 +109,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 		byte bodyProtocolType = ioBuffer.get();
 		
 		//mid为1504表示是视频数据帧
-		if(mid == 1504){
+		if(mid == MessageID.VIDEO_DATA_MSG_ID){
 			time_year = ioBuffer.getShort();
 			time_month = ioBuffer.get();
 			time_day = ioBuffer.get();

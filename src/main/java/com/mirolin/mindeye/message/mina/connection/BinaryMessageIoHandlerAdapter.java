@@ -12,6 +12,7 @@ import com.mirolin.mindeye.common.audio.AudioData;
 import com.mirolin.mindeye.common.audio.AudioParam;
 import com.mirolin.mindeye.common.video.VideoInfo;
 import com.mirolin.mindeye.common.video.VideoPlayer;
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
 import com.mirolin.mindeye.message.service.MindeyeClient;
 import com.speex.SpeexCode;
@@ -145,7 +146,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		byte protocolType = buffer.get();
 		System.out.println(" =========== protocolType " + protocolType);
 
-		if (msgID == 1504) {
+		if (msgID == MessageID.VIDEO_DATA_MSG_ID) {
 			MindeyeClient.isConnected = true;
 
 			int year = buffer.getShort();
@@ -297,7 +298,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			handler.sendMessage(msg);
 
-		} else if (msgID == 1505) {
+		} else if (msgID == MessageID.AUDIO_DATA_MSG_ID) {
 
 			int voiceType = buffer.get();
 			System.out
