@@ -9,15 +9,13 @@ public class SpeexCode {
 
 	public int initUnit(int unitType) {
 		synchronized (lock) {
-			int re = init(unitType);
-			return re;
+			return init(unitType);
 		}
 	}
 
 	public int getCoder(int unitType, int quality) {
 		synchronized (lock) {
-			int re = getCodeObj(unitType, quality);
-			return re;
+			return getCodeObj(unitType, quality);
 		}
 	}
 

@@ -9,8 +9,7 @@ public class X264Com {
 
 	public int initUnit(int unitType) {
 		synchronized (lock) {
-			int re = init(unitType);
-			return re;
+			return init(unitType);
 		}
 	}
 
@@ -22,8 +21,7 @@ public class X264Com {
 
 	public int getCoder(int unitType, int width, int height, int mode, int qp, int kRate) {
 		synchronized (lock) {
-			int re = getCodeObj(unitType, width, height, mode, qp, kRate);
-			return re;
+			return getCodeObj(unitType, width, height, mode, qp, kRate);
 		}
 	}
 

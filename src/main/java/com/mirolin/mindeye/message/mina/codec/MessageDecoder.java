@@ -11,10 +11,9 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
     protected boolean doDecode(IoSession ioSession, IoBuffer buffer, ProtocolDecoderOutput output) throws Exception {
         // A false return tells MINA to keep the unread bytes and call again once more data
         // arrives.
-        boolean packageFlag = false;
         try {
             if (buffer.remaining() < 4) {
-                return packageFlag;
+                return false;
             }
             buffer.mark();
             int messageLength = buffer.getInt();
@@ -25,7 +24,7 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
             if (buffer.remaining() < messageLength) {
                 // wait for the rest of the frame
                 buffer.reset();
-                return packageFlag;
+                return false;
             }
             byte[] tmpBytes = new byte[messageLength];
             buffer.get(tmpBytes);

@@ -103,8 +103,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] newByte = boutput.toByteArray();
-		return newByte;
+		return boutput.toByteArray();
 	}
 
 	private int currentTime;

@@ -9,8 +9,7 @@ public class JsonUtils {
 	 */
 	public String javaBean2json(Object object){
 		
-		String json = JSON.toJSONString(object);// 序列化成json
-		return json;
+		return JSON.toJSONString(object);// 序列化成json
 	}
     
 	/**
