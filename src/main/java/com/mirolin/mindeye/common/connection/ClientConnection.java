@@ -190,7 +190,7 @@ public class ClientConnection{
          */  
         @Override
         public boolean isRequest(IoSession session, Object message) {  
-        	Log.d("heart", "isRequest 0 "+(IoBuffer)message);
+        	Log.d("heart", "isRequest 0 "+message);
         	
             // Only checked while the reader is idle. mark/reset puts the position back for
             // non-heartbeat buffers so later filters read from the start.
@@ -215,7 +215,7 @@ public class ClientConnection{
          */  
         @Override
         public boolean isResponse(IoSession session, Object message) {  
-        	Log.d("heart", "isResponse 0 "+(IoBuffer)message);
+        	Log.d("heart", "isResponse 0 "+message);
         	
         	if (message != null) {
         		IoBuffer buff = (IoBuffer)message;
@@ -255,7 +255,7 @@ public class ClientConnection{
          */
         @Override
         public Object getResponse(IoSession session, Object request) {
-        	Log.d("heart", "getResponse "+(IoBuffer)request);
+        	Log.d("heart", "getResponse "+request);
             // Returning null means no reply is written to heartbeat requests from the server.
             return null;  
         }  

@@ -658,9 +658,9 @@ public class VideoPlayer {
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {
 				// BGR存储的，所以要先取第n个字节的第3个，颜色的顺序是Blue，Green，Red
-				int blue = (int) (b[((h - y - 1) * w + x) * 3 + 0] & 0xFF);
-				int green = (int) (b[((h - y - 1) * w + x) * 3 + 1] & 0xFF);
-				int red = (int) (b[((h - y - 1) * w + x) * 3 + 2] & 0xFF);
+				int blue = b[((h - y - 1) * w + x) * 3 + 0] & 0xFF;
+				int green = b[((h - y - 1) * w + x) * 3 + 1] & 0xFF;
+				int red = b[((h - y - 1) * w + x) * 3 + 2] & 0xFF;
 				
 				// 合成最终的图片数据
 				pix[(y * w + x)] = 255 << 24 | red << 16 | green
