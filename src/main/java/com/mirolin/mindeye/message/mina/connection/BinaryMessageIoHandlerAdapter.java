@@ -46,8 +46,8 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 	private Handler voiceHandler;
 
-	private int scid = -1;
-	private int acid = -1;
+	private int speexCoderId = -1;
+	private int adpcmCoderId = -1;
 
 	private SpeexCode speexCode;
 	private ADPCMCode aDPCMCode;
@@ -68,11 +68,11 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 		speexCode = new SpeexCode();
 		speexCode.initUnit(1);
-		scid = speexCode.getCoder(1, 0);
+		speexCoderId = speexCode.getCoder(1, 0);
 
 		aDPCMCode = new ADPCMCode();
 		aDPCMCode.initUnit(1);
-		acid = aDPCMCode.getCoder(1, 0);
+		adpcmCoderId = aDPCMCode.getCoder(1, 0);
 
 		VideoPlayer.videoPlayBackbuffer.setAutoExpand(true);
 		VideoPlayer.videoPlayBackbuffer.setAutoShrink(true);
@@ -302,8 +302,8 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			int voiceType = buffer.get();
 			System.out
 					.println("==================voiceType " + voiceType);
-			int cyhz = buffer.getShort();
-			int cylv = buffer.get();
+			int sampleRate = buffer.getShort();
+			int sampleBits = buffer.get();
 			int channelNum = buffer.get();
 			int blockSize = buffer.getShort();
 
@@ -325,15 +325,15 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			if (voiceType == 0) {// speex格式
 				byte[] outData = new byte[blockSize];
-				int r = speexCode.decode(scid, b, len, outData);
+				int r = speexCode.decode(speexCoderId, b, len, outData);
 				if (r > 0) {
 
 					AudioParam audioParam = new AudioParam();
-					audioParam.setBit(cylv);
+					audioParam.setBit(sampleBits);
 					audioParam.setBlockSize(blockSize);
 					audioParam.setBufferSize(r);
 					audioParam.setChannelNum(channelNum);
-					audioParam.setRatehz(cyhz);
+					audioParam.setRatehz(sampleRate);
 					audioParam.setVoiceType(voiceType);
 
 					AudioData audioData = new AudioData();
@@ -347,16 +347,16 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			} else if (voiceType == 1) {
 				// adpcm格式
 				byte[] outData = new byte[blockSize];
-				int r = aDPCMCode.decode(acid, b, len, outData);
+				int r = aDPCMCode.decode(adpcmCoderId, b, len, outData);
 				System.out.println("adpcm==================" + r);
 				System.out.println("adpcm==================" + blockSize);
 				if (r > 0) {
 					AudioParam audioParam = new AudioParam();
-					audioParam.setBit(cylv);
+					audioParam.setBit(sampleBits);
 					audioParam.setBlockSize(blockSize);
 					audioParam.setBufferSize(r);
 					audioParam.setChannelNum(channelNum);
-					audioParam.setRatehz(cyhz);
+					audioParam.setRatehz(sampleRate);
 					audioParam.setVoiceType(voiceType);
 
 					AudioData audioData = new AudioData();
@@ -534,11 +534,11 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 	 */
 	public void releaseSpeexCoder() {
 		if (speexCode != null) {
-			speexCode.releaseCoder(1, scid);
+			speexCode.releaseCoder(1, speexCoderId);
 		}
 
 		if (aDPCMCode != null) {
-			aDPCMCode.releaseCoder(1, acid);
+			aDPCMCode.releaseCoder(1, adpcmCoderId);
 		}
 	}
 
