@@ -180,14 +180,14 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	 * @param h 图片高
 	 */
 	public void decoderVideo(byte[] b,int len, int w, int h){
-		byte[] data1 = x264Com.decodeN(id, 0,
+		byte[] bgr = x264Com.decodeN(id, 0,
 				b, len);
 
 		// decodeN may return null when no picture is ready. The size check keeps getPixelsFromByte
 		// from reading past the data.
-		if (data1 != null && isFrameSizeValid(data1, w, h)) {
+		if (bgr != null && isFrameSizeValid(bgr, w, h)) {
 			// 图片的大小等于图片宽度*图片高度
-			int[] pixels = getPixelsFromByte(data1, w, h);
+			int[] pixels = getPixelsFromByte(bgr, w, h);
 			 
 			bmp = Bitmap.createBitmap(pixels, w, h,
 					Bitmap.Config.ARGB_8888);

@@ -288,7 +288,7 @@ public class VideoPlayer {
 								}
 							
 								long st2 = System.currentTimeMillis();
-								byte[] dd = x264Com.decode(curId,
+								byte[] rgb565 = x264Com.decode(curId,
 										2,
 										videoInfo.getData(), videoInfo.getLen());
 								
@@ -296,15 +296,15 @@ public class VideoPlayer {
 								System.out.println("decodeN========================== "
 										+ (et2 - st2));
 								
-								if (dd != null) {
-									System.out.println("==========================d1 " + dd.length);
+								if (rgb565 != null) {
+									System.out.println("==========================d1 " + rgb565.length);
 								}
 								
 								int w = videoInfo.getWidth();
 								int h = videoInfo.getHeight();
 								long st = System.currentTimeMillis();
 								
-								if (dd != null && dd.length > 0) {
+								if (rgb565 != null && rgb565.length > 0) {
 									MyBitmap myBitmap = new MyBitmap();
 
 									myBitmap.setCurrentDuration(videoInfo
@@ -313,13 +313,13 @@ public class VideoPlayer {
 											.getFrameRate());
 
 									long st1 = System.currentTimeMillis();
-									// The decoded bytes are copied as RGB_565, so dd must hold at
+									// The decoded bytes are copied as RGB_565, so rgb565 must hold at
 									// least w*h*2 bytes. A shorter buffer makes
 									// copyPixelsFromBuffer throw, and the catch below drops the
 									// frame.
 									Bitmap bmp = Bitmap.createBitmap(w, h,
 											Bitmap.Config.RGB_565);
-									bmp.copyPixelsFromBuffer(ByteBuffer.wrap(dd));
+									bmp.copyPixelsFromBuffer(ByteBuffer.wrap(rgb565));
 									long et1 = System.currentTimeMillis();
 									System.out.println("decodeByteArray=========================="
 											+ (et1 - st1));
@@ -414,7 +414,7 @@ public class VideoPlayer {
 						}
 
 						long st2 = System.currentTimeMillis();
-						byte[] dd = x264Com.decodeN(curId, 1,
+						byte[] i420 = x264Com.decodeN(curId, 1,
 								videoInfo.getData(), videoInfo.getLen());
 						long et2 = System.currentTimeMillis();
 						System.out.println("decodeN========================== "
@@ -430,8 +430,8 @@ public class VideoPlayer {
 						} else {
 							sleep(25);
 						}
-						if (dd != null) {
-							videoDataViewQueue.put(dd);
+						if (i420 != null) {
+							videoDataViewQueue.put(i420);
 							System.out.println("videoDataViewQueue.put(dd)========================== ");
 						}
 					}

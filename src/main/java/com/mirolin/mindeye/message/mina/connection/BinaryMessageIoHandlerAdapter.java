@@ -453,16 +453,16 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		VideoPlayer.maxPosition = playPosition;
 	}
 
-	public int[] getPixelsFromByte(byte[] bmp, int w, int h) {
+	public int[] getPixelsFromByte(byte[] bgr, int w, int h) {
 
 		int pixels[] = new int[w * h];
 
 		for (int i = 0; i < h; i++) {
 			for (int j = 0; j < w; j++) {
 
-				int B = (bmp[((h - i - 1) * w + j) * 3] & 0xFF);
-				int G = (bmp[((h - i - 1) * w + j) * 3 + 1] & 0xFF);
-				int R = (bmp[((h - i - 1) * w + j) * 3 + 2] & 0xFF);
+				int B = (bgr[((h - i - 1) * w + j) * 3] & 0xFF);
+				int G = (bgr[((h - i - 1) * w + j) * 3 + 1] & 0xFF);
+				int R = (bgr[((h - i - 1) * w + j) * 3 + 2] & 0xFF);
 
 				pixels[i * w + j] = 0xFF000000 | (R << 16) | (G << 8) | B;
 			}
