@@ -110,7 +110,7 @@ public class VideoPlayer {
 	
 	private PlayVideoThread playVideoThread;
 	private VideoPlayThread videoPlayThread;//解码
-	private VideoPlayThread_1 videoPlayThread_1;//显示
+	private BitmapShowThread bitmapShowThread;//显示
 	private VideoShowThread videoShowThread;
 	private Handler videoHandler;
 	private Handler uiHandler;
@@ -146,9 +146,9 @@ public class VideoPlayer {
 			playVideoThread = new PlayVideoThread();
 			playVideoThread.start();
 		}
-		if (videoPlayThread_1 == null) {
-			videoPlayThread_1 = new VideoPlayThread_1();
-			videoPlayThread_1.start();
+		if (bitmapShowThread == null) {
+			bitmapShowThread = new BitmapShowThread();
+			bitmapShowThread.start();
 		}
 	}
 	
@@ -198,9 +198,9 @@ public class VideoPlayer {
 			videoPlayThread.threadExitFlag = true;
 			videoPlayThread = null;
 		}
-		if (videoPlayThread_1 != null) {
-			videoPlayThread_1.threadExitFlag = true;
-			videoPlayThread_1 = null;
+		if (bitmapShowThread != null) {
+			bitmapShowThread.threadExitFlag = true;
+			bitmapShowThread = null;
 		}
 		// Resetting this lets the next AudioData build a fresh AudioTrack. The old one is released
 		// when the display thread exits.
@@ -442,7 +442,7 @@ public class VideoPlayer {
 		}
 	}
 	
-	class VideoPlayThread_1 extends Thread {
+	class BitmapShowThread extends Thread {
 		private VideoInfo videoInfo;
 		private MyBitmap myBitmap;
 		int defaultHeight = 0;
