@@ -35,10 +35,10 @@ public class LoginControl {
 		int accountType=(Integer)TempValue.getTempMap().get("accountType");
 		u.setAccountType(accountType);
 		//mindeye 类型
-		LoginMessage logininMessage = new LoginMessage();
-		logininMessage.setLoginRequestBean(u);
+		LoginMessage loginMessage = new LoginMessage();
+		loginMessage.setLoginRequestBean(u);
 		//发送请求
-		ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) this.clientConnection.getBaseIoHandlerAdapter().send(logininMessage);
+		ResponseJsonMessage responseJsonMessage = (ResponseJsonMessage) this.clientConnection.getBaseIoHandlerAdapter().send(loginMessage);
 		
 		byte responseStat=-1;
 		if(responseJsonMessage!=null){//请求成,有响应
