@@ -26,11 +26,11 @@ public class MessageDecoder extends CumulativeProtocolDecoder {
                 buffer.reset();
                 return false;
             }
-            byte[] tmpBytes = new byte[messageLength];
-            buffer.get(tmpBytes);
-            IoBuffer tmp = IoBuffer.wrap(tmpBytes);
+            byte[] payloadBytes = new byte[messageLength];
+            buffer.get(payloadBytes);
+            IoBuffer payload = IoBuffer.wrap(payloadBytes);
             // Emits only the payload; the 4-byte length prefix is dropped.
-            output.write(tmp);
+            output.write(payload);
         } catch (ProtocolDecoderException ex) {
             throw ex;
         } catch (Exception ex) {
