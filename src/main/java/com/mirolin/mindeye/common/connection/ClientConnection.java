@@ -44,7 +44,7 @@ public class ClientConnection{
 	 * MINA idle times are in seconds, so 30 seconds with no reads or writes marks the session
 	 * both-idle and triggers a heartbeat.
 	 */
-	private static final int IDELTIMEOUT = 30;//空闲为30秒超时
+	private static final int IDLE_TIMEOUT = 30;//空闲为30秒超时
 	
 	/*************** 连接基本对象 *************/
     private SocketConnector connector;
@@ -137,7 +137,7 @@ public class ClientConnection{
 		if(connector.getFilterChain().get("heartbeat") == null){
 		
 			//设置心跳时长
-			connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDELTIMEOUT);
+			connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDLE_TIMEOUT);
             KeepAliveMessageFactory heartBeatFactory = new KeepAliveMessageFactoryImpl();  
             KeepAliveRequestTimeoutHandler heartBeatHandler = new KeepAliveRequestTimeoutHandlerImpl();  
             KeepAliveFilter heartBeat = new KeepAliveFilter(heartBeatFactory, IdleStatus.BOTH_IDLE, heartBeatHandler);  
