@@ -20,7 +20,7 @@ import org.apache.mina.core.session.IoSession;
 public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	private static final String TAG = "VideoIoHandlerAdapter";  
 	
-	private int id;
+	private int coderId;
 	private X264Com x264Com;
 	private String time;
 	private Bitmap bmp;  
@@ -150,7 +150,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 		x264Com = new X264Com();
 		x264Com.initUnit(1);
 		// The id returned here is the handle that decodeN and releaseCoder use.
-		id = x264Com.getCoder(1, 352, 288, 0, 0, 0);
+		coderId = x264Com.getCoder(1, 352, 288, 0, 0, 0);
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	public void releaseX264ComCoder(){
 		if(x264Com != null){
 			// Frees only this coder. The unit stays until releaseX264ComUnit is called.
-			x264Com.releaseCoder(1, id);
+			x264Com.releaseCoder(1, coderId);
 		}
 	}
 	
@@ -180,7 +180,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	 * @param h 图片高
 	 */
 	public void decoderVideo(byte[] b,int len, int w, int h){
-		byte[] bgr = x264Com.decodeN(id, 0,
+		byte[] bgr = x264Com.decodeN(coderId, 0,
 				b, len);
 
 		// decodeN may return null when no picture is ready. The size check keeps getPixelsFromByte
