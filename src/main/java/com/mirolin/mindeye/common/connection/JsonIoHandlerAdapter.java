@@ -99,10 +99,10 @@ public class JsonIoHandlerAdapter extends TextIoHandlerAdapter {
 			
 			
 			CharsetDecoder cd = Charset.forName(ENCODING).newDecoder();
-			String s = ioBuffer.getString(cd);
-			responseJsonMessage.setBody(s);
+			String body = ioBuffer.getString(cd);
+			responseJsonMessage.setBody(body);
 			
-			System.out.println("JsonIoHandlerAdapter==================s " + s);
+			System.out.println("JsonIoHandlerAdapter==================s " + body);
             
 			this.responseJsonMessage = responseJsonMessage;
 		}

@@ -439,10 +439,10 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			CharsetDecoder charsetDecoder = Charset.forName("UTF-8")
 					.newDecoder();
-			String s = buffer.getString(charsetDecoder);
-			responseJsonMessage.setBody(s);
+			String body = buffer.getString(charsetDecoder);
+			responseJsonMessage.setBody(body);
 
-			System.out.println("==================s " + s);
+			System.out.println("==================s " + body);
 			this.responseJsonMessage = responseJsonMessage;
 			// The reply is stored before the waiting sender is woken.
 			synchronized (packetMonitor) {
