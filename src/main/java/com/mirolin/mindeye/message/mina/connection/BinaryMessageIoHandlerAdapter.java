@@ -174,16 +174,16 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			System.out.println(" =========== frameRate " + frameRate);
 
 			byte[] iskeyByte = int2Byte(isKey);
-			byte[] result1 = join(iskeyByte, result);
+			byte[] keyedFrame = join(iskeyByte, result);
 
-			byte[] result2 = join(positionByte, result1);
+			byte[] recordEntry = join(positionByte, keyedFrame);
 			try {
-				TempValue.getTempQueue().put(result2);
+				TempValue.getTempQueue().put(recordEntry);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
 			
-			System.out.println( " =========== result " + IoBuffer.wrap(result2));
+			System.out.println( " =========== result " + IoBuffer.wrap(recordEntry));
 			
 			VideoPlayer.current_year = year;
 			VideoPlayer.current_month = month;
@@ -219,7 +219,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 						playPosition = -1;
 						try {
-							TempValue.getTempQueue().put(result2);
+							TempValue.getTempQueue().put(recordEntry);
 							
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -313,15 +313,15 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			buffer.get(b);
 
 			byte[] iskeyByte = int2Byte(0);
-			byte[] result1 = join(iskeyByte, result);
+			byte[] keyedFrame = join(iskeyByte, result);
 
-			byte[] result2 = join(positionByte, result1);
+			byte[] recordEntry = join(positionByte, keyedFrame);
 			try {
-				TempValue.getTempQueue().put(result2);
+				TempValue.getTempQueue().put(recordEntry);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			System.out.println( " =========== result " + IoBuffer.wrap(result2));
+			System.out.println( " =========== result " + IoBuffer.wrap(recordEntry));
 
 			if (voiceType == 0) {// speex格式
 				byte[] outData = new byte[blockSize];
