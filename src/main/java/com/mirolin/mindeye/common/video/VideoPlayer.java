@@ -649,18 +649,18 @@ public class VideoPlayer {
 
 	/**
 	 * Builds opaque ARGB pixels from packed 3-byte BGR data whose rows are stored bottom-up. The
-	 * input b must hold at least w*h*3 bytes.
+	 * input bgr must hold at least w*h*3 bytes.
 	 */
-	public int[] getPixelsFromByte(byte[] b ,int w,int h){
+	public int[] getPixelsFromByte(byte[] bgr ,int w,int h){
 		int[] pix = new int[w*h];
 		// Output row y reads source row h-y-1, which flips the image vertically. For w=2, h=2,
 		// pixel (0,0) reads bytes 6 to 8.
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {
 				// BGR存储的，所以要先取第n个字节的第3个，颜色的顺序是Blue，Green，Red
-				int blue = b[((h - y - 1) * w + x) * 3 + 0] & 0xFF;
-				int green = b[((h - y - 1) * w + x) * 3 + 1] & 0xFF;
-				int red = b[((h - y - 1) * w + x) * 3 + 2] & 0xFF;
+				int blue = bgr[((h - y - 1) * w + x) * 3 + 0] & 0xFF;
+				int green = bgr[((h - y - 1) * w + x) * 3 + 1] & 0xFF;
+				int red = bgr[((h - y - 1) * w + x) * 3 + 2] & 0xFF;
 				
 				// 合成最终的图片数据
 				pix[(y * w + x)] = 255 << 24 | red << 16 | green
