@@ -3,6 +3,7 @@ package com.mirolin.mindeye.common.connection;
 import android.os.Handler;
 import android.util.Log;
 
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.mina.codec.MessageCoderFactory;
 import com.mirolin.mindeye.message.protocal.KeepAliveMessage;
 
@@ -43,7 +44,7 @@ public class ClientConnection{
 	 * MINA idle times are in seconds, so 30 seconds with no reads or writes marks the session
 	 * both-idle and triggers a heartbeat.
 	 */
-	private static final int IDELTIMEOUT = 30;//空闲为30秒超时
+	private static final int IDLE_TIMEOUT = 30;//空闲为30秒超时
 	
 	/*************** 连接基本对象 *************/
     private SocketConnector connector;
@@ -136,7 +137,7 @@ public class ClientConnection{
 		if(connector.getFilterChain().get("heartbeat") == null){
 		
 			//设置心跳时长
-			connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDELTIMEOUT);
+			connector.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, IDLE_TIMEOUT);
             KeepAliveMessageFactory heartBeatFactory = new KeepAliveMessageFactoryImpl();  
             KeepAliveRequestTimeoutHandler heartBeatHandler = new KeepAliveRequestTimeoutHandlerImpl();  
             KeepAliveFilter heartBeat = new KeepAliveFilter(heartBeatFactory, IdleStatus.BOTH_IDLE, heartBeatHandler);  
@@ -189,7 +190,7 @@ public class ClientConnection{
          */  
         @Override
         public boolean isRequest(IoSession session, Object message) {  
-        	Log.d("heart", "isRequest 0 "+(IoBuffer)message);
+        	Log.d("heart", "isRequest 0 "+message);
         	
             // Only checked while the reader is idle. mark/reset puts the position back for
             // non-heartbeat buffers so later filters read from the start.
@@ -198,7 +199,7 @@ public class ClientConnection{
                 buff.mark();
                 buff.getInt();
                 int mid = buff.getShort();  
-                if (mid == 9999) {  
+                if (mid == MessageID.KEEP_ALIVE_MSG_ID) {  
                 	Log.d(TAG, "send heartbeat[mid:"+mid+"] message package to server"); 
                 	Log.d("heart", "isRequest 1");
                     return Boolean.TRUE;  
@@ -214,7 +215,7 @@ public class ClientConnection{
          */  
         @Override
         public boolean isResponse(IoSession session, Object message) {  
-        	Log.d("heart", "isResponse 0 "+(IoBuffer)message);
+        	Log.d("heart", "isResponse 0 "+message);
         	
         	if (message != null) {
         		IoBuffer buff = (IoBuffer)message;
@@ -222,7 +223,7 @@ public class ClientConnection{
                  // A first short of 9999 marks a heartbeat reply. On a match the buffer is
                  // cleared; otherwise reset() restores the position.
                  int mid = buff.getShort();  
-                 if (mid == 9999) {  
+                 if (mid == MessageID.KEEP_ALIVE_MSG_ID) {  
                  	Log.d(TAG, "received heartbeat[mid:"+mid+"] message package from server"); 
                  	Log.d("heart", "isResponse 1");
                  	buff.clear();
@@ -254,7 +255,7 @@ public class ClientConnection{
          */
         @Override
         public Object getResponse(IoSession session, Object request) {
-        	Log.d("heart", "getResponse "+(IoBuffer)request);
+        	Log.d("heart", "getResponse "+request);
             // Returning null means no reply is written to heartbeat requests from the server.
             return null;  
         }  

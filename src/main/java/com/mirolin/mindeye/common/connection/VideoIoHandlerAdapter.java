@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.mirolin.mindeye.message.Message;
+import com.mirolin.mindeye.message.MessageID;
 
 import me.cyvavan.vplayer.X264Com;
 
@@ -19,7 +20,7 @@ import org.apache.mina.core.session.IoSession;
 public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	private static final String TAG = "VideoIoHandlerAdapter";  
 	
-	private int id;
+	private int coderId;
 	private X264Com x264Com;
 	private String time;
 	private Bitmap bmp;  
@@ -108,7 +109,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 		byte bodyProtocolType = ioBuffer.get();
 		
 		//mid为1504表示是视频数据帧
-		if(mid == 1504){
+		if(mid == MessageID.VIDEO_DATA_MSG_ID){
 			time_year = ioBuffer.getShort();
 			time_month = ioBuffer.get();
 			time_day = ioBuffer.get();
@@ -149,7 +150,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 		x264Com = new X264Com();
 		x264Com.initUnit(1);
 		// The id returned here is the handle that decodeN and releaseCoder use.
-		id = x264Com.getCoder(1, 352, 288, 0, 0, 0);
+		coderId = x264Com.getCoder(1, 352, 288, 0, 0, 0);
 	}
 	
 	/**
@@ -158,7 +159,7 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	public void releaseX264ComCoder(){
 		if(x264Com != null){
 			// Frees only this coder. The unit stays until releaseX264ComUnit is called.
-			x264Com.releaseCoder(1, id);
+			x264Com.releaseCoder(1, coderId);
 		}
 	}
 	
@@ -179,14 +180,14 @@ public class VideoIoHandlerAdapter extends BinaryIoHandlerAdapter{
 	 * @param h 图片高
 	 */
 	public void decoderVideo(byte[] b,int len, int w, int h){
-		byte[] data1 = x264Com.decodeN(id, 0,
+		byte[] bgr = x264Com.decodeN(coderId, 0,
 				b, len);
 
 		// decodeN may return null when no picture is ready. The size check keeps getPixelsFromByte
 		// from reading past the data.
-		if (data1 != null && isFrameSizeValid(data1, w, h)) {
+		if (bgr != null && isFrameSizeValid(bgr, w, h)) {
 			// 图片的大小等于图片宽度*图片高度
-			int[] pixels = getPixelsFromByte(data1, w, h);
+			int[] pixels = getPixelsFromByte(bgr, w, h);
 			 
 			bmp = Bitmap.createBitmap(pixels, w, h,
 					Bitmap.Config.ARGB_8888);

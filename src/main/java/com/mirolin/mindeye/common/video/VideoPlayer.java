@@ -110,7 +110,7 @@ public class VideoPlayer {
 	
 	private PlayVideoThread playVideoThread;
 	private VideoPlayThread videoPlayThread;//解码
-	private VideoPlayThread_1 videoPlayThread_1;//显示
+	private BitmapShowThread bitmapShowThread;//显示
 	private VideoShowThread videoShowThread;
 	private Handler videoHandler;
 	private Handler uiHandler;
@@ -146,9 +146,9 @@ public class VideoPlayer {
 			playVideoThread = new PlayVideoThread();
 			playVideoThread.start();
 		}
-		if (videoPlayThread_1 == null) {
-			videoPlayThread_1 = new VideoPlayThread_1();
-			videoPlayThread_1.start();
+		if (bitmapShowThread == null) {
+			bitmapShowThread = new BitmapShowThread();
+			bitmapShowThread.start();
 		}
 	}
 	
@@ -198,9 +198,9 @@ public class VideoPlayer {
 			videoPlayThread.threadExitFlag = true;
 			videoPlayThread = null;
 		}
-		if (videoPlayThread_1 != null) {
-			videoPlayThread_1.threadExitFlag = true;
-			videoPlayThread_1 = null;
+		if (bitmapShowThread != null) {
+			bitmapShowThread.threadExitFlag = true;
+			bitmapShowThread = null;
 		}
 		// Resetting this lets the next AudioData build a fresh AudioTrack. The old one is released
 		// when the display thread exits.
@@ -288,7 +288,7 @@ public class VideoPlayer {
 								}
 							
 								long st2 = System.currentTimeMillis();
-								byte[] dd = x264Com.decode(curId,
+								byte[] rgb565 = x264Com.decode(curId,
 										2,
 										videoInfo.getData(), videoInfo.getLen());
 								
@@ -296,15 +296,15 @@ public class VideoPlayer {
 								System.out.println("decodeN========================== "
 										+ (et2 - st2));
 								
-								if (dd != null) {
-									System.out.println("==========================d1 " + dd.length);
+								if (rgb565 != null) {
+									System.out.println("==========================d1 " + rgb565.length);
 								}
 								
 								int w = videoInfo.getWidth();
 								int h = videoInfo.getHeight();
 								long st = System.currentTimeMillis();
 								
-								if (dd != null && dd.length > 0) {
+								if (rgb565 != null && rgb565.length > 0) {
 									MyBitmap myBitmap = new MyBitmap();
 
 									myBitmap.setCurrentDuration(videoInfo
@@ -313,13 +313,13 @@ public class VideoPlayer {
 											.getFrameRate());
 
 									long st1 = System.currentTimeMillis();
-									// The decoded bytes are copied as RGB_565, so dd must hold at
+									// The decoded bytes are copied as RGB_565, so rgb565 must hold at
 									// least w*h*2 bytes. A shorter buffer makes
 									// copyPixelsFromBuffer throw, and the catch below drops the
 									// frame.
 									Bitmap bmp = Bitmap.createBitmap(w, h,
 											Bitmap.Config.RGB_565);
-									bmp.copyPixelsFromBuffer(ByteBuffer.wrap(dd));
+									bmp.copyPixelsFromBuffer(ByteBuffer.wrap(rgb565));
 									long et1 = System.currentTimeMillis();
 									System.out.println("decodeByteArray=========================="
 											+ (et1 - st1));
@@ -414,7 +414,7 @@ public class VideoPlayer {
 						}
 
 						long st2 = System.currentTimeMillis();
-						byte[] dd = x264Com.decodeN(curId, 1,
+						byte[] i420 = x264Com.decodeN(curId, 1,
 								videoInfo.getData(), videoInfo.getLen());
 						long et2 = System.currentTimeMillis();
 						System.out.println("decodeN========================== "
@@ -430,8 +430,8 @@ public class VideoPlayer {
 						} else {
 							sleep(25);
 						}
-						if (dd != null) {
-							videoDataViewQueue.put(dd);
+						if (i420 != null) {
+							videoDataViewQueue.put(i420);
 							System.out.println("videoDataViewQueue.put(dd)========================== ");
 						}
 					}
@@ -442,7 +442,7 @@ public class VideoPlayer {
 		}
 	}
 	
-	class VideoPlayThread_1 extends Thread {
+	class BitmapShowThread extends Thread {
 		private VideoInfo videoInfo;
 		private MyBitmap myBitmap;
 		int defaultHeight = 0;
@@ -649,18 +649,18 @@ public class VideoPlayer {
 
 	/**
 	 * Builds opaque ARGB pixels from packed 3-byte BGR data whose rows are stored bottom-up. The
-	 * input b must hold at least w*h*3 bytes.
+	 * input bgr must hold at least w*h*3 bytes.
 	 */
-	public int[] getPixelsFromByte(byte[] b ,int w,int h){
+	public int[] getPixelsFromByte(byte[] bgr ,int w,int h){
 		int[] pix = new int[w*h];
 		// Output row y reads source row h-y-1, which flips the image vertically. For w=2, h=2,
 		// pixel (0,0) reads bytes 6 to 8.
 		for (int y = 0; y < h; y++)
 			for (int x = 0; x < w; x++) {
 				// BGR存储的，所以要先取第n个字节的第3个，颜色的顺序是Blue，Green，Red
-				int blue = (int) (b[((h - y - 1) * w + x) * 3 + 0] & 0xFF);
-				int green = (int) (b[((h - y - 1) * w + x) * 3 + 1] & 0xFF);
-				int red = (int) (b[((h - y - 1) * w + x) * 3 + 2] & 0xFF);
+				int blue = bgr[((h - y - 1) * w + x) * 3 + 0] & 0xFF;
+				int green = bgr[((h - y - 1) * w + x) * 3 + 1] & 0xFF;
+				int red = bgr[((h - y - 1) * w + x) * 3 + 2] & 0xFF;
 				
 				// 合成最终的图片数据
 				pix[(y * w + x)] = 255 << 24 | red << 16 | green

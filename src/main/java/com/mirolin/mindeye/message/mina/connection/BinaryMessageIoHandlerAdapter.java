@@ -12,6 +12,7 @@ import com.mirolin.mindeye.common.audio.AudioData;
 import com.mirolin.mindeye.common.audio.AudioParam;
 import com.mirolin.mindeye.common.video.VideoInfo;
 import com.mirolin.mindeye.common.video.VideoPlayer;
+import com.mirolin.mindeye.message.MessageID;
 import com.mirolin.mindeye.message.ResponseJsonMessage;
 import com.mirolin.mindeye.message.service.MindeyeClient;
 import com.speex.SpeexCode;
@@ -45,8 +46,8 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 	private Handler voiceHandler;
 
-	private int scid = -1;
-	private int acid = -1;
+	private int speexCoderId = -1;
+	private int adpcmCoderId = -1;
 
 	private SpeexCode speexCode;
 	private ADPCMCode aDPCMCode;
@@ -67,11 +68,11 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 		speexCode = new SpeexCode();
 		speexCode.initUnit(1);
-		scid = speexCode.getCoder(1, 0);
+		speexCoderId = speexCode.getCoder(1, 0);
 
 		aDPCMCode = new ADPCMCode();
 		aDPCMCode.initUnit(1);
-		acid = aDPCMCode.getCoder(1, 0);
+		adpcmCoderId = aDPCMCode.getCoder(1, 0);
 
 		VideoPlayer.videoPlayBackbuffer.setAutoExpand(true);
 		VideoPlayer.videoPlayBackbuffer.setAutoShrink(true);
@@ -102,8 +103,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] newByte = boutput.toByteArray();
-		return newByte;
+		return boutput.toByteArray();
 	}
 
 	private int currentTime;
@@ -145,7 +145,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		byte protocolType = buffer.get();
 		System.out.println(" =========== protocolType " + protocolType);
 
-		if (msgID == 1504) {
+		if (msgID == MessageID.VIDEO_DATA_MSG_ID) {
 			MindeyeClient.isConnected = true;
 
 			int year = buffer.getShort();
@@ -174,16 +174,16 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			System.out.println(" =========== frameRate " + frameRate);
 
 			byte[] iskeyByte = int2Byte(isKey);
-			byte[] result1 = join(iskeyByte, result);
+			byte[] keyedFrame = join(iskeyByte, result);
 
-			byte[] result2 = join(positionByte, result1);
+			byte[] recordEntry = join(positionByte, keyedFrame);
 			try {
-				TempValue.getTempQueue().put(result2);
+				TempValue.getTempQueue().put(recordEntry);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
 			
-			System.out.println( " =========== result " + IoBuffer.wrap(result2));
+			System.out.println( " =========== result " + IoBuffer.wrap(recordEntry));
 			
 			VideoPlayer.current_year = year;
 			VideoPlayer.current_month = month;
@@ -219,7 +219,7 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 						playPosition = -1;
 						try {
-							TempValue.getTempQueue().put(result2);
+							TempValue.getTempQueue().put(recordEntry);
 							
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -297,13 +297,13 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			handler.sendMessage(msg);
 
-		} else if (msgID == 1505) {
+		} else if (msgID == MessageID.AUDIO_DATA_MSG_ID) {
 
 			int voiceType = buffer.get();
 			System.out
 					.println("==================voiceType " + voiceType);
-			int cyhz = buffer.getShort();
-			int cylv = buffer.get();
+			int sampleRate = buffer.getShort();
+			int sampleBits = buffer.get();
 			int channelNum = buffer.get();
 			int blockSize = buffer.getShort();
 
@@ -313,27 +313,27 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			buffer.get(b);
 
 			byte[] iskeyByte = int2Byte(0);
-			byte[] result1 = join(iskeyByte, result);
+			byte[] keyedFrame = join(iskeyByte, result);
 
-			byte[] result2 = join(positionByte, result1);
+			byte[] recordEntry = join(positionByte, keyedFrame);
 			try {
-				TempValue.getTempQueue().put(result2);
+				TempValue.getTempQueue().put(recordEntry);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			System.out.println( " =========== result " + IoBuffer.wrap(result2));
+			System.out.println( " =========== result " + IoBuffer.wrap(recordEntry));
 
 			if (voiceType == 0) {// speex格式
 				byte[] outData = new byte[blockSize];
-				int r = speexCode.decode(scid, b, len, outData);
+				int r = speexCode.decode(speexCoderId, b, len, outData);
 				if (r > 0) {
 
 					AudioParam audioParam = new AudioParam();
-					audioParam.setBit(cylv);
+					audioParam.setBit(sampleBits);
 					audioParam.setBlockSize(blockSize);
 					audioParam.setBufferSize(r);
 					audioParam.setChannelNum(channelNum);
-					audioParam.setRatehz(cyhz);
+					audioParam.setRatehz(sampleRate);
 					audioParam.setVoiceType(voiceType);
 
 					AudioData audioData = new AudioData();
@@ -347,16 +347,16 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 			} else if (voiceType == 1) {
 				// adpcm格式
 				byte[] outData = new byte[blockSize];
-				int r = aDPCMCode.decode(acid, b, len, outData);
+				int r = aDPCMCode.decode(adpcmCoderId, b, len, outData);
 				System.out.println("adpcm==================" + r);
 				System.out.println("adpcm==================" + blockSize);
 				if (r > 0) {
 					AudioParam audioParam = new AudioParam();
-					audioParam.setBit(cylv);
+					audioParam.setBit(sampleBits);
 					audioParam.setBlockSize(blockSize);
 					audioParam.setBufferSize(r);
 					audioParam.setChannelNum(channelNum);
-					audioParam.setRatehz(cyhz);
+					audioParam.setRatehz(sampleRate);
 					audioParam.setVoiceType(voiceType);
 
 					AudioData audioData = new AudioData();
@@ -439,10 +439,10 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 
 			CharsetDecoder charsetDecoder = Charset.forName("UTF-8")
 					.newDecoder();
-			String s = buffer.getString(charsetDecoder);
-			responseJsonMessage.setBody(s);
+			String body = buffer.getString(charsetDecoder);
+			responseJsonMessage.setBody(body);
 
-			System.out.println("==================s " + s);
+			System.out.println("==================s " + body);
 			this.responseJsonMessage = responseJsonMessage;
 			// The reply is stored before the waiting sender is woken.
 			synchronized (packetMonitor) {
@@ -453,16 +453,16 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 		VideoPlayer.maxPosition = playPosition;
 	}
 
-	public int[] getPixelsFromByte(byte[] bmp, int w, int h) {
+	public int[] getPixelsFromByte(byte[] bgr, int w, int h) {
 
 		int pixels[] = new int[w * h];
 
 		for (int i = 0; i < h; i++) {
 			for (int j = 0; j < w; j++) {
 
-				int B = (bmp[((h - i - 1) * w + j) * 3] & 0xFF);
-				int G = (bmp[((h - i - 1) * w + j) * 3 + 1] & 0xFF);
-				int R = (bmp[((h - i - 1) * w + j) * 3 + 2] & 0xFF);
+				int B = (bgr[((h - i - 1) * w + j) * 3] & 0xFF);
+				int G = (bgr[((h - i - 1) * w + j) * 3 + 1] & 0xFF);
+				int R = (bgr[((h - i - 1) * w + j) * 3 + 2] & 0xFF);
 
 				pixels[i * w + j] = 0xFF000000 | (R << 16) | (G << 8) | B;
 			}
@@ -534,11 +534,11 @@ public class BinaryMessageIoHandlerAdapter extends IoHandlerAdapter {
 	 */
 	public void releaseSpeexCoder() {
 		if (speexCode != null) {
-			speexCode.releaseCoder(1, scid);
+			speexCode.releaseCoder(1, speexCoderId);
 		}
 
 		if (aDPCMCode != null) {
-			aDPCMCode.releaseCoder(1, acid);
+			aDPCMCode.releaseCoder(1, adpcmCoderId);
 		}
 	}
 
