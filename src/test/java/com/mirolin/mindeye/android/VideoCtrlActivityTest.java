@@ -1,7 +1,6 @@
 package com.mirolin.mindeye.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,7 +143,8 @@ public class VideoCtrlActivityTest {
 		((Handler) ReflectionHelpers.getField(vca, "playVideoHandler")).obtainMessage(0, new VideoInfo()).sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(vca, "videoPlayer"), "playVideoThread"));
-		assertFalse(vca.getVideoView().getVmindeyeClient().getConnector().isActive());
+		// the session closes on MINA's processor thread, a moment after the screen's close
+		until(() -> !vca.getVideoView().getVmindeyeClient().getConnector().isActive());
 	}
 
 	@Test
