@@ -106,9 +106,9 @@ public class TabVideoActivity extends Activity
 	
 	//ADPCM
 	private ADPCMCode aDPCMCode;
-	private int scid = -1;
+	private int speexCoderId = -1;
 	private int speexDecoderId = -1;
-	private int acid = -1;
+	private int adpcmCoderId = -1;
 	
 	
 	
@@ -199,7 +199,7 @@ public class TabVideoActivity extends Activity
 				// The whole 87-byte array is sent whatever length the encoder fills, so receivers
 				// get a fixed-size Speex payload.
 				byte[] outData=new byte[87];
-				speexCode.encode(scid, data, data.length, outData);
+				speexCode.encode(speexCoderId, data, data.length, outData);
 				AudioParam audioParam = new AudioParam();
 				audioParam.setBit(16);
 				audioParam.setBlockSize(msg.what);
@@ -232,7 +232,7 @@ public class TabVideoActivity extends Activity
 				// Only packets where the encoder returns a positive count are sent. A 640-byte
 				// input block is 320 16-bit mono samples, 40 ms at 8000 Hz.
 				byte[] outData=new byte[160];
-				int r=aDPCMCode.encode(acid, data, data.length, outData);
+				int r=aDPCMCode.encode(adpcmCoderId, data, data.length, outData);
 				System.out.println("adpcm r=========================="+r);
 				if(r>0)
 				{
@@ -445,7 +445,7 @@ public class TabVideoActivity extends Activity
 		//speex编码的初始化
 		speexCode = new SpeexCode();
 		speexCode.initUnit(0);
-		scid = speexCode.getCoder(0, 6);//speex编码
+		speexCoderId = speexCode.getCoder(0, 6);//speex编码
 		
 		speexDecoder = new SpeexCode();
 		speexDecoder.initUnit(1);
@@ -455,7 +455,7 @@ public class TabVideoActivity extends Activity
 		
 		aDPCMCode = new ADPCMCode();
 		aDPCMCode.initUnit(0);
-		acid=aDPCMCode.getCoder(0, 6);//adpcm编码
+		adpcmCoderId=aDPCMCode.getCoder(0, 6);//adpcm编码
 	}
 
 	public void setContentView()
@@ -1354,10 +1354,10 @@ public class TabVideoActivity extends Activity
 	//释放speex编码器
 	public void releaseSpeexCoder()
 	{
-		// The encoder handles scid and acid and the decoder handle speexDecoderId are released here.
+		// The encoder handles speexCoderId and adpcmCoderId and the decoder handle speexDecoderId are released here.
 		if(speexCode!=null)
 		{
-			speexCode.releaseCoder(1, scid);
+			speexCode.releaseCoder(1, speexCoderId);
 		}
 		if(speexDecoder!=null)
 		{
@@ -1365,7 +1365,7 @@ public class TabVideoActivity extends Activity
 		}
 		if(aDPCMCode!=null)
 		{
-			aDPCMCode.releaseCoder(1, acid);
+			aDPCMCode.releaseCoder(1, adpcmCoderId);
 		}
 	}
 

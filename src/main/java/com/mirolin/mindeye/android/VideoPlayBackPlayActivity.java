@@ -77,8 +77,8 @@ public class VideoPlayBackPlayActivity extends Activity {
 	public MindeyeClient vmindeyeClient;
 	private IoBuffer ioBuffer;
 
-	private int scid = -1;
-	private int acid = -1;
+	private int speexCoderId = -1;
+	private int adpcmCoderId = -1;
 
 	private SpeexCode speexCode;
 	private ADPCMCode aDPCMCode;
@@ -130,11 +130,11 @@ public class VideoPlayBackPlayActivity extends Activity {
 
 		speexCode = new SpeexCode();
 		speexCode.initUnit(1);
-		scid = speexCode.getCoder(1, 0);
+		speexCoderId = speexCode.getCoder(1, 0);
 
 		aDPCMCode = new ADPCMCode();
 		aDPCMCode.initUnit(1);
-		acid = aDPCMCode.getCoder(1, 0);
+		adpcmCoderId = aDPCMCode.getCoder(1, 0);
 
 		Intent intent = getIntent();
 		farOrLocal = intent.getStringExtra("FarOrLocal");
@@ -847,7 +847,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 			System.out.println("==================b " + b);
 			if (voiceType == 0) {
 				byte[] outData = new byte[blockSize];
-				int r = speexCode.decode(scid, b, dLen, outData);
+				int r = speexCode.decode(speexCoderId, b, dLen, outData);
 				System.out
 						.println("==================voiceType " + voiceType);
 				System.out.println("==================r " + r);
@@ -869,7 +869,7 @@ public class VideoPlayBackPlayActivity extends Activity {
 				}
 			} else if (voiceType == 1) {
 				byte[] outData = new byte[blockSize];
-				int r = aDPCMCode.decode(acid, b, dLen, outData);
+				int r = aDPCMCode.decode(adpcmCoderId, b, dLen, outData);
 				System.out
 						.println("==================voiceType " + voiceType);
 				System.out.println("==================r " + r);
