@@ -265,69 +265,8 @@ public class DemoActivity extends ListActivity {
 			super.onListItemClick(l, v, position, id);
 			Log.d(TAG, "TreeView position:" + position);
 			// position indexes nodeList, which matches the adapter rows one to one.
-			if (this.nodeList.get(position).isMhasChild()) {
-				if (nodeList.get(position).isExpanded()) {
-					nodeList.get(position).setExpanded(false);
-					TreeElement element = nodeList.get(position);
-					ArrayList<TreeElement> descendants = new ArrayList<TreeElement>();
-					// Collapsing removes the following rows that are deeper than this one,
-					// stopping at the first row at the same or a shallower level.
-					for (int i = position + 1; i < nodeList.size()
-							&& element.getLevel() < nodeList.get(i).getLevel();) {
-						descendants.add(nodeList.get(i));
-						i++;
-					}
-					nodeList.removeAll(descendants);
-					treeViewAdapter.notifyDataSetChanged();
-				} else {
-					final TreeElement parent = nodeList.get(position);
-					parent.setExpanded(true);
-					int level = parent.getLevel();
-					final int nextLevel = level + 1;
-					// If any child is expandable or has type 3, the children count as already
-					// loaded. Otherwise non-root nodes fetch them from the server.
-					boolean childrenLoaded = false;
-					for(TreeElement t : parent.getChildList()){
-						if(t.isMhasChild()){
-							childrenLoaded = true;
-						}
-						if(t.getNodeInfo().getType()==3){
-							childrenLoaded = true;
-						}
-					}
-					// getNode waits for the server's answer, so it runs on a worker thread, and the
-					// fetched children are inserted through handler once they are in the child list.
-					final Runnable insert = new Runnable() {
-						public void run() {
-							// The screen may have closed, rebuilt its tree or collapsed the row while
-							// the children were fetched.
-							int position = nodeList == null ? -1 : nodeList.indexOf(parent);
-							if (position < 0 || !parent.isExpanded()) {
-								return;
-							}
-							// Inserting from the last child to the first at position + 1 leaves the
-							// children in list order directly under the parent.
-							for (int i = parent.getChildList().size(); i > 0; i--) {
-								TreeElement element = parent.getChildList().get(i-1);
-								element.setLevel(nextLevel);
-								element.setExpanded(false);
-								nodeList.add(position + 1, element);
-							}
-							treeViewAdapter.notifyDataSetChanged();
-						}
-					};
-					if(!childrenLoaded&&parent.getLevel()!=0){
-						new Thread() {
-							public void run() {
-								getNode(userInfo.getClientConnection(), parent.getNodeInfo(),parent);
-								handler.post(insert);
-							}
-						}.start();
-					} else {
-						insert.run();
-					}
-				}
-			}
+			// The adapter expands or collapses the row, as a tap on its text does.
+			treeViewAdapter.showHiddentreeNode(position);
 		}
 	}
 	public void getNode(ClientConnection clientConnection,NodeInfo nodeInfo,TreeElement nodeItem){
