@@ -638,30 +638,26 @@ public final class MapCanvasView extends View {
             this.state = 0;
             this.initialSpan = 0.0D;
             zoom = this.mapView.getMapState().zoom;
-            float snapScale = 1.0F;
             steps = 0;
             if(this.scale > 1.0F) {
                // Any spread gives at least one level, (scale + 1) / 2 truncated: 1.2 → 1, 3.0 → 2.
-               // The snapshot is scaled by 2^steps, or by the levels left below the maximum.
                steps = (int)((this.scale + 1.0F) / 2.0D);
                zoom += steps;
-               snapScale = (float)Math.pow(2.0D, steps);
                if(this.mapView.getMaxZoomLevel() < zoom) {
                   zoom = this.mapView.getMaxZoomLevel();
-                  snapScale = (float)Math.pow(2.0D, zoom - this.mapView.getMapState().zoom);
                }
             } else if(this.scale < 1.0F) {
-               // A squeeze uses the inverse ratio the same way: scale 0.5 → (2 + 1) / 2 = 1 level,
-               // snap scale 1/2^1 = 0.5. A level clamped to the lowest sets snapScale again.
+               // A squeeze uses the inverse ratio the same way: scale 0.5 → (2 + 1) / 2 = 1 level.
                steps = (int)((1.0F / this.scale + 1.0F) / 2.0D);
                zoom -= steps;
-               snapScale = (float)(1.0D / Math.pow(2.0D, steps));
 
                if(this.mapView.getLowestZoomLevel() > zoom) {
                   zoom = this.mapView.getLowestZoomLevel();
-                  snapScale = (float)Math.pow(2.0D, zoom - this.mapView.getMapState().zoom);
                }
             }
+            // The snapshot is scaled by 2 for each level gained after clamping: one level out gives
+            // 0.5, no change gives 1.
+            float snapScale = (float)Math.pow(2.0D, zoom - this.mapView.getMapState().zoom);
 
             // With no step, the level stays but the snapshot is still re-baked and scale reset.
             if(steps != 0) {
