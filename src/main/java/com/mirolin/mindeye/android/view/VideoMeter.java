@@ -43,11 +43,7 @@ public class VideoMeter {
 
                 mEMA = 0.0;
 
-            } catch (IllegalStateException e) {
-                System.out.print(e.getMessage());
-                mediarecorder.release();
-                mediarecorder = null;
-            } catch (IOException e) {
+            } catch (IllegalStateException | IOException e) {
                 System.out.print(e.getMessage());
                 mediarecorder.release();
                 mediarecorder = null;
